@@ -1,0 +1,5 @@
+package com.ralnolin.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,130 @@
+package com.ralnolin.android;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralnolin.android.baseactivities.BaseActivity;
+import com.ralnolin.android.baseservice.NetworkService;
+import com.ralnolin.android.utils.HttpManager;
+import com.ralnolin.android.utils.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改密码1
+ */
+public class Password extends BaseActivity implements View.OnClickListener {
+
+	private CountDownTimer timer;
+	private boolean isSent = false;
+	private String phone,code;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register);
+		initView();
+	}
+
+	private void initView() {
+		((TextView) findViewById(R.id.title)).setText("修改密码");
+		((LinearLayout) findViewById(R.id.back_ll)).setOnClickListener(this);
+		((Button) findViewById(R.id.send)).setOnClickListener(this);
+		((Button) findViewById(R.id.login)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.top_img)).setBackgroundResource(R.drawable.pass_top);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login:
+			if (Util.isEmpty(((EditText) findViewById(R.id.code)).getText()
+					.toString())
+					|| Util.isEmpty(code)
+					|| !code.equals(((EditText) findViewById(R.id.code))
+							.getText().toString())) {
+				ShowToast("请输入正确的验证码");
+				return;
+			}
+			startActivity(new Intent(Password.this, Password2.class).putExtra(
+					"email", phone));
+			break;
+		case R.id.back_ll:
+			finish();
+			break;
+		case R.id.send:
+			if (!isSent) {
+				phone = ((EditText) findViewById(R.id.email)).getText()
+						.toString();
+				if (Util.isEmpty(phone) || !Util.isMobileNO(phone)) {
+					ShowToast("请输入正确手机号");
+					return;
+				}
+				isSent = true;
+				((Button) findViewById(R.id.send)).setEnabled(false);
+				timer = new CountDownTimer(5 * 60 * 1000, 1000) {
+
+					@Override
+					public void onTick(long millisUntilFinished) {
+						((Button) findViewById(R.id.send)).setText(Util
+								.calculate(millisUntilFinished));
+					}
+
+					@Override
+					public void onFinish() {
+						((Button) findViewById(R.id.send)).setText("发送");
+						((Button) findViewById(R.id.send)).setEnabled(true);
+						isSent = false;
+					}
+				};
+				timer.start();
+				register(phone);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void register(final String email) {
+		new HttpManager(this).Excute(new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return NetworkService.getInstance().EidtPassWordStart(email);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				if (!Util.isEmpty(result)) {
+					JSONObject ob;
+					try {
+						ob = new JSONObject(result);
+						if (ob.optInt("ResponseStatus") == 0) {
+							ShowToast("发送成功");
+							code = ob.optString("ResponseData");
+						} else {
+							timer.cancel();
+							((Button) findViewById(R.id.send)).setText("发送");
+							((Button) findViewById(R.id.send))
+									.setEnabled(true);
+							isSent = false;
+							ShowToast(ob.optString("ResponseMsg"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+		});
+	}
+
+}

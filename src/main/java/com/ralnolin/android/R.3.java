@@ -1,0 +1,76 @@
+package com.ralnolin.android;
+
+public final class R {
+
+    public static final class id {
+        public static final int incNewsPreviewAtLive=2131166091,incProductPreview=2131166088,incProductPreviewAtLive=2131166090,incQandA=2131165616,info=2131165656,info_root=2131166165,isTaxText=2131166196,is_default_textview=2131165638,
+		item_wai_ll=2131166016,ivActionSearch=2131165391,ivActivityPic=2131166127,ivAddressTip=2131165969,ivAlipay=2131165431,ivBtnBack=2131165680,ivCommentButton=2131166061,ivFirstImagePreview=2131165995,ivFollowerCountryFlag=2131166050,
+		ivFollowerIcon=2131166047,ivHomeLikeTipTextBottom=2131165358,ivHomeTabIndicator=2131166013,ivLiveIcon=2131165325,ivLivingsEmptyTip=2131165748,ivLocationTip=2131165328,ivNewsPic=2131165347,ivNextLivingShow=2131166012,
+	    ivPlug=2131165940,ivPrevLivingShow=2131166011,ivPreview=2131165997,ivProductMoney=2131166389,ivProductName=2131166388,ivProductPic=2131165972,ivProductPicPreview=2131166092,ivProductPreviewPic=2131166039,
+		ivProductsEmptyTip=2131165463,ivProudctPic=2131166116,ivSearchButton=2131165563,ivSelected=2131165998,ivSellerCountryFlag=2131165397,ivSellerIcon=2131165395,ivSellerInfoBg=2131165928,ivSellerLogo=2131165732,
+		ivSenderIcon=2131166085,ivTakePicByCameraButton=2131165349,ivTakePicByGalleryButton=2131165350,ivUserIcon=2131165728,iv_call_icon=2131166405,iv_content=2131166580,
+		iv_emoticons_checked=2131165303,iv_emoticons_normal=2131165302,iv_expression=2131166377,iv_handsfree=2131165625,iv_mute=2131165624,iv_my_toast=2131166309,iv_route=2131165351,
+		iv_sendPicture=2131166393,iv_unread_voice=2131166404,iv_userhead=2131166379,iv_voice=2131166402,jia_goodby_detail=2131165871,jian_goodby_detail=2131165870,jj_ll=2131166441,
+		jwg=2131166162,jwg_time2=2131166028,lancu_ll=2131166161,layout=2131165240,
+		layout1=2131165795,layout2=2131165666,layout3=2131165420,layout4=2131165669,
+	    layout_change_address=2131165640,leave_message_txt=2131166168,leaveword=2131165556,leaveword_layout=2131165554,left=2131165207,left_button=2131165767,
+		left_time_hint=2131165436,leftcash_count_view=2131165423,leftcash_layout=2131165416,leftcash_textview=2131165418,leftcash_textview_label=2131165417,limit_price=2131166293
+		,limit_title=2131166292,linearLayout1=2131166231,linearLayout3=2131166232,linearlayout_images=2131165288,liner_image=2131165655,link_good_buy=2131166000,list=2131165318,
+		listView=2131166205,list_item=2131165201,list_item_layout=2131166372,listview=2131165243,listview1=2131165374,ll=2131165783,llActivityDoing=2131165735,llAddProductContainer=2131165224,
+		llAddressManager=2131165713,llAlwaysTopButton=2131166043,llBeginPickedContainer=2131165334,llBeginPickerContainer=2131165333,llBeginTimePicker=2131165332,llBuyButton=2131165456,
+		llBuyButtonContainer=2131166094,llCanceFollowButton=2131166041,llCatalogsContainer=2131165450,llComingLivesContainer=2131165749,llCommentButton=2131165404,llDeleteButton=2131166117,
+		llDetailOperatorContainer=2131165458,llEndPickedContainer=2131165338,llEndPickerContainer=2131165337,llEndTimePicker=2131165336,llFollowButton=2131165939,llFollowerIconContainer=2131166046,
+		llFollowerLiveTimeContainer=2131166053,llFollowerNameContainer=2131166049,llHomeLikeContainer=2131165678,llHomeLiveContainer=2131165688,llHomeSelfContainer=2131165693,llImageButtonContainer=2131165348,
+		llLeftTimeContainer=2131165966,llLiveInfoContainer=2131166112,llLiveStateTip=2131166113,llLiveTimeContainer=2131166032,llLivingShowContainer=2131165743,llLocationButton=2131165327,
+		llNameAndIcon=2131166174,llNeedPurchaseContainer=2131165410,llNewsInfoContainer=2131165393,llNewsOperatorContainer=2131165403,llNewsPicContainer=2131165346,llOperatorContainer=2131165983,
+		llPayWithAlipay=2131165429,llProductDescContainer=2131165399,llProductInfoContainer=2131165444,llProductPriceContainer=2131165452,llProductTimeContainer=2131166186,llPurchasedContainer=2131165412,
+		llQandA=2131165710,llSearchUserMessage=2131165389,llSelfMessageCenter=2131165705,llSelfOrders=2131165701,llSellerFansContainer=2131165932,llSellerInfo=2131165965,llSellerInfoContainer=2131165927,
+		llSellerLivingContainer=2131165376,llSellerNameContainer=2131165396,llShareButton=2131165405,llSpecifsContainer=2131165550,llTimeDifference=2131165340,llVersionTip=2131165709,llVersionTip_ll=2131165850
+		,ll_btn_container=2131165309,ll_click_area=2131166396,ll_coming_call=2131165627,ll_face_container=2131165307,ll_file_container=2131166381,ll_loading=2131166394,ll_location=2131166409,ll_voice_control=2131165623,
+		load_more_hack=2131165922,load_progressbar=2131165923,load_txt=2131165924,loading=2131166364,loading_img=2131165379,loading_layout=2131165594,loading_tv=2131165380,local_search=2131166470,
+		location=2131166448,location_hint=2131165271,location_layout=2131165270,location_textview=2131165272,login=2131165223,lvALlLivingProducts=2131165689,lvComments=2131165402,lvCommingLives=2131165751,
+		lvImagesCategories=2131165681,lvLivingProducts=2131165942,lvProductComments=2131166059,lvProductsByLive=2131165462,lvPullToRefresh=2131165677,lvSearchResult=2131165676,lvSellerComingLives=2131165377,
+		lvSellerHostoryLives=2131165378,lvSellerNews=2131165406,mMapView=2131166446,mVideoView=2131166356,mainView=2131165646,manualOnly=2131165188,mark_order_detail=2131166336,me_tv=2131166558,
+		message=2131165770,message_center=2131165611,message_huanxin_manager=2131165821,message_huanxin_manager1=2131165822,message_manager=2131165610,message_replay_manager=2131165815,message_replay_manager1=2131165816,
+		mic_image=2131165320,middle_Advertisement_shop_ll=2131165582,mini_add_bankcard=2131166229,mini_bank_default_tip=2131166239,mini_bank_phone=2131166242,mini_card_cancel=2131166227,mini_card_detail_root=2131166238,
+		mini_card_edit_pop=2131166224,mini_card_more_setting=2131166228,mini_card_setdefault=2131166226,mini_card_unbing=2131166225,mini_combox_label=2131166246,mini_combox_spinner=2131166247,mini_form_btSwitch=2131166215,
+		mini_guide_btn=2131166235,mini_guide_img=2131166234,mini_input_error_msg=2131166252,mini_input_et=2131166251,mini_input_lable=2131166250,mini_input_layout=2131166249,mini_layout=2131166236,
+		mini_limit_day=2131166240,mini_limit_month=2131166241,mini_linBlocksConpent=2131166216,mini_linSimplePwdComponent=2131166268,mini_linTitleContainer=2131166214,mini_list=2131166253,mini_list_mask=2131166254,
+		mini_main_bottom=2131166219,mini_main_btBack=2131166213,mini_main_btCancel=2131166222,mini_main_btConfirm=2131166223,mini_main_bt_devider=2131166220,mini_main_btn_container=2131166221,mini_main_confirm=2131166263,
+		mini_main_title=2131166212,mini_page_more_setting=2131166266,mini_page_subtitle=2131166265,mini_page_title=2131166264,mini_password=2131166245,mini_protocol_tips=2131166262,mini_root=2131166211,
+		mini_safty_code_close=2131166237,mini_scroll_layout=2131166217,mini_scroll_linBlocksConpent=2131166218,mini_select_button_img=2131166256,mini_select_button_text=2131166255,mini_simplepassword=2131166244,
+		mini_spwd_input=2131166267,mini_spwd_iv_1=2131166270,mini_spwd_iv_2=2131166272,mini_spwd_iv_3=2131166274,mini_spwd_iv_4=2131166276,mini_spwd_iv_5=2131166278,mini_spwd_iv_6=2131166280,
+		mini_spwd_rl_1=2131166269,mini_spwd_rl_2=2131166271,mini_spwd_rl_3=2131166273,mini_spwd_rl_4=2131166275,mini_spwd_rl_5=2131166277,mini_spwd_rl_6=2131166279,mini_spwd_tips=2131166261,
+		mini_toast_icon=2131166248,mini_toast_text=2131166230,mini_unbind_pwd_tipinfo=2131166243,mini_webView_frame=2131166287,mini_web_ProgressBar_loading=2131166288,mini_web_title=2131166286,
+		mini_webview_back=2131166289,mini_webview_forward=2131166290,mini_webview_refresh=2131166291,mini_widget_label_input=2131166294,mini_widget_label_input_input=2131166296,mini_widget_label_input_label=2131166295,
+		minprice=2131165900,minprice1=2131165899,minprice2=2131165898,minprice_ll=2131165897,mins=2131166567,mobile=2131165634,money1_shopdetail=2131166521,money2_shopdetail=2131166522,
+		money_images_saohuo1=2131165483,money_images_saohuo2=2131165485,money_images_saohuo3=2131165487,money_order_detail_ll=2131166321,money_pay_order_detail=2131166323,money_state_order_detail=2131166322,
+		month=2131166564,month_area=2131166297,month_down_btn=2131166300,month_text=2131166299,month_up_btn=2131166298,more=2131165306,msgCountTip=2131165826,msg_state=2131166376,msg_status=2131166406,
+		name=2131165292,name_goodby_detail=2131165863,name_order_detail=2131166326,name_shoporder=2131166549,name_txt=2131166176,nametip=2131165959,navigation_type_ll=2131165591,navigation_type_tv=2131166312,
+		new_product_root=2131165566,new_textview=2131165273,next_ll=2131165535,none=2131165205,normal=2131165196,num=2131165903,num_goodby_detail=2131165872,num_item_orderdetail_tv=2131166067,
+		num_item_shopcar_tv=2131166481,num_item_shoporder_tv=2131166075,num_txt=2131166167,oder_manage=2131165609,offPrice_goodby_detail=2131165867,ok_shoporder=2131166545,ok_textview=2131165253,
+		ok_textview2=2131165432,onshelf_time=2131165571,order_code_txt=2131166164,order_hint=2131165561,order_hint2=2131165437,order_id_tv=2131166158,order_manage=2131165606,order_manager_tv=2131166157,
+		order_money_tv=2131166159,order_pay_zfb_tv=2131166160,orderlist_order_detail=2131166331,orderlist_shoporder=2131166552,originalPrice_goodby_detail=2131165868,oriprice=2131165904,
+		other_search=2131166471,over_ll=2131165668,panel_line_horizontal_root=2131165925,panel_line_vertical_root=2131165926,
+            password=2131165382,password_pay=2131165772,password_pay1=2131165774,path=2131165658,pay=2131166017,pay_ll=2131166346,pay_order_detail=2131166318,pay_order_success=2131165433,
+            pay_pay=2131166155,pay_total_money=2131165428,payment_button=2131166172,payoff_del_shopcar=2131166508,payoff_shopcar=2131166509,pb_load_local=2131165593,pb_load_more=2131165317,
+            pb_sending=2131166382,percentage=2131166395,phone=2131165251,phone_join=2131166475,phone_join1=2131166476,phone_join2=2131166477,phone_order_detail=2131166327,
+            phone_shoporder=2131166550,photo=2131165472,photo_check=2131165752,photoshare_item_delete=2131165280,photoshare_item_image=2131165279,pimg=2131166097,pimg_good_buy=2131165999,
+            pinpai_shopdetail=2131166523,pl_content=2131166424,playing_ll=2131165665,plocation=2131166104,plvActivitiesFinish=2131165739,plvActivitiesNotBegin=2131165737,plvCheckEntity=2131165685,
+            plvCheckedSpecifs=2131165238,plvNeedPurchase=2131165411,plvOrderSpecifs=2131165551,plvProductSpecifs=2131165451,plvPurchased=2131165413,plvSpecifs=2131165686,pmoneyjwj=2131166099,
+            pmoneyjwj11_good_buy=2131166005,pmoneyjwj1_good_buy=2131166004,pmoneyjwj_good_buy=2131166002,pmoneylit=2131166101,pmoneylit_good_buy=2131166003,pmoneyzgj=2131166100,pname=2131166098,
+            pname_good_buy=2131166001,postcode=2131165249,preciew=2131165281
+           ,previewSV=2131165277,preview_layout=2131165275,price=2131165547
+		,price_item_orderdetail_ll=2131166065,price_item_orderdetail_tv=2131166066,price_item_shopcar_ll=2131166479,price_item_shopcar_tv=2131166480,price_item_shoporder_ll=2131166073,price_item_shoporder_tv=2131166074,
+		price_txt=2131165947,pro_select=2131166206,product_description=2131165227,product_image=2131166189,product_image_root=2131166188,product_imageview=2131165569,product_img_item_orderdetail=2131166069,
+		product_img_item_shopcar_ll=2131166483,product_img_item_shoporder_ll=2131166077,product_item_orderdetail_ll=2131166068,product_item_shopcar_ll=2131166482,product_item_shoporder_ll=2131166076,
+		product_name_item_orderdetail_tv=2131166071,product_name_item_shopcar_tv=2131166485,product_name_item_shoporder_tv=2131166079,product_name_value_item_orderdetail_ll=2131166070,
+		product_name_value_item_shopcar_ll=2131166484,product_name_value_item_shoporder_ll=2131166078,product_onshelf=2131165235,product_price=2131165231,product_price_txt=2131166184,
+		product_rish_tip=2131165234,product_root=2131166182,product_shop_source_ll=2131166102,product_stock=2131165232,product_stock_txt=2131166185,product_time_txt=2131166187,product_title_txt=2131166183,
+		product_value_item_orderdetail_tv=2131166072,product_value_item_shopcar_tv=2131166486,product_value_item_shoporder_tv=2131166080,progressBar=2131165595,progressBar1=2131165956,progressbar=2131166349,
+		province_spinner=2131165246
+		,ptfsvContainer=2131165443, pullDownFromTop=2131165189, pullFromEnd=2131165186, pullFromStart=2131165185, pullUpFromBottom=2131165190, pull_refresh_scrollview=2131165788
+		, pull_to_load_image=2131166362, pull_to_load_progress=2131166361, pull_to_load_text=2131166363, pull_to_refresh_header=2131166360,
+		pull_to_refresh_image=2131166352, pull_to_refresh_progress=2131166365, pull_to_refresh_sub_text=2131166355, pull_to_refresh_text=2131166354;
+    }
+}

@@ -1,0 +1,310 @@
+package com.ralnolin.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralnolin.android.baseactivities.BaseActivity;
+import com.ralnolin.android.myloading.LoadingDialog1;
+import com.ralnolin.android.saohuonew.Bucket;
+import com.ralnolin.android.saohuonew.BucketListAdapter;
+import com.ralnolin.android.saohuonew.CallbackImpl;
+import com.ralnolin.android.saohuonew.Constant;
+import com.ralnolin.android.saohuonew.ImageManager;
+import com.ralnolin.android.saohuonew.Images;
+import com.ralnolin.android.saohuonew.MyCamera;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-photo picker: lets the user choose one image from a bucket, or take one, and returns it
+ * to the calling screen.
+ */
+public class SaohuoNew1 extends BaseActivity implements View.OnClickListener{
+	
+	private static final String TAG = "SaohuoNew1";
+	private LinearLayout back_saohuo_new, next_ll, title_ll, top_ll;
+	private DisplayMetrics dm;
+	private TextView title_content;
+	private ImageView title_img;
+	private PopupWindow bucktListPop;
+	private ListView bucktList;
+	private BucketListAdapter bucketListAdapter;
+	private Bucket bucket;
+	private GridView content_img_gv;
+	private GridViewAdapter gridViewAdapter;
+	private LoadingDialog1 myLoadingDialog1;
+	private List<Images> imageChose = new ArrayList<Images>();
+    private int h_screen, w_screen;
+    private static final int PHOTO_REQUEST = 10002;// 拍照
+    private static final int GET_IMG = 10001;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_saohuo_new);
+		dm = getResources().getDisplayMetrics();
+		w_screen = dm.widthPixels;
+		h_screen = dm.heightPixels;
+		initView();
+	}
+	
+	@Override 
+    protected void onStart() { 
+        super.onStart(); 
+        // Reloads buckets each time the screen becomes visible, so new photos show up in the
+        // drop-down. On first launch it runs again after initView. The grid is not rebuilt here.
+        loadAllPhotos();
+    } 
+	
+	private void loadAllPhotos(){
+		// Three cells per row, each 10 px short of a third of the screen width. At 720 px wide
+		// that is 240 - 10 = 230 px.
+		Constant.width = (dm.widthPixels / 3) -10;
+        Constant.height = (dm.widthPixels / 3) -10;
+        ImageManager.bucketList = ImageManager.loadAllBucketList1(SaohuoNew1.this);
+        bucketListAdapter = new BucketListAdapter(SaohuoNew1.this);
+	}
+	
+	private void initView(){
+		top_ll = (LinearLayout)findViewById(R.id.top_ll);
+		back_saohuo_new = (LinearLayout)findViewById(R.id.back_saohuo_new);
+		back_saohuo_new.setOnClickListener(this);
+		next_ll = (LinearLayout)findViewById(R.id.next_ll);
+		next_ll.setOnClickListener(this);
+		title_ll = (LinearLayout)findViewById(R.id.title_ll);
+		title_ll.setOnClickListener(this);
+		title_content = (TextView)findViewById(R.id.title_content);
+		title_img = (ImageView)findViewById(R.id.title_img);
+		content_img_gv = (GridView)findViewById(R.id.content_img_gv);
+        loadAllPhotos();
+        bucket = new Bucket();
+        // Opens on the first bucket. get(0) throws if no bucket was found.
+        bucket = ImageManager.bucketList.get(0);
+        // The grid is filled only when the handler runs this message, using the bucket set at that
+        // moment.
+        handler.sendEmptyMessage(GET_IMG);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_saohuo_new:
+			finish();
+			break;
+		case R.id.title_ll:
+			bucktListPopShow(top_ll);
+			break;
+		case R.id.next_ll:
+			if(imageChose != null && imageChose.size() > 0){
+				Intent intent = new Intent();
+				intent.putExtra("imageChose", (Serializable)imageChose);
+				// -1 equals RESULT_OK. The caller receives the chosen list in the "imageChose"
+				// extra, and this screen closes.
+				setResult(-1, intent);
+				finish();
+			}else{
+				Toast.makeText(getApplicationContext(), "请选择图片或拍照", Toast.LENGTH_LONG).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	//下拉框布局
+	private void bucktListPopShow(View v){
+		title_img.setImageResource(R.drawable.navigationbar_arrow_up);
+		View popupview = View.inflate(this, R.layout.bucketlist_pop, null); 
+		ListView bucket_list = (ListView)popupview.findViewById(R.id.bucket_list);
+		bucket_list.setAdapter(bucketListAdapter);
+		bucket_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				bucket = new Bucket();
+				// position indexes ImageManager.bucketList directly, so the adapter must keep the
+				// same order.
+				bucket = ImageManager.bucketList.get(position);
+				handler.sendEmptyMessage(GET_IMG);
+				title_content.setText(bucket.getName() + "");
+				popDiss();
+			}
+			
+		});
+		// Square popup as wide as the screen. Focus plus a background drawable lets an outside
+		// touch or Back close it.
+		bucktListPop = new PopupWindow(popupview, w_screen, w_screen);
+		bucktListPop.setFocusable(true);        
+		Drawable background = getResources().getDrawable(android.R.color.transparent);     
+		bucktListPop.setBackgroundDrawable(background); 
+		bucktListPop.showAsDropDown(top_ll, 0, 0);
+		bucktListPop.setOnDismissListener(new PopupWindow.OnDismissListener(){
+
+			@Override
+			public void onDismiss() {
+				title_img.setImageResource(R.drawable.navigationbar_arrow_down);
+			}
+		});
+	}
+	
+	private void popDiss(){
+		if(bucktListPop != null && bucktListPop.isShowing()){
+			bucktListPop.dismiss();
+		}
+	}
+	
+	private Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case GET_IMG:
+				// New adapters start with every box unchecked, so the selection is emptied to
+				// match.
+				imageChose = new ArrayList<Images>();
+				gridViewAdapter = new GridViewAdapter(SaohuoNew1.this, bucket.getImages());
+				content_img_gv.setAdapter(gridViewAdapter);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	public class GridViewAdapter extends BaseAdapter {
+		private Context context;
+		private List<Images> imagesList;
+
+		public GridViewAdapter(Context context, List<Images> imagesList) {
+			this.context = context;
+			this.imagesList = imagesList;
+		}
+
+		public int getCount() {
+			// One extra cell for the camera tile at position 0: 4 images give 5 cells.
+			return imagesList.size() + 1;
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if(position == 0){
+				LinearLayout linearLayout = new LinearLayout(context);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Constant.width, Constant.height);
+				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+				linearLayout.setGravity(Gravity.CENTER);
+				linearLayout.setBackgroundResource(R.color.hui);
+				View view = View.inflate(context, R.layout.saohuo_new_photo_item, null);
+				linearLayout.addView(view, params);
+				linearLayout.setOnClickListener(new View.OnClickListener(){
+
+					@Override
+					public void onClick(View arg0) {
+						Intent intent = new Intent(SaohuoNew1.this, MyCamera.class);
+						startActivityForResult(intent, PHOTO_REQUEST);
+					}
+					
+				});
+				return linearLayout;
+			}else{
+				// Shifted by one because of the camera tile.
+				final Images images = imagesList.get(position - 1);
+				RelativeLayout rl = new RelativeLayout(SaohuoNew1.this);
+				ImageView ima = new ImageView(SaohuoNew1.this);
+				ima.setBackgroundResource(R.color.hui);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Constant.width, Constant.height);
+				ima.setId(1);
+				ima.setLayoutParams(lp);
+				rl.addView(ima);
+				
+				final CheckBox photo_check = new CheckBox(SaohuoNew1.this);
+				RelativeLayout.LayoutParams check_lp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+						android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				check_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);// 父容器的右侧对齐
+				check_lp.rightMargin = 5;
+				check_lp.topMargin = 5;
+				photo_check.setButtonDrawable(R.drawable.btn_check_selector);
+				photo_check.setId(2);
+				photo_check.setLayoutParams(check_lp);
+				rl.addView(photo_check);
+				if (images != null) {
+					CallbackImpl callbackImpl = new CallbackImpl(ima);
+					Bitmap cacheImage = Constant.loader.loadDrawable(images.get_data(), callbackImpl);
+					// A cached bitmap is shown at once. Otherwise the grey background stays, and
+					// the callback holds the ImageView.
+					if(cacheImage != null){
+						ima.setImageBitmap(cacheImage);
+					}
+				}
+				rl.setOnClickListener(new View.OnClickListener(){
+					public void onClick(View arg0) {						
+						Images image = imagesList.get(position - 1);
+						if (!photo_check.isChecked()) {
+							// At most one image. A second one must wait until the first is
+							// unchecked.
+							if (imageChose.size() < 1){
+								photo_check.setChecked(true);
+								imageChose.add(image);
+							}else{
+								Toast.makeText(getApplicationContext(), "只能上传一张图片", Toast.LENGTH_LONG).show();
+							}
+						}else{
+							photo_check.setChecked(false);
+							imageChose.remove(image);
+						}
+					}
+				});
+				return rl;
+			}
+		}
+		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case PHOTO_REQUEST:
+			if (resultCode == RESULT_OK) {
+				loadAllPhotos();
+				// After a photo is taken, buckets are reloaded and the grid returns to the first
+				// bucket with the selection cleared.
+				bucket = new Bucket();
+		        bucket = ImageManager.bucketList.get(0);
+		        handler.sendEmptyMessage(GET_IMG);
+				title_content.setText(bucket.getName() + "");
+				handler.sendEmptyMessage(GET_IMG);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

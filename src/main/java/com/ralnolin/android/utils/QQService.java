@@ -1,0 +1,27 @@
+package com.ralnolin.android.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.open.wpa.WPA;
+
+public class QQService {
+
+	//QQ客服
+	public static void getQQService(Context context, Activity av) {
+		QQAuth mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", context);
+		WPA mWPA = new WPA(context, mQQAuth.getQQToken());
+
+		String number = "YOUR_SERVICE_QQ_NUMBER";
+		String welcuomeString = "";
+		int ret = mWPA.startWPAConversation(av, number, welcuomeString);
+		if (ret != 0) {
+			Toast.makeText(context, "抱歉，客服MM潜水去啦~", Toast.LENGTH_LONG).show();
+			System.out.println("ret:" + ret);
+		}
+
+	}
+
+}
