@@ -1,0 +1,28 @@
+package com.ralnolin.android;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.StandInServer;
+
+/**
+ * Runs every test against the stand-in backend (started once per JVM on the port surefire gives).
+ * android-all carries old org.apache.http classes that the sandbox would prefer over httpclient 4.5,
+ * and the stand-in server's store must be one for all sandboxes, so neither is acquired.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		StandInServer.start(Integer.getInteger("stub.server.port", 18089));
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("stubserver.")
+				.build();
+	}
+}
