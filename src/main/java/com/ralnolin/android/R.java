@@ -1652,6 +1652,13 @@ public final class R {
 		public static final int img_netiv = 0x7f0701db;
 		public static final int img_niv = 0x7f0701dc;
 		public static final int img_url_shopdetail = 0x7f0701dd;
+		public static final int et_sendmessage = 0x7f0705c7;
+		public static final int btn_login = 0x7f070590;
+		public static final int tvHistroyTip = 0x7f070593;
+		public static final int tvAboutTip = 0x7f070594;
+		public static final int tvPasswordTip = 0x7f070595;
+		public static final int tvLoginTip = 0x7f070596;
+		public static final int address = 0x7f0705d0;
 	}
 
 	public static final class layout {

@@ -4,9 +4,9 @@ import android.os.Environment;
 
 import com.ralnolin.android.saohuonew.ImageUtil;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Client {
 
-	public static final String SERVER = "http://api.shop.example/";
+	public static final String SERVER = System.getProperty("ralnolin.server", "http://api.shop.example/");
 
 	public static final String SERVER_URL = SERVER + "PhoneDate.asmx/";
 

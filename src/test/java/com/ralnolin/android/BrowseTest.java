@@ -1,0 +1,282 @@
+package com.ralnolin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnolin.android.DAO.ShopcarDAO;
+import com.ralnolin.android.baseactivities.BaseApplication;
+import com.ralnolin.android.entities.ShopCarProduct;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J02 category tree, J03 a category's products, J04-J07 daily deals, J08-J09 search. */
+@RunWith(AppTestRunner.class)
+public class BrowseTest {
+
+	@Before
+	public void logIn() {
+		BaseApplication.user.UId = 1;
+		BaseApplication.user.UName = "buyer";
+		BaseApplication.payMapApp = null;
+	}
+
+	static <T extends Activity> T start(Class<T> c, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(c.getAsBoolean());
+	}
+
+	static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static View v(Object o) {
+		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
+	}
+
+	static String text(Object root, int id) {
+		return ((TextView) v(root).findViewById(id)).getText().toString();
+	}
+
+	static void click(Object root, int id) {
+		v(root).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The TextView showing exactly this text, anywhere under root. */
+	static TextView find(Object root, String s) {
+		View r = v(root);
+		if (r instanceof TextView && ((TextView) r).getText().toString().equals(s)) {
+			return (TextView) r;
+		}
+		if (r instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) r).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) r).getChildAt(i), s);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The product names a grid of item_product_shop1 cells shows, in order. */
+	static List<String> names(Activity a) {
+		ViewGroup grid = (ViewGroup) a.findViewById(R.id.result_search_ll);
+		String[] s = new String[grid.getChildCount()];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = text(grid.getChildAt(i), R.id.pname);
+		}
+		return Arrays.asList(s);
+	}
+
+	@Test
+	public void J02_categoryTreeShowsTheChosenGroupAndOpensACategoryOrASearch() throws Exception {
+		SaleTpyeShop a = start(SaleTpyeShop.class);
+		ViewGroup nav = (ViewGroup) a.findViewById(R.id.navigation_type_ll);
+		ViewGroup grid = (ViewGroup) a.findViewById(R.id.content_type_gv);
+		waitFor(() -> nav.getChildCount() == 3 && grid.getChildCount() == 2);
+		assertEquals("女装", text(grid.getChildAt(0), R.id.type_content_tv));
+		find(nav, "美妆个护").performClick();
+		waitFor(() -> grid.getChildCount() == 2 && text(grid.getChildAt(0), R.id.type_content_tv).equals("护肤"));
+		grid.getChildAt(1).performClick();
+		Intent i = next(a);
+		assertEquals(TypeItemSearch.class.getName(), i.getComponent().getClassName());
+		assertEquals("彩妆", i.getStringExtra("xFName"));
+		assertEquals("22", i.getStringExtra("Id"));
+		((EditText) a.findViewById(R.id.type_search_et)).setText("面膜");
+		click(a, R.id.type_search_tv);
+		i = next(a);
+		assertEquals(SearchList.class.getName(), i.getComponent().getClassName());
+		assertEquals("面膜", i.getStringExtra("search_c"));
+	}
+
+	@Test
+	public void blankSearchTextOnTheCategoryPageIsRefused() throws Exception {
+		SaleTpyeShop a = start(SaleTpyeShop.class);
+		click(a, R.id.type_search_tv);
+		waitForToast("请输入搜索关键字");
+		ShadowToast.reset();
+		((EditText) a.findViewById(R.id.type_search_et)).setText("  ");
+		a.findViewById(R.id.type_search_et).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForToast("请输入搜索关键字");
+		assertEquals(null, next(a));
+	}
+
+	@Test
+	public void J03_categoryProductsSortByPriceBothWaysAndOpenADetail() throws Exception {
+		TypeItemSearch a = start(TypeItemSearch.class, "xFName", "美妆个护", "Id", "2");
+		assertEquals("美妆个护", text(a, R.id.title_type_item));
+		waitFor(() -> names(a).size() == 4);
+		click(a, R.id.select_money_item);
+		waitFor(() -> names(a).get(0).equals("雪花秀滋阴套装"));
+		assertEquals("￥1280.00", text(((ViewGroup) a.findViewById(R.id.result_search_ll)).getChildAt(0), R.id.pmoneyjwj));
+		click(a, R.id.select_money_item);
+		waitFor(() -> names(a).equals(Arrays.asList("KATE三色眉粉", "后拱辰享气垫", "资生堂红腰子精华", "雪花秀滋阴套装")));
+		((ViewGroup) a.findViewById(R.id.result_search_ll)).getChildAt(1).performClick();
+		Intent i = next(a);
+		assertEquals(ShopDetail.class.getName(), i.getComponent().getClassName());
+		assertEquals("103", i.getStringExtra("id"));
+	}
+
+	@Test
+	public void J04_dailyDealsLoadPageOneThenTheNextOnAScrollAndOpenADeal() throws Exception {
+		ForeignGoodBuy a = start(ForeignGoodBuy.class);
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.content_fg_buy);
+		waitFor(() -> rows.getChildCount() == 6);
+		View first = rows.getChildAt(0);
+		assertEquals("Coach托特包 限时折扣", text(first, R.id.pname_good_buy));
+		assertEquals("￥1299.00 5.3折 $159.00 $298.00 $0 macys.com", String.join(" ", text(first, R.id.pmoneyjwj_good_buy),
+				text(first, R.id.pmoneylit_good_buy), text(first, R.id.pmoneyjwj1_good_buy), text(first, R.id.pmoneyjwj11_good_buy),
+				text(first, R.id.express1_good_buy), text(first, R.id.sours_good_buy)));
+		a.findViewById(R.id.refreshScrollview_shop).scrollTo(0, 300);
+		waitFor(() -> rows.getChildCount() == 7);
+		rows.getChildAt(6).performClick();
+		Intent i = next(a);
+		assertEquals(GoodBuyDetail.class.getName(), i.getComponent().getClassName());
+		assertEquals("207", i.getStringExtra("Id"));
+		click(first, R.id.link_good_buy);
+		assertEquals("http://deal.shop.example/201", ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+	}
+
+	static GoodBuyDetail deal(String id) throws InterruptedException {
+		GoodBuyDetail a = start(GoodBuyDetail.class, "Id", id);
+		if (!id.equals("999")) {
+			waitFor(() -> text(a, R.id.name_goodby_detail).length() > 0);
+		}
+		return a;
+	}
+
+	@Test
+	public void J05_dealDetailShowsTheDealOrTheServersMessage() throws Exception {
+		GoodBuyDetail a = deal("202");
+		assertEquals("Kiehl's高保湿面霜125ml ￥299.00 $39.99 $52.00 $5 大瓶装更划算。 0", String.join(" ",
+				text(a, R.id.name_goodby_detail), text(a, R.id.getPrice_goodby_detail), text(a, R.id.offPrice_goodby_detail),
+				text(a, R.id.originalPrice_goodby_detail), text(a, R.id.feight_goodby_detail), text(a, R.id.content_goodbuy_tv),
+				text(a, R.id.zan_goodby_detail)));
+		deal("999");
+		waitForToast("商品不存在");
+	}
+
+	@Test
+	public void J06_likeADealOnceWhenLoggedIn() throws Exception {
+		GoodBuyDetail a = deal("203");
+		click(a, R.id.zan_goodby_detail);
+		waitFor(() -> text(a, R.id.zan_goodby_detail).equals("1"));
+		click(a, R.id.zan_goodby_detail);
+		waitForToast("您已经赞过了");
+		assertEquals("1", text(a, R.id.zan_goodby_detail));
+	}
+
+	@Test
+	public void J07_buyADealWithQuantityAndRemarkGoesToTheOrderPage() throws Exception {
+		GoodBuyDetail a = deal("204");
+		click(a, R.id.jian_goodby_detail);
+		assertEquals("1", text(a, R.id.num_goodby_detail));
+		click(a, R.id.jia_goodby_detail);
+		click(a, R.id.jia_goodby_detail);
+		click(a, R.id.jian_goodby_detail);
+		click(a, R.id.buy_goodbuy_tv);
+		Intent i = next(a);
+		assertEquals(ShopOrderView.class.getName(), i.getComponent().getClassName());
+		assertEquals("6", i.getStringExtra("OrderType"));
+		ShopCarProduct p = BaseApplication.payMapApp.get("3").get(0);
+		assertEquals("204 0 Bose降噪耳机 Tom日本扫货 1899.00 2 无备注信息", String.join(" ", p.getListId(), p.getId(), p.getfName(),
+				p.getfShopName(), p.getPrice(), p.getNum(), p.getValue()));
+	}
+
+	@Test
+	public void loggedOutLikeOrBuyOpensTheLoginScreen() throws Exception {
+		BaseApplication.user.UId = 0;
+		GoodBuyDetail a = deal("205");
+		click(a, R.id.zan_goodby_detail);
+		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		click(a, R.id.buy_goodbuy_tv);
+		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals("0", text(a, R.id.zan_goodby_detail));
+		assertEquals(null, BaseApplication.payMapApp);
+	}
+
+	static ShopcarDAO dao() {
+		return new ShopcarDAO(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void J08_searchFromTheCategoryPageSortsByPriceAndIsKeptInHistory() throws Exception {
+		SearchList a = start(SearchList.class, "search_c", "韩国");
+		waitFor(() -> names(a).size() == 2);
+		assertEquals("韩国", text(a, R.id.content_search_et));
+		assertEquals(View.GONE, a.findViewById(R.id.search_list_ll).getVisibility());
+		click(a, R.id.select_money_item);
+		waitFor(() -> names(a).equals(Arrays.asList("韩国羊毛双面大衣", "韩国厚底运动鞋")));
+		click(a, R.id.select_money_item);
+		waitFor(() -> names(a).equals(Arrays.asList("韩国厚底运动鞋", "韩国羊毛双面大衣")));
+		((ViewGroup) a.findViewById(R.id.result_search_ll)).getChildAt(0).performClick();
+		assertEquals("107", next(a).getStringExtra("id"));
+		SQLiteDatabase db = dao().getDbHelper().getWritableDatabase();
+		assertEquals(Arrays.asList("韩国"), dao().getAllSearch(db));
+	}
+
+	@Test
+	public void searchAndSortWithABlankKeywordAreRefused() throws Exception {
+		SearchList a = start(SearchList.class, "search_c", "-1");
+		for (int id : new int[] { R.id.search_search_ll, R.id.select_moren_item, R.id.select_xiaoliang_item, R.id.select_money_item }) {
+			ShadowToast.reset();
+			click(a, id);
+			waitForToast("请输入查询关键字！");
+		}
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.result_search_ll)).getChildCount());
+	}
+
+	@Test
+	public void J09_aHistoryEntrySearchesAgainAndClearingEmptiesTheHistory() throws Exception {
+		SQLiteDatabase db = dao().getDbHelper().getWritableDatabase();
+		dao().addSearch("日本", db);
+		db.close();
+		SearchList a = start(SearchList.class, "search_c", "-1");
+		ListView history = (ListView) a.findViewById(R.id.search_histroy);
+		waitFor(() -> history.getChildCount() == 1);
+		history.getChildAt(0).performClick();
+		waitFor(() -> names(a).size() == 2);
+		assertEquals("日本", text(a, R.id.content_search_et));
+		assertTrue(names(a).contains("日本网红薯片"));
+		click(a, R.id.search_del_all);
+		assertEquals(0, history.getAdapter().getCount());
+		assertTrue(dao().getAllSearch(dao().getDbHelper().getWritableDatabase()).isEmpty());
+	}
+}

@@ -1,0 +1,179 @@
+package com.ralnolin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnolin.android.DAO.ShopcarDAO;
+import com.ralnolin.android.baseactivities.BaseApplication;
+import com.ralnolin.android.entities.ShopCarProduct;
+import com.ralnolin.android.widgets.MyGridView;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: J01 mall home, J30 SaoHuo tab, J16-J19 cart tab, J55 login. */
+@RunWith(AppTestRunner.class)
+public class MainTest {
+
+	@After
+	public void logout() {
+		BaseApplication.user = new BaseApplication.User();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private static MainActivity start(int index) {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", index)).setup().get();
+	}
+
+	@Test
+	public void mallHomeShowsServerDataAndOpensScreens() throws Exception {
+		MainActivity main = start(0);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.vp);
+		MyGridView types = (MyGridView) main.findViewById(R.id.content_type_gv);
+		ViewGroup feed = (ViewGroup) main.findViewById(R.id.week_cheap_shop);
+		ViewGroup middle = (ViewGroup) main.findViewById(R.id.middle_Advertisement_shop_ll);
+		waitFor(() -> banner.getAdapter() != null && types.getAdapter() != null && types.getAdapter().getCount() > 1
+				&& feed.getChildCount() > 0 && middle.getChildCount() > 0);
+		assertTrue(!main.loadingDialog1.isShowing());
+		String name = ((TextView) feed.getChildAt(0).findViewById(R.id.pname)).getText().toString();
+		assertTrue(name.length() > 0);
+
+		types.getAdapter().getView(0, null, types).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(TypeItemSearch.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("xFName").length() > 0);
+		feed.getChildAt(0).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShopDetail.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("id").length() > 0);
+	}
+
+	@Test
+	public void saoHuoTabListsRunningAndComingSessions() throws Exception {
+		MainActivity main = start(0);
+		main.setTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup running = (ViewGroup) main.findViewById(R.id.layout2);
+		ViewGroup coming = (ViewGroup) main.findViewById(R.id.layout3);
+		waitFor(() -> running.getChildCount() > 0 && coming.getChildCount() > 0);
+		assertTrue(((TextView) running.getChildAt(0).findViewById(R.id.Title)).getText().length() > 0);
+		coming.getChildAt(0).performClick();
+		assertEquals("活动还没开始，敬请期待", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ShopCarProduct addToCart(ShopcarDAO dao, SQLiteDatabase db, String listId, String num) {
+		ShopCarProduct p = new ShopCarProduct();
+		p.setfMemId("2");
+		p.setfShopName("lily的店");
+		p.setListId(listId);
+		p.setId("0");
+		p.setValue("");
+		p.setNum(num);
+		p.setPrice("10");
+		p.setUrl("pics/p1.png");
+		p.setfName("商品" + listId);
+		p.setUserId("1");
+		dao.addproduct(p, db);
+		dao.addshop(p, db);
+		return p;
+	}
+
+	@Test
+	public void cartSelectsChangesDeletesAndChecksOut() throws Exception {
+		BaseApplication.user.UId = 1;
+		MainActivity main = start(0);
+		ShopcarDAO dao = new ShopcarDAO(main);
+		SQLiteDatabase db = dao.getDbHelper().getWritableDatabase();
+		addToCart(dao, db, "101", "2");
+		addToCart(dao, db, "102", "1");
+		main.setTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.content_ll_shopcar);
+		waitFor(() -> rows.getChildCount() > 0);
+		TextView badge = (TextView) main.findViewById(R.id.shopCarCountTip);
+		assertEquals("3", badge.getText().toString());
+
+		// J17: select one shop, check out
+		rows.getChildAt(0).findViewById(R.id.check_title_shopcar_cb).performClick();
+		assertEquals("结算(3)", ((TextView) main.findViewById(R.id.payoff_shopcar)).getText().toString());
+		assertEquals("合计：￥30.0", ((TextView) main.findViewById(R.id.count_shopcar)).getText().toString());
+		main.findViewById(R.id.payoff_shopcar).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShopOrderView.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("OrderType"));
+		assertEquals(2, BaseApplication.payMapApp.get("2").size());
+
+		// J18: edit mode, one more of the first row, save
+		main.findViewById(R.id.edit_shopcar).performClick();
+		View firstRow = ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
+		String firstId = ((ShopCarProduct) firstRow.getTag()).getListId();
+		firstRow.findViewById(R.id.shop_car_add).performClick();
+		main.findViewById(R.id.edit_commit_shopcar).performClick();
+		waitFor(() -> num(dao, db, firstId).equals(firstId.equals("101") ? "3" : "2"));
+
+		// J19: edit mode, check the first row, delete
+		main.findViewById(R.id.edit_shopcar).performClick();
+		View row = ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
+		String deleted = ((ShopCarProduct) row.getTag()).getListId();
+		row.findViewById(R.id.check_item_shopcar_cb).performClick();
+		main.findViewById(R.id.del_shopcar).performClick();
+		waitFor(() -> num(dao, db, deleted).equals("-1"));
+		assertEquals(1, dao.getAllPro("1", db).get("2").size());
+	}
+
+	private static String num(ShopcarDAO dao, SQLiteDatabase db, String listId) {
+		Map<String, List<ShopCarProduct>> all = dao.getAllPro("1", db);
+		for (ShopCarProduct p : all.getOrDefault("2", List.of())) {
+			if (p.getListId().equals(listId)) {
+				return p.getNum();
+			}
+		}
+		return "-1";
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndBadPasswordThenSetsUser() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText name = (EditText) login.findViewById(R.id.username);
+		EditText pwd = (EditText) login.findViewById(R.id.password);
+		View button = login.findViewById(R.id.btn_login);
+		button.performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		name.setText("buyer");
+		button.performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		pwd.setText("wrong");
+		button.performClick();
+		waitFor(() -> !"请输入密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, BaseApplication.user.UId);
+		pwd.setText("123456");
+		button.performClick();
+		waitFor(() -> login.isFinishing());
+		assertEquals(1, BaseApplication.user.UId);
+		assertEquals("buyer", BaseApplication.user.UName);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Tencent QQ open SDK's com.tencent.connect.auth.QQAuth: it only holds the app id
+// in its token.
+package com.tencent.connect.auth;
+
+import android.content.Context;
+
+public class QQAuth {
+
+	private final QQToken token;
+
+	private QQAuth(String appId) {
+		token = new QQToken(appId);
+	}
+
+	public static QQAuth createInstance(String appId, Context context) {
+		return new QQAuth(appId);
+	}
+
+	public QQToken getQQToken() {
+		return token;
+	}
+}
