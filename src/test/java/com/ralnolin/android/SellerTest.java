@@ -71,13 +71,9 @@ public class SellerTest {
 
 	private static final int LILY = 2, AMY = 4;
 
-	/** The device's media store for these tests: rows [path, album], newest last; the camera inserts here. */
+	/** The device's media store for these tests: rows [path, album], newest last. */
 	public static class Media extends ContentProvider {
 		static final List<String[]> rows = new ArrayList<String[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "bucket_display_name" });
@@ -97,23 +93,11 @@ public class SellerTest {
 			return out;
 		}
 
-		public Uri insert(Uri uri, ContentValues values) {
-			String path = values.getAsString(MediaStore.Images.Media.DATA);
-			rows.add(new String[] { path, new File(path).getParentFile().getName() });
-			return uri;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public String getType(Uri uri) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Before
