@@ -291,6 +291,24 @@ public class StandInServer {
 					body = png(48, 48, 0x404040 | (path.hashCode() & 0xbfbfbf));
 				}
 				type = path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg" : "image/png";
+			} else if (path.equals("/ProductContent.aspx")) {
+				// ShopWebViewActivity: a product's image-text page (?id=ListId), FmoContent and its pictures
+				String q = String.valueOf(ex.getRequestURI().getQuery());
+				JSONObject pr;
+				synchronized (StandInServer.class) {
+					pr = product(q.startsWith("id=") ? q.substring(3) : "");
+				}
+				StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+				if (pr != null) {
+					html.append(pr.optString("FmoContent"));
+					for (int i = 0; i < pr.optJSONArray("Pics").length(); i++) {
+						html.append("<img src=\"/").append(pr.optJSONArray("Pics").optString(i)).append("\" width=\"100%\"/>");
+					}
+				} else {
+					code = 404;
+				}
+				body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
 			} else {
 				code = 404;
 				body = "not found".getBytes(StandardCharsets.UTF_8);

@@ -77,6 +77,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					user.HeadStr = data.optString("HeadStr");
 					user.IsBuyer = data.optInt("IsBuyer");
 					BaseApplication.user = user;
+					// 同时登录环信聊天
+					Util.loginChat("ralnolin_" + user.UId, "YOUR_CHAT_PASSWORD");
 					ShowToast("登录成功");
 					finish();
 				} catch (Exception e) {

@@ -112,7 +112,7 @@ public class BrowseTest {
 		ViewGroup grid = (ViewGroup) a.findViewById(R.id.content_type_gv);
 		waitFor(() -> nav.getChildCount() == 3 && grid.getChildCount() == 2);
 		assertEquals("女装", text(grid.getChildAt(0), R.id.type_content_tv));
-		find(nav, "美妆个护").performClick();
+		((View) find(nav, "美妆个护").getParent()).performClick();
 		waitFor(() -> grid.getChildCount() == 2 && text(grid.getChildAt(0), R.id.type_content_tv).equals("护肤"));
 		grid.getChildAt(1).performClick();
 		Intent i = next(a);

@@ -103,10 +103,14 @@ public class SaoHuoTest {
 
 	/** The card of a listing on SaoHuoLive / BuyIndex, once its cards have loaded. */
 	static View card(Activity a, int list, String title) throws InterruptedException {
+		return card(a, list, R.id.ListingTitle, title);
+	}
+
+	static View card(Activity a, int list, int id, String title) throws InterruptedException {
 		ViewGroup cards = (ViewGroup) a.findViewById(list);
 		waitFor(() -> cards.getChildCount() > 0);
 		for (int i = 0; i < cards.getChildCount(); i++) {
-			if (text(cards.getChildAt(i), R.id.ListingTitle).equals(title)) {
+			if (text(cards.getChildAt(i), id).equals(title)) {
 				return cards.getChildAt(i);
 			}
 		}
@@ -272,7 +276,7 @@ public class SaoHuoTest {
 		return intent;
 	}
 
-	/** J43 from the session, the listing and the seller's page: each tap toggles the follow. */
+	/** J43 from the session, the listing, the seller's page and the SaoHuo tab: each tap toggles the follow. */
 	@Test
 	public void followAndUnfollowFromEveryHeader() throws Exception {
 		boolean before = follows(4, "2");
@@ -288,6 +292,13 @@ public class SaoHuoTest {
 		click(b, R.id.guanzhu_ll);
 		waitForToast(before ? "已取消关注" : "关注成功");
 		assertEquals(!before, follows(4, "2"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 0)).setup().get();
+		main.setTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = card(main, R.id.layout2, R.id.FLoginName, "lily");
+		click(row, R.id.guanzhu_ll);
+		waitForToast(before ? "关注成功" : "已取消关注");
+		assertEquals(before, follows(4, "2"));
 	}
 
 	/** J44: the sellers I follow; a row's button unfollows and follows again, its avatar opens the seller. */
