@@ -1,13 +1,13 @@
 package com.ralnolin.android;
 
-import static com.ralnolin.android.OrderTest.intent;
+import static com.ralnolin.android.Ui.intent;
+import static com.ralnolin.android.Ui.start;
+import static com.ralnolin.android.Ui.stored;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.type;
+import static com.ralnolin.android.Ui.waitFor;
 import static com.ralnolin.android.OrderTest.login;
-import static com.ralnolin.android.OrderTest.start;
-import static com.ralnolin.android.OrderTest.stored;
-import static com.ralnolin.android.OrderTest.text;
 import static com.ralnolin.android.OrderTest.toast;
-import static com.ralnolin.android.OrderTest.type;
-import static com.ralnolin.android.OrderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,11 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.v;
+import static com.ralnolin.android.Ui.waitFor;
+import static com.ralnolin.android.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,31 +55,6 @@ public class BrowseTest {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
-	}
-
-	static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View v(Object o) {
-		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
-	}
-
-	static String text(Object root, int id) {
-		return ((TextView) v(root).findViewById(id)).getText().toString();
-	}
-
-	static void click(Object root, int id) {
-		v(root).findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The TextView showing exactly this text, anywhere under root. */
 	static TextView find(Object root, String s) {
 		View r = v(root);
@@ -89,10 +70,6 @@ public class BrowseTest {
 			}
 		}
 		return null;
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The product names a grid of item_product_shop1 cells shows, in order. */

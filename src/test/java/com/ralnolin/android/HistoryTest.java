@@ -1,10 +1,10 @@
 package com.ralnolin.android;
 
-import static com.ralnolin.android.SaoHuoTest.click;
-import static com.ralnolin.android.SaoHuoTest.next;
-import static com.ralnolin.android.SaoHuoTest.text;
-import static com.ralnolin.android.SaoHuoTest.v;
-import static com.ralnolin.android.SaoHuoTest.waitFor;
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.v;
+import static com.ralnolin.android.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

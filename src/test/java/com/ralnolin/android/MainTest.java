@@ -1,5 +1,6 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +36,6 @@ public class MainTest {
 	@After
 	public void logout() {
 		BaseApplication.user = new BaseApplication.User();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	private static MainActivity start(int index) {

@@ -1,12 +1,12 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.waitFor;
+import static com.ralnolin.android.Ui.waitForToast;
 import static com.ralnolin.android.SaoHuoTest.app;
-import static com.ralnolin.android.SaoHuoTest.click;
-import static com.ralnolin.android.SaoHuoTest.next;
 import static com.ralnolin.android.SaoHuoTest.popup;
-import static com.ralnolin.android.SaoHuoTest.text;
-import static com.ralnolin.android.SaoHuoTest.waitFor;
-import static com.ralnolin.android.SaoHuoTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

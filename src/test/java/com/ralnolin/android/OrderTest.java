@@ -1,5 +1,11 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.intent;
+import static com.ralnolin.android.Ui.start;
+import static com.ralnolin.android.Ui.stored;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.type;
+import static com.ralnolin.android.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,40 +55,6 @@ public class OrderTest {
 
 	// ------------------------------------------------------------ helpers shared by AddressTest, AccountTest
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(50);
-		}
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static Intent intent(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	static void login(int uid) {
 		BaseApplication.user.UId = uid;
 		BaseApplication.user.UName = "user" + uid;
@@ -90,18 +62,6 @@ public class OrderTest {
 
 	static void toast(String text) throws InterruptedException {
 		waitFor(() -> ShadowToast.showedToast(text));
-	}
-
-	/** The stand-in server's rows of {@code table} whose {@code key} is {@code value}. */
-	static List<JSONObject> stored(String table, String key, Object value) throws Exception {
-		JSONArray rows = new JSONArray(StandInServer.table(table));
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(key).equals(String.valueOf(value))) {
-				found.add(rows.getJSONObject(i));
-			}
-		}
-		return found;
 	}
 
 	/** Waits a while for something that should not happen. */

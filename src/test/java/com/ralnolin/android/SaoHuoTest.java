@@ -1,5 +1,11 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.v;
+import static com.ralnolin.android.Ui.waitFor;
+import static com.ralnolin.android.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,39 +72,10 @@ public class SaoHuoTest {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
-	}
-
-	static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View v(Object o) {
-		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
-	}
-
-	static String text(Object root, int id) {
-		return ((TextView) v(root).findViewById(id)).getText().toString();
-	}
-
-	static void click(Object root, int id) {
-		v(root).findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static View popup() {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		return pop.getContentView();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The card of a listing on SaoHuoLive / BuyIndex, once its cards have loaded. */
@@ -257,7 +234,7 @@ public class SaoHuoTest {
 		return s;
 	}
 
-	static Intent buy(Activity a, View card, String id, String price, String stock, String shop) {
+	static Intent buy(Activity a, View card, String id, String price, String stock, String shop) throws InterruptedException {
 		click(card, R.id.buy);
 		View pop = popup();
 		assertEquals("库存：" + stock, text(pop, R.id.saohuo_replay_stock));

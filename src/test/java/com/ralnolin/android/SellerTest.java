@@ -1,5 +1,12 @@
 package com.ralnolin.android;
 
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.intent;
+import static com.ralnolin.android.Ui.start;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.type;
+import static com.ralnolin.android.Ui.waitFor;
+import static com.ralnolin.android.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,39 +125,6 @@ public class SellerTest {
 		return file.getPath();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(50);
-		}
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		waitFor(() -> true);
-		return activity;
-	}
-
-	private static Intent intent(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) throws InterruptedException {
-		a.findViewById(id).performClick();
-		waitFor(() -> true);
-	}
-
 	private static void cell(Activity a, int position) throws InterruptedException {
 		GridView grid = (GridView) a.findViewById(R.id.content_img_gv);
 		grid.getChildAt(position - grid.getFirstVisiblePosition()).performClick();
@@ -181,14 +155,6 @@ public class SellerTest {
 		String answer = new Client().SubmitPhonePI_List("SubmitPhonePI_List", json.toString(),
 				new ArrayList<String>(Arrays.asList(pictures)));
 		return new JSONObject(answer).getString("ResponseData");
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Sets a time row through its wheel dialog, in the given year. */
@@ -268,7 +234,7 @@ public class SellerTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否删除该产品？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		toast("删除成功");
+		waitForToast("删除成功");
 		waitFor(() -> !"待删除的商品".equals(row(manager, 0, R.id.ListingTitle_tv)));
 		assertNull(stored("listings", "PhoneListingId", pid));
 	}
@@ -295,7 +261,7 @@ public class SellerTest {
 		pick(R.id.activityListview, "济州岛免税店预告");
 		assertEquals("济州岛免税店预告", text(form, R.id.activity_content_tv));
 		click(form, R.id.upload_new_ll);
-		toast("发布成功");
+		waitForToast("发布成功");
 		JSONObject saved = stored("listings", "ListingTitle", "悦诗风吟绿茶面霜");
 		assertEquals("403 2 99 5 1 2", saved.getString("ActivityId") + " " + saved.getString("MemId") + " " + saved.getString("EstimateRef")
 				+ " " + saved.getString("Stock") + " " + saved.getString("TariffType") + " " + saved.getString("CountryId"));
@@ -304,7 +270,7 @@ public class SellerTest {
 		assertFalse(form.isFinishing());
 		// sharing: the stand-in share service reports a failure
 		click(form, R.id.sina_share);
-		toast("分享失败");
+		waitForToast("分享失败");
 		NetworkService.getInstance().PhonePI_ListDel(LILY, saved.getString("PhoneListingId"));
 	}
 
@@ -365,7 +331,7 @@ public class SellerTest {
 		ArrayList<Images> one = new ArrayList<Images>(Arrays.asList(new Images(picture("Pictures", 3))));
 		shadowOf(create).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("imageChose", (Serializable) one));
 		click(create, R.id.upload_new_ll);
-		toast("活动创建成功");
+		waitForToast("活动创建成功");
 		assertTrue(create.isFinishing());
 		JSONObject saved = stored("activities", "Title", "首尔弘大小店扫货");
 		assertEquals(AMY, saved.getInt("SellerId"));
@@ -402,7 +368,7 @@ public class SellerTest {
 		waitFor(() -> grid.getAdapter().getCount() == 4);
 		type(form, R.id.ListingTitle, "已修改的商品");
 		click(form, R.id.upload_new_ll);
-		toast("修改成功");
+		waitForToast("修改成功");
 		JSONObject saved = stored("listings", "PhoneListingId", pid);
 		assertEquals("已修改的商品", saved.getString("ListingTitle"));
 		JSONArray pics = saved.getJSONArray("Pics");

@@ -1,14 +1,14 @@
 package com.ralnolin.android;
 
-import static com.ralnolin.android.BrowseTest.click;
+import static com.ralnolin.android.Ui.click;
+import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.text;
+import static com.ralnolin.android.Ui.waitFor;
+import static com.ralnolin.android.Ui.waitForToast;
 import static com.ralnolin.android.BrowseTest.dao;
 import static com.ralnolin.android.BrowseTest.deal;
 import static com.ralnolin.android.BrowseTest.find;
-import static com.ralnolin.android.BrowseTest.next;
 import static com.ralnolin.android.BrowseTest.start;
-import static com.ralnolin.android.BrowseTest.text;
-import static com.ralnolin.android.BrowseTest.waitFor;
-import static com.ralnolin.android.BrowseTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
