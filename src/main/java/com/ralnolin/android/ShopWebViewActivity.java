@@ -5,15 +5,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralnolin.android.baseactivities.BaseActivity;
+import com.ralnolin.android.utils.dt.Client;
 
 /**
  * 商品图文详情: 按传入的商品 "id" 打开商品的网页
  */
 public class ShopWebViewActivity extends BaseActivity {
-
-	// 与 utils.dt.Client.SERVER 同一设置(系统属性 ralnolin.server)
-	private static final String SERVER = System.getProperty("ralnolin.server",
-			"http://api.shop.example/");
 
 	private WebView webView;
 
@@ -25,6 +22,6 @@ public class ShopWebViewActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		String id = getIntent().getStringExtra("id");
-		webView.loadUrl(SERVER + "ProductContent.aspx?id=" + id);
+		webView.loadUrl(Client.SERVER + "ProductContent.aspx?id=" + id);
 	}
 }

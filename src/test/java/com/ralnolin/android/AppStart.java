@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// native graphics must first be used on the main thread: its JNI setup from a worker thread aborts the JVM
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup feed = (ViewGroup) main.findViewById(R.id.week_cheap_shop);
 		for (int i = 0; i < 200 && (feed.getChildCount() == 0 || main.loadingDialog1.isShowing()); i++) {
