@@ -70,6 +70,8 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 		FragmentManager fm = getSupportFragmentManager();
+		// 上一次切换的页面要先加上, 才能取下
+		fm.executePendingTransactions();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (current >= 0) {
 			ft.detach(fm.findFragmentByTag("tab" + current));

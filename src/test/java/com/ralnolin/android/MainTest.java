@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: J01 mall home, J30 SaoHuo tab, J16-J19 cart tab, J55 login. */
+/** The start: J01 mall home, J30 SaoHuo tab, J16-J19 cart tab, the "我" page, J55 login. */
 @RunWith(AppTestRunner.class)
 public class MainTest {
 
@@ -146,6 +146,35 @@ public class MainTest {
 			}
 		}
 		return "-1";
+	}
+
+	@Test
+	public void mePageOpensTheUserScreensAndLogsInAndOut() throws Exception {
+		MainActivity main = start(4);
+		int[] rows = { R.id.tvSelfOrdersTip, R.id.message_replay_manager, R.id.tvguanzhu_manager, R.id.saohuo_new_manager,
+				R.id.saohuo_new_manager1, R.id.tvAddressManagerTip, R.id.tvHistroyTip, R.id.tvAboutTip, R.id.tvPasswordTip };
+		Class<?>[] screens = { OrderManager.class, MessageManager.class, GuanzhuManager.class, SaohuoManager.class,
+				SaohuoNew1.class, AddressManagerActivityForUser.class, HistroyActivity.class, AboutJwg.class, Password.class };
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		TextView login = (TextView) main.findViewById(R.id.tvLoginTip);
+		login.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		BaseApplication.user.UId = 1;
+		BaseApplication.user.UName = "buyer";
+		((BaseApplication) main.getApplication()).replayCount = 2;
+		main.setTab(0);
+		main.setTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		login = (TextView) main.findViewById(R.id.tvLoginTip);
+		assertEquals("buyer  退出登录", login.getText().toString());
+		assertEquals("2", ((TextView) main.findViewById(R.id.replayCountTip)).getText().toString());
+		login.performClick();
+		assertEquals(0, BaseApplication.user.UId);
+		assertEquals("登录", login.getText().toString());
 	}
 
 	@Test
