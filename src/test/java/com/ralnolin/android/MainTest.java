@@ -151,6 +151,7 @@ public class MainTest {
 	@Test
 	public void mePageOpensTheUserScreensAndLogsInAndOut() throws Exception {
 		MainActivity main = start(4);
+		assertTrue(!main.loadingDialog1.isShowing());
 		int[] rows = { R.id.tvSelfOrdersTip, R.id.message_replay_manager, R.id.tvguanzhu_manager, R.id.saohuo_new_manager,
 				R.id.saohuo_new_manager1, R.id.tvAddressManagerTip, R.id.tvHistroyTip, R.id.tvAboutTip, R.id.tvPasswordTip };
 		Class<?>[] screens = { OrderManager.class, MessageManager.class, GuanzhuManager.class, SaohuoManager.class,

@@ -14,6 +14,7 @@ import com.ralnolin.android.AddressManagerActivityForUser;
 import com.ralnolin.android.GuanzhuManager;
 import com.ralnolin.android.HistroyActivity;
 import com.ralnolin.android.LoginActivity;
+import com.ralnolin.android.MainActivity;
 import com.ralnolin.android.MessageManager;
 import com.ralnolin.android.OrderManager;
 import com.ralnolin.android.Password;
@@ -21,6 +22,7 @@ import com.ralnolin.android.R;
 import com.ralnolin.android.SaohuoManager;
 import com.ralnolin.android.SaohuoNew1;
 import com.ralnolin.android.baseactivities.BaseApplication;
+import com.ralnolin.android.myloading.LoadingDialog1;
 
 /**
  * 我: 用户中心, 打开订单, 消息, 关注, 扫货管理, 地址等页面
@@ -49,6 +51,11 @@ public class UserInfoFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 启动时的加载框由先显示的页面关闭
+		LoadingDialog1 dialog = ((MainActivity) getActivity()).loadingDialog1;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		showUser();
 	}
 
