@@ -15,6 +15,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.ralnolin.android.baseactivities.BaseActivity;
+import com.ralnolin.android.entities.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			toChatUsername = getIntent().getStringExtra("userId");
 		}
 		// 标题: 卖家昵称, 没有时用聊天 id
-		String title = getIntent().getStringExtra("huanxinId");
+		String title = getIntent().getStringExtra(Constant.MESSAGE_HUANXIN_ID);
 		((TextView) findViewById(R.id.name)).setText(StringUtils.isNotBlank(title) ? title : toChatUsername);
 		list = (ListView) findViewById(R.id.list);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);

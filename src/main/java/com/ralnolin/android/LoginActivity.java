@@ -61,7 +61,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
 				if (Util.isEmpty(result)) {
-					ShowToast("网络异常，请稍后再试");
 					return;
 				}
 				try {

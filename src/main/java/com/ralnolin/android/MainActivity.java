@@ -55,7 +55,17 @@ public class MainActivity extends FragmentActivity {
 		}
 		loadingDialog1 = new LoadingDialog1(this);
 		loadingDialog1.show();
+		if (savedInstanceState != null) {
+			// 重建时页面已由 FragmentManager 恢复
+			current = savedInstanceState.getInt("tab", -1);
+		}
 		setTab(getIntent().getIntExtra("INDEX", 0));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", current);
 	}
 
 	/**

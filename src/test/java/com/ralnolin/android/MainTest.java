@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: J01 mall home, J30 SaoHuo tab, J16-J19 cart tab, the "我" page, J55 login. */
@@ -155,7 +156,7 @@ public class MainTest {
 		int[] rows = { R.id.tvSelfOrdersTip, R.id.message_replay_manager, R.id.tvguanzhu_manager, R.id.saohuo_new_manager,
 				R.id.saohuo_new_manager1, R.id.tvAddressManagerTip, R.id.tvHistroyTip, R.id.tvAboutTip, R.id.tvPasswordTip };
 		Class<?>[] screens = { OrderManager.class, MessageManager.class, GuanzhuManager.class, SaohuoManager.class,
-				SaohuoNew1.class, AddressManagerActivityForUser.class, HistroyActivity.class, AboutJwg.class, Password.class };
+				SaohuoNew.class, AddressManagerActivityForUser.class, HistroyActivity.class, AboutJwg.class, Password.class };
 		for (int i = 0; i < rows.length; i++) {
 			main.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -176,6 +177,16 @@ public class MainTest {
 		login.performClick();
 		assertEquals(0, BaseApplication.user.UId);
 		assertEquals("登录", login.getText().toString());
+	}
+
+	@Test
+	public void recreatedMainShowsOneTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().setTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.realtabcontent)).getChildCount());
 	}
 
 	@Test

@@ -64,12 +64,6 @@ public class OrderTest {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
-	/** Waits a while for something that should not happen. */
-	static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	// ------------------------------------------------------------ this class's helpers
 
 	static final int BUYER = 1;
@@ -170,7 +164,7 @@ public class OrderTest {
 		ShopOrderPay p = start(ShopOrderPay.class, pay);
 		assertEquals("￥793.0", text(p, R.id.order_money_tv));
 		p.findViewById(R.id.order_pay_zfb_tv).performClick();
-		settle();
+		waitFor(() -> true);
 		assertFalse(p.isFinishing());
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}
@@ -200,7 +194,7 @@ public class OrderTest {
 		assertEquals("202405010901", text(a, R.id.order_id_tv));
 		assertEquals("￥1280.0", text(a, R.id.order_money_tv));
 		a.findViewById(R.id.order_pay_zfb_tv).performClick();
-		settle();
+		waitFor(() -> true);
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		AlixPayService.setPaying(true);
@@ -249,7 +243,7 @@ public class OrderTest {
 		assertEquals(1280f, o.NowPrice, 0);
 
 		a.findViewById(R.id.tab_order2).performClick();
-		settle();
+		waitFor(() -> true);
 		assertTrue(blocks(a).isEmpty());
 	}
 

@@ -20,7 +20,7 @@ import com.ralnolin.android.OrderManager;
 import com.ralnolin.android.Password;
 import com.ralnolin.android.R;
 import com.ralnolin.android.SaohuoManager;
-import com.ralnolin.android.SaohuoNew1;
+import com.ralnolin.android.SaohuoNew;
 import com.ralnolin.android.baseactivities.BaseApplication;
 import com.ralnolin.android.myloading.LoadingDialog1;
 
@@ -33,7 +33,7 @@ public class UserInfoFragment extends Fragment implements OnClickListener {
 			R.id.saohuo_new_manager, R.id.saohuo_new_manager1, R.id.tvAddressManagerTip, R.id.tvHistroyTip,
 			R.id.tvAboutTip, R.id.tvPasswordTip };
 	private static final Class<?>[] PAGES = { OrderManager.class, MessageManager.class, GuanzhuManager.class,
-			SaohuoManager.class, SaohuoNew1.class, AddressManagerActivityForUser.class, HistroyActivity.class,
+			SaohuoManager.class, SaohuoNew.class, AddressManagerActivityForUser.class, HistroyActivity.class,
 			AboutJwg.class, Password.class };
 
 	private View view;

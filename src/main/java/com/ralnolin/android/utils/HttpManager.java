@@ -8,10 +8,7 @@ import android.os.AsyncTask;
  */
 public class HttpManager {
 
-	private Context context;
-
 	public HttpManager(Context context) {
-		this.context = context;
 	}
 
 	public void Excute(AsyncTask<Void, Void, String> task) {

@@ -9,6 +9,7 @@ import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 import com.ralnolin.android.baseactivities.BaseApplication;
+import com.ralnolin.android.baseservice.ReplayRecetService;
 import com.ralnolin.android.utils.dt.Client;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +72,7 @@ public class Util {
 	}
 
 	/**
-	 * 剩余时间文字, 如 1天2时3分4秒, 不足一天为 3分4秒
+	 * 剩余时间文字, 如 1天2时3分4秒; 前面为零的单位不显示
 	 */
 	public static String calculate(long millis) {
 		long s = millis / 1000;
@@ -105,8 +106,8 @@ public class Util {
 		List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(100);
 		if (list != null) {
 			for (ActivityManager.RunningServiceInfo info : list) {
-				if ("com.ralnolin.android.baseservice.ReplayRecetService"
-						.equals(info.service.getClassName())) {
+				if (ReplayRecetService.class.getName().equals(
+						info.service.getClassName())) {
 					return true;
 				}
 			}
@@ -144,6 +145,7 @@ public class Util {
 
 			@Override
 			public void onError(int code, String message) {
+				BaseApplication.getInstance().hxOut = true;
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.ralnolin.android.service.purchase;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,12 +17,12 @@ public class MobileSecurePayer {
 	 * answer (String obj) to the handler with the given what.
 	 */
 	public void pay(final String strOrderInfo, final Handler callback, final int myWhat, final Activity activity) {
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				String strRet = AlixPayService.Pay(strOrderInfo);
 				Message msg = callback.obtainMessage(myWhat, strRet);
 				callback.sendMessage(msg);
 			}
-		}).start();
+		});
 	}
 }
