@@ -4,8 +4,6 @@ package com.easemob;
 public class EMError {
 	/** login with an empty user name or password */
 	public static final int INVALID_PASSWORD_USERNAME = -1005;
-	/** the session ended (logout) */
-	public static final int CONNECTION_CLOSED = -1013;
 	/** sending while not logged in */
 	public static final int NOT_LOGIN = -1016;
 }

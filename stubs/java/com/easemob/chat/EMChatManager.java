@@ -44,16 +44,6 @@ public class EMChatManager {
 		}.start();
 	}
 
-	/** Ends the session; the connection listeners hear onDisconnected(CONNECTION_CLOSED). */
-	public void logout() {
-		synchronized (this) {
-			currentUser = null;
-		}
-		for (EMConnectionListener l : listeners()) {
-			l.onDisconnected(EMError.CONNECTION_CLOSED);
-		}
-	}
-
 	public synchronized String getCurrentUser() {
 		return currentUser;
 	}
@@ -70,7 +60,7 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation c = conversations.get(username);
 		if (c == null) {
-			c = new EMConversation(username);
+			c = new EMConversation();
 			conversations.put(username, c);
 		}
 		return c;

@@ -11,7 +11,6 @@ public class EMMessage {
 	private MessageBody body;
 	private String to;
 	String from;
-	private final long msgTime = System.currentTimeMillis();
 
 	private EMMessage() {
 	}
@@ -22,10 +21,6 @@ public class EMMessage {
 
 	public void setChatType(ChatType chatType) {
 		this.chatType = chatType;
-	}
-
-	public ChatType getChatType() {
-		return chatType;
 	}
 
 	public void addBody(MessageBody body) {
@@ -47,9 +42,5 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
 	}
 }

@@ -8,12 +8,10 @@ import static com.ralnolin.android.Ui.waitFor;
 import static com.ralnolin.android.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +25,10 @@ import com.ralnolin.android.entities.ShopCarProduct;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +43,12 @@ public class BrowseTest {
 		BaseApplication.payMapApp = null;
 	}
 
-	static <T extends Activity> T start(Class<T> c, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+	static <T extends Activity> T start(Class<T> c, String... extras) throws InterruptedException {
+		Intent intent = Ui.intent(c);
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return Ui.start(c, intent);
 	}
 
 	/** The TextView showing exactly this text, anywhere under root. */

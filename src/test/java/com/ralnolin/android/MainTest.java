@@ -16,14 +16,16 @@ import android.widget.TextView;
 
 import com.ralnolin.android.DAO.ShopcarDAO;
 import com.ralnolin.android.baseactivities.BaseApplication;
+import com.ralnolin.android.baseservice.NetworkService;
 import com.ralnolin.android.entities.ShopCarProduct;
 import com.ralnolin.android.widgets.MyGridView;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MainTest {
 
+	@Before
 	@After
 	public void logout() {
 		BaseApplication.user = new BaseApplication.User();
@@ -53,17 +56,18 @@ public class MainTest {
 		waitFor(() -> banner.getAdapter() != null && types.getAdapter() != null && types.getAdapter().getCount() > 1
 				&& feed.getChildCount() > 0 && middle.getChildCount() > 0);
 		assertTrue(!main.loadingDialog1.isShowing());
-		String name = ((TextView) feed.getChildAt(0).findViewById(R.id.pname)).getText().toString();
-		assertTrue(name.length() > 0);
+		JSONObject first = new JSONObject(NetworkService.getInstance().GetRecommendedPI_ListingOver_PageList(1))
+				.getJSONArray("ResponseData").getJSONObject(0);
+		assertEquals(first.getString("FName"), ((TextView) feed.getChildAt(0).findViewById(R.id.pname)).getText().toString());
 
 		types.getAdapter().getView(0, null, types).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TypeItemSearch.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getStringExtra("xFName").length() > 0);
+		assertEquals("女装", next.getStringExtra("xFName"));
 		feed.getChildAt(0).performClick();
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShopDetail.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getStringExtra("id").length() > 0);
+		assertEquals(first.getString("Id"), next.getStringExtra("id"));
 	}
 
 	@Test
@@ -74,7 +78,9 @@ public class MainTest {
 		ViewGroup running = (ViewGroup) main.findViewById(R.id.layout2);
 		ViewGroup coming = (ViewGroup) main.findViewById(R.id.layout3);
 		waitFor(() -> running.getChildCount() > 0 && coming.getChildCount() > 0);
-		assertTrue(((TextView) running.getChildAt(0).findViewById(R.id.Title)).getText().length() > 0);
+		JSONObject first = new JSONObject(NetworkService.getInstance().GetActivityDoingNew()).getJSONArray("ResponseData")
+				.getJSONObject(0);
+		assertEquals(first.getString("Title"), ((TextView) running.getChildAt(0).findViewById(R.id.Title)).getText().toString());
 		coming.getChildAt(0).performClick();
 		assertEquals("活动还没开始，敬请期待", ShadowToast.getTextOfLatestToast());
 	}
@@ -177,16 +183,18 @@ public class MainTest {
 		login.performClick();
 		assertEquals(0, BaseApplication.user.UId);
 		assertEquals("登录", login.getText().toString());
+		waitFor(() -> true);
 	}
 
 	@Test
-	public void recreatedMainShowsOneTab() {
+	public void recreatedMainShowsOneTab() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().setTab(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.realtabcontent)).getChildCount());
+		waitFor(() -> true);
 	}
 
 	@Test

@@ -4,50 +4,40 @@ import static com.ralnolin.android.Ui.intent;
 import static com.ralnolin.android.Ui.start;
 import static com.ralnolin.android.Ui.stored;
 import static com.ralnolin.android.Ui.text;
-import static com.ralnolin.android.Ui.type;
 import static com.ralnolin.android.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
 import com.ralnolin.android.baseactivities.BaseApplication;
 import com.ralnolin.android.entities.RalnolinOrder;
 import com.ralnolin.android.entities.ShopCarProduct;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
 
 /** J20 place an order and its pay page, J21 pay, J22 my orders, J23 order detail, J24 confirm receipt. */
 @RunWith(AppTestRunner.class)

@@ -37,7 +37,6 @@ import com.ralnolin.android.entities.ShopCarProduct;
 import com.ralnolin.android.utils.Util;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
