@@ -543,7 +543,7 @@ public class StandInServer {
 		return l;
 	}
 
-	/** A listing as SaoHuoProductEntity: seller, where to buy, pictures, and the latest 3 comments. */
+	/** A listing as SaoHuoProductEntity: seller, where to buy, pictures, and the latest 3 comments, newest first. */
 	private static JSONObject listingRow(JSONObject l) throws JSONException {
 		JSONObject u = user(l.optString("MemId"));
 		JSONObject a = find("activities", "AId", l.optString("ActivityId"));
@@ -555,7 +555,7 @@ public class StandInServer {
 		o.put("FPiclist", l.optJSONArray("Pics"));
 		List<JSONObject> ls = letters(x -> x.optString("PhoneListingId").equals(l.optString("PhoneListingId")));
 		JSONArray reply = new JSONArray();
-		for (int i = Math.min(3, ls.size()) - 1; i >= 0; i--) {
+		for (int i = 0; i < Math.min(3, ls.size()); i++) {
 			reply.put(new JSONObject().put("content", name(ls.get(i).optString("FromUserId")) + "  :  " + ls.get(i).optString("Content")));
 		}
 		o.put("Reply", reply);

@@ -10,6 +10,7 @@ import com.ralnolin.android.baseservice.NetworkService;
 import com.ralnolin.android.utils.HttpManager;
 import com.ralnolin.android.utils.Util;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +34,14 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.save:
+			// Each field is required: a blank one is asked for by its hint and nothing is sent.
+			for (int id : new int[] { R.id.name, R.id.mobile, R.id.address }) {
+				EditText field = (EditText) findViewById(id);
+				if (StringUtils.isBlank(field.getText().toString())) {
+					ShowToast("请输入" + field.getHint());
+					return;
+				}
+			}
 			save(text(R.id.name), text(R.id.mobile), text(R.id.address));
 			break;
 		default:

@@ -112,7 +112,7 @@ public class AddressTest {
 		toast("删除失败");
 	}
 
-	/** J28: 新增 opens the form; the saved address is on the server and in the list on return. */
+	/** J28: 新增 opens the form; a blank field is asked for; the saved address is on the server and in the list on return. */
 	@Test
 	public void addAddress() throws Exception {
 		login(TOM);
@@ -122,8 +122,14 @@ public class AddressTest {
 		Intent form = shadowOf(list.get()).getNextStartedActivity();
 		assertTrue(form.getBooleanExtra("user", false));
 		AddAddressActivity a = start(AddAddressActivity.class, form);
+		a.findViewById(R.id.save).performClick();
+		toast("请输入收货人姓名");
 		type(a, R.id.name, "汤姆");
 		type(a, R.id.mobile, "13600000003");
+		type(a, R.id.address, " ");
+		a.findViewById(R.id.save).performClick();
+		toast("请输入详细地址");
+		assertTrue(!a.isFinishing() && stored("addresses", "Name", "汤姆").isEmpty());
 		type(a, R.id.address, "东京都港区1-1");
 		list.pause();
 		a.findViewById(R.id.save).performClick();

@@ -1,8 +1,12 @@
 package com.ralnolin.android;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StandInServer;
@@ -11,6 +15,7 @@ import stubserver.StandInServer;
  * Runs every test against the stand-in backend (started once per JVM on the port surefire gives).
  * android-all carries old org.apache.http classes that the sandbox would prefer over httpclient 4.5,
  * and the stand-in server's store must be one for all sandboxes, so neither is acquired.
+ * Each test's AsyncTasks run through Ui's counting executor.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -24,5 +29,19 @@ public class AppTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("stubserver.")
 				.build();
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return Lifecycle.class;
+	}
+
+	/** Runs in each test's sandbox: its AsyncTasks are counted, so Ui.waitFor can wait for them. */
+	public static class Lifecycle extends DefaultTestLifecycle {
+		@Override
+		public void beforeTest(Method method) {
+			super.beforeTest(method);
+			Ui.countTasks();
+		}
 	}
 }

@@ -7,19 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
@@ -27,18 +29,34 @@ import stubserver.StandInServer;
 /** What the screen tests share: driving a screen and waiting for its requests to the stand-in server. */
 final class Ui {
 
+	/** The AsyncTasks handed to the pool since the test began that have not finished yet. */
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Before each test (AppTestRunner): every AsyncTask goes to the pool through this counting executor. */
+	static void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
 	/**
-	 * Runs the main looper until every AsyncTask (the app's requests and picture downloads) has
-	 * finished and its result has been handled, and {@code done} holds; 10 s at most.
+	 * Runs the main looper until every AsyncTask submitted so far (the app's requests and picture
+	 * downloads) has finished and its result has been handled, and {@code done} holds; 10 s at most.
 	 */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (running.get() == 0) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (done.getAsBoolean()) {
+				if (running.get() == 0 && done.getAsBoolean()) {
 					return;
 				}
 			}
@@ -65,6 +83,15 @@ final class Ui {
 
 	static void click(Object root, int id) throws InterruptedException {
 		v(root).findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	/** A finger pulling the screen's PullToRefreshView down from the top, far enough to refresh. */
+	static void pullDown(Activity a) throws InterruptedException {
+		View pull = a.findViewById(R.id.pulltorefresh_view);
+		for (int[] event : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, event[0], 0, event[1], 0));
+		}
 		waitFor(() -> true);
 	}
 

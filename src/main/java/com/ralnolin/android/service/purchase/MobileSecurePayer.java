@@ -17,12 +17,13 @@ public class MobileSecurePayer {
 	 * answer (String obj) to the handler with the given what.
 	 */
 	public void pay(final String strOrderInfo, final Handler callback, final int myWhat, final Activity activity) {
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-			public void run() {
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
 				String strRet = AlixPayService.Pay(strOrderInfo);
 				Message msg = callback.obtainMessage(myWhat, strRet);
 				callback.sendMessage(msg);
+				return null;
 			}
-		});
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }
