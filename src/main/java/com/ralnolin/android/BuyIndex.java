@@ -1049,6 +1049,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					}
 					shopCarProduct.setUrl(url);//图片
 					shopCarProduct.setfName(saoHuoProductEntity.ListingTitle);//标题
+					shopCarProduct.setfShopName(saoHuoProductEntity.FLoginName);
 					shopCarProduct.setUserId(new StringBuilder().append(getApp().user.UId).toString());//购买人
 					// A single-item cart keyed by seller id is placed in the application-wide
 					// payMapApp, which must be filled before ShopOrderView starts.

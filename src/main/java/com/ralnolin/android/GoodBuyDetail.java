@@ -312,8 +312,10 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 		// Fields are shown only when the response carried an Id. FPic is added to imageList only
 		// on this path, so a non-blank Id implies the list has at least one entry.
 		if (!Util.isEmpty(goodBuyEntity.Id)) {
+			imageList.clear();
 			imageList.add(goodBuyEntity.FPic);
 			initGallery();
+			initDotLayout(imageList.size());
 			name_goodby_detail.setText(goodBuyEntity.DBB_Title);
 			getPrice_goodby_detail.setText("￥"+goodBuyEntity.DBB_GetPrice);
 			offPrice_goodby_detail.setText("$"+goodBuyEntity.DBB_OffPrice);

@@ -101,8 +101,10 @@ public class SaohuoNew extends BaseActivity implements View.OnClickListener{
 		content_img_gv = (GridView)findViewById(R.id.content_img_gv);
         loadAllPhotos();
         bucket = new Bucket();
-        // Opens on the first bucket. get(0) throws if no bucket was found.
-        bucket = ImageManager.bucketList.get(0);
+        // Opens on the first bucket, or on the empty bucket when no album was found.
+        if (ImageManager.bucketList.size() > 0) {
+            bucket = ImageManager.bucketList.get(0);
+        }
         // The grid is filled only when the handler runs this message. It reads whatever bucket
         // holds at that moment.
         handler.sendEmptyMessage(GET_IMG);

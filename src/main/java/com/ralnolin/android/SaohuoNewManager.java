@@ -132,9 +132,10 @@ public class SaohuoNewManager extends BaseActivity implements OnClickListener {
 
 		loadAllPhotos();
 		bucket = new Bucket();
-		// The first bucket is shown by default. This needs at least one bucket, since get(0) on an
-		// empty list throws IndexOutOfBoundsException.
-		bucket = ImageManager.bucketList.get(0);
+		// The first bucket is shown by default, or the empty bucket when no album was found.
+		if (ImageManager.bucketList.size() > 0) {
+			bucket = ImageManager.bucketList.get(0);
+		}
 		handler.sendEmptyMessage(GET_IMG);
 
 	}

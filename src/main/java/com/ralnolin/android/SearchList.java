@@ -132,6 +132,7 @@ public class SearchList extends BaseActivity implements OnClickListener,
 		// "-1" means no search text was passed in. This runs on every resume, so coming back to
 		// the screen repeats the search and stores the text in history again.
 		if (!reviceContent.equals("-1")) {
+			textContent = reviceContent;
 			PageNum = 1;
 			btnSearch = true;
 			//发生请求加载搜索结果

@@ -76,6 +76,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -549,12 +550,12 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			}
 			break;
 		case R.id.buy_shopdetail:
-			// buyFlag is raised before the login check, so the popup's confirm button knows to go
-			// to the order page instead of the cart.
-			buyFlag=true;
 			if(getApp().user.UId==0){
 				UserLogin();
 			}else{
+				// buyFlag is raised only for a logged-in user, so the popup's confirm button knows
+				// to go to the order page instead of the cart.
+				buyFlag=true;
 				// A product already configured in the popup is sent straight to the order page
 				// without reopening it.
 				if(buyFlag && shopCarProduct != null && StringUtils.isNotBlank(shopCarProduct.getUserId())
@@ -831,6 +832,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		shop_name_img.setScaleType(ScaleType.FIT_XY);
 		shop_money_tv.setText(shopProduct.FPrice);
 		shop_num_tv.setText("库存"+shopProduct.FInventoryNum);
+		stock=shopProduct.FInventoryNum;
 		if(!Util.isEmpty(shopProduct.Attribute)){
 			try {
 				String attributeJson=shopProduct.Attribute;//获得属性的json
@@ -1144,9 +1146,9 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		String num=shop_product_num.getText().toString();
 		if(StringUtils.isNotBlank(num)){
 			try {
-				// The limit is a text comparison with stock; e.g. "10" against "10" stops the
-				// count, and while stock is still unset nothing caps it.
-				if(num.equals(stock)){
+				// The limit is a numeric comparison with stock; a stock that is not a number caps
+				// nothing.
+				if(new Integer(num) >= NumberUtils.toInt(stock, Integer.MAX_VALUE)){
 					Toast.makeText(ShopDetail.this, "已达库存上限！", Toast.LENGTH_SHORT).show();
 				}else{
 					shop_product_num1 = new Integer(num);
@@ -1517,7 +1519,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 					continue;
 				}
 			}
-			index.add(selectJsonList.get(i));
+			// Only combinations that hold every selected value stay available.
+			if(num==selecteds.size()){
+				index.add(selectJsonList.get(i));
+			}
 		}
 		List<String> tipStrs=new ArrayList<String>();
 		for (ArrayList<String> arrayList : index) {

@@ -2,11 +2,13 @@ package com.ralnolin.android;
 
 import static com.ralnolin.android.Ui.click;
 import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.pullDown;
 import static com.ralnolin.android.Ui.text;
 import static com.ralnolin.android.Ui.v;
 import static com.ralnolin.android.Ui.waitFor;
 import static com.ralnolin.android.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.ralnolin.android.DAO.ShopcarDAO;
 import com.ralnolin.android.baseactivities.BaseApplication;
 import com.ralnolin.android.entities.ShopCarProduct;
+import com.ralnolin.android.myloading.LoadingDialog1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J02 category tree, J03 a category's products, J04-J07 daily deals, J08-J09 search. */
@@ -162,6 +166,10 @@ public class BrowseTest {
 				text(a, R.id.name_goodby_detail), text(a, R.id.getPrice_goodby_detail), text(a, R.id.offPrice_goodby_detail),
 				text(a, R.id.originalPrice_goodby_detail), text(a, R.id.feight_goodby_detail), text(a, R.id.content_goodbuy_tv),
 				text(a, R.id.zan_goodby_detail)));
+		ViewGroup dots = (ViewGroup) a.findViewById(R.id.dot_images_goodby_detail);
+		assertEquals(1, dots.getChildCount());
+		pullDown(a);
+		assertEquals(1, dots.getChildCount());
 		deal("999");
 		waitForToast("商品不存在");
 	}
@@ -210,9 +218,14 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J08_searchFromTheCategoryPageSortsByPriceAndIsKeptInHistory() throws Exception {
+	public void J08_searchFromTheCategoryPageSortsByPricePagesAndIsKeptInHistory() throws Exception {
 		SearchList a = start(SearchList.class, "search_c", "韩国");
 		waitFor(() -> names(a).size() == 2);
+		// a pull asks for page 2 of the same search (empty here), with its loading dialog
+		pullDown(a);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, names(a).size());
 		assertEquals("韩国", text(a, R.id.content_search_et));
 		assertEquals(View.GONE, a.findViewById(R.id.search_list_ll).getVisibility());
 		click(a, R.id.select_money_item);

@@ -143,6 +143,23 @@ public class MainTest {
 		main.findViewById(R.id.del_shopcar).performClick();
 		waitFor(() -> num(dao, db, deleted).equals("-1"));
 		assertEquals(1, dao.getAllPro("1", db).get("2").size());
+
+		// J19: select all, delete: the rows and the badge go
+		main.findViewById(R.id.edit_shopcar).performClick();
+		main.findViewById(R.id.check_all_shopcar).performClick();
+		main.findViewById(R.id.del_shopcar).performClick();
+		waitFor(() -> main.findViewById(R.id.shop_car_kong_buy) != null);
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	@Test
+	public void cartOnANewDeviceShowsTheServersCart() throws Exception {
+		BaseApplication.user.UId = 1;
+		MainActivity main = start(3);
+		TextView badge = (TextView) main.findViewById(R.id.shopCarCountTip);
+		waitFor(() -> badge.getText().toString().equals("3"));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertTrue(!main.loadingDialog1.isShowing());
 	}
 
 	private static String num(ShopcarDAO dao, SQLiteDatabase db, String listId) {

@@ -429,17 +429,20 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j38CameraTilePhotoLandsInTheFirstAlbum() throws Exception {
-		picture("Pictures", 1);
+	public void j38CameraTilePhotoOnADeviceWithNoPicturesLandsInTheFirstAlbum() throws Exception {
+		for (Class<? extends Activity> other : List.of(SaohuoNew1.class, SaohuoNewManager.class)) {
+			assertEquals(1, ((GridView) start(other, intent(other)).findViewById(R.id.content_img_gv)).getAdapter().getCount());
+		}
 		SaohuoNew picker = start(SaohuoNew.class, intent(SaohuoNew.class));
+		assertEquals(1, ((GridView) picker.findViewById(R.id.content_img_gv)).getAdapter().getCount());
 		cell(picker, 0);
 		Intent toCamera = shadowOf(picker).getNextStartedActivityForResult().intent;
 		MyCamera camera = start(MyCamera.class, toCamera);
 		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		// the device's camera app writes the photo where it was asked to (the file behind EXTRA_OUTPUT)
-		assertEquals("content://media/external/images/media/2", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-		File photo = new File(Media.rows.get(1)[0]);
+		assertEquals("content://media/external/images/media/1", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+		File photo = new File(Media.rows.get(0)[0]);
 		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		assertTrue(camera.isFinishing());

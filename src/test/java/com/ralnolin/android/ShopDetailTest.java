@@ -124,6 +124,10 @@ public class ShopDetailTest {
 		click(a, R.id.shopcar_shopdetail);
 		View p = pop().getContentView();
 		assertEquals("请选择分类 ￥599.00 库存20", String.join(" ", text(p, R.id.shop_type_top_tv), text(p, R.id.shop_money_tv), text(p, R.id.shop_num_tv)));
+		find(p, "黑色").performClick();
+		assertFalse("黑色,M is not sold", find(p, "M").isEnabled());
+		find(p, "黑色").performClick();
+		assertTrue(find(p, "M").isEnabled());
 		find(p, "驼色").performClick();
 		assertEquals("请选择分类", text(p, R.id.shop_type_top_tv));
 		find(p, "M").performClick();
@@ -133,9 +137,16 @@ public class ShopDetailTest {
 		}
 		assertEquals("6", text(p, R.id.shop_product_num));
 		waitForToast("已达库存上限！");
+		find(p, "M").performClick();
+		find(p, "S").performClick();
+		assertEquals("已选：驼色,S ￥599.00 库存5", String.join(" ", text(p, R.id.shop_type_top_tv), text(p, R.id.shop_money_tv), text(p, R.id.shop_num_tv)));
+		ShadowToast.reset();
+		click(p, R.id.shop_product_num_add);
+		assertEquals("6", text(p, R.id.shop_product_num));
+		waitForToast("已达库存上限！");
 		click(p, R.id.shop_product_num_jian);
 		assertEquals("5", text(p, R.id.shop_product_num));
-		find(p, "M").performClick();
+		find(p, "S").performClick();
 		assertEquals("请选择分类 ￥599.00 库存20", String.join(" ", text(p, R.id.shop_type_top_tv), text(p, R.id.shop_money_tv), text(p, R.id.shop_num_tv)));
 		click(p, R.id.shop_commit_bottom_btn);
 		waitForToast("请选择分类");
@@ -170,15 +181,20 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J14_buyNowAProductWithoutAttributesGoesToTheOrderPage() throws Exception {
+	public void J14_buyNowAProductWithoutAttributesUpToItsStockGoesToTheOrderPage() throws Exception {
 		ShopDetail a = product("102");
 		click(a, R.id.buy_shopdetail);
+		for (int i = 0; i < 12; i++) {
+			click(pop().getContentView(), R.id.shop_product_num_add);
+		}
+		assertEquals("12", text(pop().getContentView(), R.id.shop_product_num));
+		waitForToast("已达库存上限！");
 		click(pop().getContentView(), R.id.shop_commit_bottom_btn);
 		Intent i = next(a);
 		assertEquals(ShopOrderView.class.getName(), i.getComponent().getClassName());
 		assertEquals("2", i.getStringExtra("OrderType"));
 		ShopCarProduct r = BaseApplication.payMapApp.get("2").get(0);
-		assertEquals("102 0 无分类 1 1280.00 1", String.join(" ", r.getListId(), r.getId(), r.getValue(), r.getNum(), r.getPrice(), r.getUserId()));
+		assertEquals("102 0 无分类 12 1280.00 1", String.join(" ", r.getListId(), r.getId(), r.getValue(), r.getNum(), r.getPrice(), r.getUserId()));
 		assertFalse(pop().isShowing());
 	}
 
@@ -202,7 +218,14 @@ public class ShopDetailTest {
 			click(a, id);
 			assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		}
+		// back from logging in, 加入购物车 stores the choice instead of buying it
 		BaseApplication.user.UId = 1;
+		click(a, R.id.shopcar_shopdetail);
+		find(pop().getContentView(), "驼色").performClick();
+		find(pop().getContentView(), "S").performClick();
+		click(pop().getContentView(), R.id.shop_commit_bottom_btn);
+		assertEquals(null, next(a));
+		assertEquals("1011", dao().getAllPro("1", dao().getDbHelper().getWritableDatabase()).get("2").get(0).getId());
 		a = product("999");
 		for (int id : new int[] { R.id.shopcar_shopdetail, R.id.buy_shopdetail, R.id.shop_share_shopdetail }) {
 			ShadowToast.reset();

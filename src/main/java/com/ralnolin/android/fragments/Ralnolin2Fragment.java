@@ -242,26 +242,17 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 				try {
 					db = shopcarDAO.getDbHelper().getWritableDatabase();
 					map = shopcarDAO.getAllPro(BaseApplication.user.UId+"", db);
-					// Only a non-empty map posts LOC_DATA_INIT. A null or empty result posts
-					// nothing, and the screen keeps its current content.
+					// Only a non-empty map posts LOC_DATA_INIT. A null or empty result is handled
+					// like a failed read.
 					if(map!=null && map.size()>0){
 						handler.sendEmptyMessage(LOC_DATA_INIT);
+					}else{
+						noLocData();
 					}
 					db.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// This is reached only when the local read throws, not when it returns an
-					// empty map. The server copy is fetched at most once: only on this instance's
-					// first load and while the application flag is set. Both flags are then
-					// cleared, so later failures show the empty layout. The return skips
-					// LOC_DATA_NO because getShopCart reports the outcome itself.
-					if(myApp.shopCarDataFlag && isFirst){
-						getShopCart(BaseApplication.user.UId);
-						isFirst = false;
-						myApp.shopCarDataFlag = false;
-						return;
-					}
-					handler.sendEmptyMessage(LOC_DATA_NO);
+					noLocData();
 				} finally {
 					if(db != null && db.isOpen()){
 						db.close();
@@ -276,6 +267,21 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 			}
 			
 		}.start();
+	}
+	/**
+	 * The local cart failed to read or is empty. The server copy is fetched at most once: only on
+	 * this instance's first load and while the application flag is set. Both flags are then
+	 * cleared, so later loads show the empty layout. The return skips LOC_DATA_NO because
+	 * getShopCart reports the outcome itself.
+	 */
+	private void noLocData(){
+		if(myApp.shopCarDataFlag && isFirst){
+			getShopCart(BaseApplication.user.UId);
+			isFirst = false;
+			myApp.shopCarDataFlag = false;
+			return;
+		}
+		handler.sendEmptyMessage(LOC_DATA_NO);
 	}
 	/**
 	 * An empty response sends no message. A status other than 0, missing data or bad JSON shows
