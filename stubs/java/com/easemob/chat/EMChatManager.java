@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMChatManager: a small in-memory chat
 // service in this process. Login accepts any non-empty user name and password; a sent message is
-// kept in the conversation with its receiver (or group). Nobody answers. Callbacks run on a
-// background thread, as the SDK's do.
+// kept in the sender's conversation with its receiver (or group). Each logged-in user has his own
+// conversations, as each device's chat store does. Nobody answers. Callbacks run on a background
+// thread, as the SDK's do.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
-	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	// the conversations of each user name
+	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -56,12 +58,24 @@ public class EMChatManager {
 		return new ArrayList<EMConnectionListener>(connectionListeners);
 	}
 
-	/** The conversation with a user name or group id, empty when nothing was sent yet. */
+	/**
+	 * The logged-in user's conversation with a user name or group id, empty when nothing was sent
+	 * yet.
+	 */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation c = conversations.get(username);
+		return getConversation(currentUser, username);
+	}
+
+	private synchronized EMConversation getConversation(String user, String username) {
+		Map<String, EMConversation> mine = conversations.get(user);
+		if (mine == null) {
+			mine = new HashMap<String, EMConversation>();
+			conversations.put(user, mine);
+		}
+		EMConversation c = mine.get(username);
 		if (c == null) {
 			c = new EMConversation();
-			conversations.put(username, c);
+			mine.put(username, c);
 		}
 		return c;
 	}
@@ -79,7 +93,7 @@ public class EMChatManager {
 					return;
 				}
 				message.from = from;
-				getConversation(message.getTo()).addMessage(message);
+				getConversation(from, message.getTo()).addMessage(message);
 				callback.onSuccess();
 			}
 		}.start();

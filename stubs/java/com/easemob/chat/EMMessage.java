@@ -1,5 +1,9 @@
-// Stand-in for the Easemob chat SDK's com.easemob.chat.EMMessage (text messages only).
+// Stand-in for the Easemob chat SDK's com.easemob.chat.EMMessage (text messages only, with string
+// attributes).
 package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMMessage {
 
@@ -10,6 +14,7 @@ public class EMMessage {
 	private ChatType chatType = ChatType.Chat;
 	private MessageBody body;
 	private String to;
+	private final Map<String, String> attributes = new HashMap<String, String>();
 	String from;
 
 	private EMMessage() {
@@ -42,5 +47,14 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public synchronized void setAttribute(String attribute, String value) {
+		attributes.put(attribute, value);
+	}
+
+	/** The SDK throws EaseMobException for an attribute the message lacks; this answers null. */
+	public synchronized String getStringAttribute(String attribute) {
+		return attributes.get(attribute);
 	}
 }

@@ -16,6 +16,9 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.ralnolin.android.baseactivities.BaseActivity;
 import com.ralnolin.android.entities.Constant;
+import com.ralnolin.android.utils.Config;
+import com.ralnolin.android.utils.Util;
+import com.ralnolin.android.widgets.NetImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * 聊天页面: 与 extras 指定的用户(userId)或群(chatType=2, groupId)的消息, 输入框和发送
+ * 聊天页面: 与 extras 指定的用户(userId)或群(chatType=2, groupId)的消息, 输入框和发送.
+ * 从商品咨询(zixun)打开时, 上方显示该商品, 发出的消息带上商品和双方的信息
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,6 +38,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private MessageAdapter adapter;
 	private ListView list;
 	private EditText et_sendmessage;
+	private boolean zixun;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		list = (ListView) findViewById(R.id.list);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		findViewById(R.id.send).setOnClickListener(this);
+		zixun = getIntent().getBooleanExtra(Constant.MESSAGE_ZX, false);
+		if (zixun) {
+			findViewById(R.id.top_ll).setVisibility(View.VISIBLE);
+			((NetImageView) findViewById(R.id.saohuo_img)).setImageUrl(Util.GetImageUrl(getIntent().getStringExtra(Constant.MESSAGE_SALE_IMG),
+					Util.dip2px(this, 60), Util.dip2px(this, 60)), Config.PATH, null);
+			((TextView) findViewById(R.id.ListingTitle)).setText(getIntent().getStringExtra(Constant.MESSAGE_SALE_NAME));
+			((TextView) findViewById(R.id.EstimateRef)).setText("￥" + getIntent().getStringExtra(Constant.MESSAGE_SALE_MONEY));
+		}
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		adapter = new MessageAdapter();
 		list.setAdapter(adapter);
@@ -75,6 +88,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		message.addBody(new TextMessageBody(content));
 		message.setReceipt(toChatUsername);
+		if (zixun) {
+			// 对方据此知道所问的商品
+			String[] keys = { Constant.MESSAGE_SALE_ID, Constant.MESSAGE_SALE_NAME, Constant.MESSAGE_SALE_MONEY,
+					Constant.MESSAGE_SALE_IMG, Constant.MESSAGE_SELL_ID, Constant.MESSAGE_HUANXIN_ID,
+					Constant.MESSAGE_HUANXIN_IMG, Constant.MESSAGE_USER_HEADER, Constant.MESSAGE_USER_NAME };
+			for (String key : keys) {
+				message.setAttribute(key, getIntent().getStringExtra(key));
+			}
+		}
 		et_sendmessage.setText("");
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
@@ -144,6 +166,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (!sent) {
 				((TextView) convertView.findViewById(R.id.tv_userid)).setText(message.getFrom());
 			}
+			// 头像: 自己的取消息带的 user_header, 对方的取 huanxinImg
+			String head = sent ? message.getStringAttribute(Constant.MESSAGE_USER_HEADER)
+					: getIntent().getStringExtra(Constant.MESSAGE_HUANXIN_IMG);
+			((NetImageView) convertView.findViewById(R.id.HeadStr)).setImageUrl(Util.GetImageUrl(head,
+					Util.dip2px(ChatActivity.this, 40), Util.dip2px(ChatActivity.this, 40)), Config.PATH, null);
 			return convertView;
 		}
 	}

@@ -177,12 +177,13 @@ public class SaoHuoTest {
 		assertEquals("该活动已经结束", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J34 from the three screens: the row shows at once, the server then holds the comment. */
+	/** J34 from the three screens: the row shows at once, the server then holds the comment; a reload keeps the order. */
 	@Test
 	public void commentFromLiveBuyIndexAndDetail() throws Exception {
 		View card = card(live("401"), R.id.content_live, "MLB棒球帽");
 		comment(card, R.id.Reply, "直播里评论");
-		assertEquals("amy  :  直播里评论", text(((ViewGroup) card.findViewById(R.id.Reply_ll)).getChildAt(0), R.id.pl_content));
+		assertTrue(replies(card).startsWith("amy  :  直播里评论|"));
+		assertEquals(replies(card), replies(card(live("401"), R.id.content_live, "MLB棒球帽")));
 		assertEquals(ReplayRecetService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		card = card(buyIndex("3"), R.id.layout2, "DHC卸妆油");
 		comment(card, R.id.Reply, "买手页评论");
@@ -195,6 +196,16 @@ public class SaoHuoTest {
 		assertTrue(comments("502").contains("\"ReplyContent\":\"直播里评论\""));
 		assertTrue(comments("512").contains("\"ReplyContent\":\"买手页评论\""));
 		assertTrue(comments("503").contains("\"ReplyContent\":\"详情里评论\""));
+	}
+
+	/** The comments a card shows, top first. */
+	static String replies(View card) {
+		ViewGroup rows = (ViewGroup) card.findViewById(R.id.Reply_ll);
+		String s = "";
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			s += text(rows.getChildAt(i), R.id.pl_content) + "|";
+		}
+		return s;
 	}
 
 	/** The listing's first page of comments as the server holds them. */
@@ -218,7 +229,7 @@ public class SaoHuoTest {
 		SaoHuoLive a = live("401");
 		buy(a, card(a, R.id.content_live, "雪花秀气垫粉底"), "501", "320.00", "10", "lily");
 		BuyIndex b = buyIndex("3");
-		buy(b, card(b, R.id.layout2, "DHC卸妆油"), "512", "110.00", "15", null);
+		buy(b, card(b, R.id.layout2, "DHC卸妆油"), "512", "110.00", "15", "tom");
 		SaoHuoLiveDetail d = detail("503");
 		Intent order = buy(d, v(d), "503", "1580.00", "3", "lily");
 		View shown = Robolectric.buildActivity(ShopOrderView.class, order).setup().get().getWindow().getDecorView();
@@ -314,12 +325,18 @@ public class SaoHuoTest {
 		waitFor(() -> "ralnolin_4".equals(EMChatManager.getInstance().getCurrentUser()));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		assertEquals("lily", text(chat, R.id.name));
+		assertEquals("MLB棒球帽|￥199.00", text(chat, R.id.ListingTitle) + "|" + text(chat, R.id.EstimateRef));
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("有现货吗");
 		click(chat, R.id.send);
 		ListView list = (ListView) chat.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("有现货吗", text(list.getAdapter().getView(0, null, list), R.id.tv_chatcontent));
 		assertEquals(1, EMChatManager.getInstance().getConversation("ralnolin_2").getAllMessages().size());
+		assertEquals("502", EMChatManager.getInstance().getConversation("ralnolin_2").getAllMessages().get(0).getStringAttribute("sale_id"));
+		// another user logs in on this device: he does not see amy's conversation with the seller
+		Util.loginChat("ralnolin_1", "YOUR_CHAT_PASSWORD");
+		waitFor(() -> "ralnolin_1".equals(EMChatManager.getInstance().getCurrentUser()));
+		assertEquals(0, EMChatManager.getInstance().getConversation("ralnolin_2").getAllMessages().size());
 
 		EMGroupManager.getInstance().createOrUpdateLocalGroup(new EMGroup("ralnolin_3"));
 		BuyIndex b = buyIndex("3");
