@@ -182,8 +182,9 @@ public class SaoHuoTest {
 	public void commentFromLiveBuyIndexAndDetail() throws Exception {
 		View card = card(live("401"), R.id.content_live, "MLB棒球帽");
 		comment(card, R.id.Reply, "直播里评论");
-		assertTrue(replies(card).startsWith("amy  :  直播里评论|"));
-		assertEquals(replies(card), replies(card(live("401"), R.id.content_live, "MLB棒球帽")));
+		assertTrue(allText(card.findViewById(R.id.Reply_ll)).startsWith("amy  :  直播里评论|"));
+		assertEquals(allText(card.findViewById(R.id.Reply_ll)),
+				allText(card(live("401"), R.id.content_live, "MLB棒球帽").findViewById(R.id.Reply_ll)));
 		assertEquals(ReplayRecetService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		card = card(buyIndex("3"), R.id.layout2, "DHC卸妆油");
 		comment(card, R.id.Reply, "买手页评论");
@@ -196,16 +197,6 @@ public class SaoHuoTest {
 		assertTrue(comments("502").contains("\"ReplyContent\":\"直播里评论\""));
 		assertTrue(comments("512").contains("\"ReplyContent\":\"买手页评论\""));
 		assertTrue(comments("503").contains("\"ReplyContent\":\"详情里评论\""));
-	}
-
-	/** The comments a card shows, top first. */
-	static String replies(View card) {
-		ViewGroup rows = (ViewGroup) card.findViewById(R.id.Reply_ll);
-		String s = "";
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			s += text(rows.getChildAt(i), R.id.pl_content) + "|";
-		}
-		return s;
 	}
 
 	/** The listing's first page of comments as the server holds them. */
