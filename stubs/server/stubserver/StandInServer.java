@@ -83,6 +83,25 @@ public class StandInServer {
 		}
 	}
 
+	/**
+	 * For a test that needs a row in another state: sets field of the row of table whose key is
+	 * value to the JSON text json ("null" removes it) and returns the field's old JSON text, to put
+	 * back after the test.
+	 */
+	public static String set(String table, String key, Object value, String field, String json) {
+		synchronized (StandInServer.class) {
+			JSONObject row = find(table, key, value);
+			Object old = row.opt(field);
+			try {
+				Object v = new org.json.JSONTokener(json).nextValue();
+				row.put(field, v == JSONObject.NULL ? null : v);
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(json, e);
+			}
+			return old instanceof String ? JSONObject.quote((String) old) : String.valueOf(old);
+		}
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
 		start(port);
