@@ -64,6 +64,7 @@ public class AddressManagerActivityForUser extends BaseActivity implements
 		// Results are appended in onPostExecute, so the list must be emptied before a fresh page 1
 		// or entries would appear twice.
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -85,6 +86,7 @@ public class AddressManagerActivityForUser extends BaseActivity implements
 					public void onHeaderRefresh(PullToRefreshView view) {
 						pageNums = 1;
 						list.clear();
+						mAdapter.notifyDataSetChanged();
 						getData();
 						// The header is closed after a fixed 1500 ms, whether or not the response
 						// has arrived.
@@ -259,9 +261,9 @@ public class AddressManagerActivityForUser extends BaseActivity implements
 					try {
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("ResponseStatus", -1) == 0) {
-							// index is the row position captured at click time, so it is removed
-							// only after the server confirms the delete.
-							list.remove(index);
+							// The row is removed only after the server confirms the delete, by
+							// object: a reload meanwhile may have changed the click-time index.
+							list.remove(address);
 							// When the last address goes, the empty image replaces the list
 							// instead of redrawing an empty adapter.
 							if (list.size() == 0) {
@@ -318,11 +320,10 @@ public class AddressManagerActivityForUser extends BaseActivity implements
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("ResponseStatus", -1) == 0) {
 							// Applies the same single-default rule again once the server confirms
-							// it.
+							// it, by AddressId: a reload meanwhile may have changed the click-time index.
 							for (int i = 0; i < list.size(); i++) {
-								list.get(i).UserDefault = 0;
+								list.get(i).UserDefault = list.get(i).AddressId == address.AddressId ? 1 : 0;
 							}
-							list.get(index).UserDefault = 1;
 							mAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(getApplicationContext(),

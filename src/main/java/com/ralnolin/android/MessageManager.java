@@ -202,8 +202,8 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 
 	/**
 	 * "My replies" (tab 2). Only a ResponseStatus of 0 with a non-empty ResponseData array changes
-	 * the list. An empty result, an error status or unparsable JSON leaves the current rows as
-	 * they are.
+	 * the list, and only while tab 2 is still shown. An empty result, an error status or
+	 * unparsable JSON leaves the current rows as they are.
 	 */
 	private void getIReplyOtherLetterListing(final int FromUserId,final int pageNums) {
 		new HttpManager(this).Excute(new AsyncTask<Void , Void , String>(){
@@ -239,7 +239,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 						int code = o.optInt("ResponseStatus",-1);
 						if(code==0){
 							JSONArray data = o.optJSONArray("ResponseData");
-							if(data!=null&&data.length()>0){
+							if(data!=null&&data.length()>0&&index==2){
 								initData1(data);
 							}
 						}
@@ -254,7 +254,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 	
 	/**
 	 * "Replies to me" (tab 1). It follows the same success rule as getIReplyOtherLetterListing:
-	 * status 0 and at least one row.
+	 * status 0 and at least one row, while tab 1 is still shown.
 	 */
 	private void getReplyMyLetterListing(final int ToUserId,final int pageNums) {
 		new HttpManager(this).Excute(new AsyncTask<Void , Void , String>(){
@@ -286,7 +286,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 						int code = o.optInt("ResponseStatus",-1);
 						if(code==0){
 							JSONArray data = o.optJSONArray("ResponseData");
-							if(data!=null&&data.length()>0){
+							if(data!=null&&data.length()>0&&index==1){
 								initData(data);
 							}
 						}

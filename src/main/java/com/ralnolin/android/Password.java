@@ -34,6 +34,14 @@ public class Password extends BaseActivity implements View.OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initView() {
 		((TextView) findViewById(R.id.title)).setText("修改密码");
 		((LinearLayout) findViewById(R.id.back_ll)).setOnClickListener(this);
@@ -103,6 +111,8 @@ public class Password extends BaseActivity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// 无返回或返回无法解析时同样算发送失败
+				String msg = "发送失败，请稍后再试";
 				if (!Util.isEmpty(result)) {
 					JSONObject ob;
 					try {
@@ -110,19 +120,20 @@ public class Password extends BaseActivity implements View.OnClickListener {
 						if (ob.optInt("ResponseStatus") == 0) {
 							ShowToast("发送成功");
 							code = ob.optString("ResponseData");
-						} else {
-							timer.cancel();
-							((Button) findViewById(R.id.send)).setText("发送");
-							((Button) findViewById(R.id.send))
-									.setEnabled(true);
-							isSent = false;
-							ShowToast(ob.optString("ResponseMsg"));
+							return;
 						}
+						msg = ob.optString("ResponseMsg");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
+				timer.cancel();
+				((Button) findViewById(R.id.send)).setText("发送");
+				((Button) findViewById(R.id.send))
+						.setEnabled(true);
+				isSent = false;
+				ShowToast(msg);
 			}
 		});
 	}

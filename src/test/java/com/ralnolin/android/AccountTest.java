@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
+
 /** J51 the about text, J52 the SMS code for a new password and Password2 that sets it. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
@@ -68,7 +70,7 @@ public class AccountTest {
 		NetworkService.getInstance().EidtPassWordEnd(AMY_PHONE, "123456");
 	}
 
-	/** J52's checks: empty or malformed phone, unregistered phone, missing or wrong code; Password2 without a new password. */
+	/** J52's checks: empty or malformed phone, unregistered phone, no answer, missing or wrong code; Password2 without a new password. */
 	@Test
 	public void passwordChecks() throws Exception {
 		Password a = start(Password.class, intent(Password.class));
@@ -85,6 +87,15 @@ public class AccountTest {
 		type(a, R.id.email, "13900000009");
 		send.performClick();
 		toast("该手机号未注册");
+		assertEquals("发送", send.getText().toString());
+		assertTrue(send.isEnabled());
+		StandInServer.stop();
+		try {
+			send.performClick();
+			toast("发送失败，请稍后再试");
+		} finally {
+			StandInServer.start(Integer.getInteger("stub.server.port", 18089));
+		}
 		assertEquals("发送", send.getText().toString());
 		assertTrue(send.isEnabled());
 

@@ -9,16 +9,21 @@ import static com.ralnolin.android.Ui.waitFor;
 import static com.ralnolin.android.OrderTest.login;
 import static com.ralnolin.android.OrderTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ralnolin.android.baseservice.NetworkService;
 import com.ralnolin.android.entities.Address;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J25 the address book, J26 set the default, J27 delete, J28 add, J29 pick the order's address. */
 @RunWith(AppTestRunner.class)
@@ -110,6 +116,33 @@ public class AddressTest {
 		assertTrue(stored("addresses", "AddressId", id).isEmpty());
 		row(stale, "赵六").findViewById(R.id.del_tv).performClick();
 		toast("删除失败");
+	}
+
+	/** J25, J27: a reload while a delete is pending empties the rows at once; the late delete then takes its own address, not the click-time index. */
+	@Test
+	public void reloadWhileDeleting() throws Exception {
+		login(TOM);
+		int kept = add(TOM, "孙七"), gone = add(TOM, "周八");
+		ActivityController<AddressManagerActivityForUser> c = Robolectric.buildActivity(AddressManagerActivityForUser.class,
+				intent(AddressManagerActivityForUser.class)).setup();
+		AddressManagerActivityForUser a = c.get();
+		View row = rowShown(a, "周八");
+		// the screen's requests wait here and are answered below, in the order they were made
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		row.findViewById(R.id.del_tv).performClick();
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list(a).getChildCount());
+		Ui.countTasks();
+		for (Runnable task : held) {
+			task.run();
+			waitFor(() -> true);
+		}
+		assertTrue(stored("addresses", "AddressId", gone).isEmpty());
+		rowShown(a, "孙七");
+		assertNull(row(a, "周八"));
+		NetworkService.getInstance().DelAddress(kept, TOM);
 	}
 
 	/** J28: 新增 opens the form; a blank field is asked for; the saved address is on the server and in the list on return. */

@@ -20,6 +20,9 @@ import com.ralnolin.android.baseactivities.BaseApplication;
 import com.ralnolin.android.baseservice.NetworkService;
 import com.ralnolin.android.baseservice.ReplayRecetService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J45, J46 and ReplayRecetService: replies to me and mine, answering one, counting new ones. */
@@ -65,6 +69,23 @@ public class MessageTest {
 		click(m, R.id.tab_order2);
 		row = row(m, "帽子是正品吗？");
 		assertEquals("buyer|lily|MLB棒球帽", text(row, R.id.sell_name) + "|" + text(row, R.id.user_name) + "|" + text(row, R.id.user_replay));
+	}
+
+	/** J45: tab 1's first page, answered only after 我的回复 was chosen, leaves tab 2's rows and menus alone. */
+	@Test
+	public void lateAnswerOfTheTabLeft() throws Exception {
+		// the screen's requests wait here and are answered below, tab 2's first
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MessageManager m = Robolectric.buildActivity(MessageManager.class).setup().get();
+		m.findViewById(R.id.tab_order2).performClick();
+		Ui.countTasks();
+		held.get(1).run();
+		row(m, "帽子是正品吗？");
+		held.get(0).run();
+		waitFor(() -> true);
+		row(m, "帽子是正品吗？").performClick();
+		assertEquals(View.GONE, popup().findViewById(R.id.back_replay).getVisibility());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class MyToast {
 	public static void showToast(Context context, int id, final String value) {
 	
 	    View inflate = View.inflate(context, R.layout.my_toast, null);
+		((TextView) inflate.findViewById(R.id.tv_my_toast)).setText(value);
 		contextToast = context;
 		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
@@ -107,7 +108,14 @@ public class MyToast {
 
 						try {
 							Thread.sleep(5000);
-							wm.removeView(view2);
+							// 视图只能在添加它的主线程上移除
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									wm.removeView(view2);
+								}
+							});
 
 							if (app.hxOut) {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60: MyToast shows its two layouts as long, centred toasts. */
+/** J60: MyToast shows its two layouts as long, centred toasts, the first with the given text. */
 @RunWith(AppTestRunner.class)
 public class MyToastTest {
 
@@ -27,8 +27,8 @@ public class MyToastTest {
 
 	@Test
 	public void showsMyToastThenMyToast1() {
-		MyToast.showToast(RuntimeEnvironment.getApplication(), 1, "ignored");
-		assertEquals("操作成功", shownText());
+		MyToast.showToast(RuntimeEnvironment.getApplication(), 1, "已收藏");
+		assertEquals("已收藏", shownText());
 		MyToast.showToast(RuntimeEnvironment.getApplication());
 		assertEquals("网络连接失败，请检查网络", shownText());
 		assertEquals(2, ShadowToast.shownToastCount());

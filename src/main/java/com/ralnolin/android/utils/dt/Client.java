@@ -86,15 +86,17 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
-		HttpResponse response = httpClient.execute(httpPost);
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
 
-		// 获取结果
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			strResult = inputStream2String(entity.getContent());
+			// 获取结果
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				strResult = inputStream2String(entity.getContent());
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		httpClient.getConnectionManager().shutdown();
 		return strResult;
 
 	}
@@ -133,15 +135,17 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
-		HttpResponse response = httpClient.execute(httpPost);
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
 
-		// 获取结果
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			strResult = inputStream2String(entity.getContent());
+			// 获取结果
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				strResult = inputStream2String(entity.getContent());
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		httpClient.getConnectionManager().shutdown();
 		return strResult;
 
 	}
@@ -189,15 +193,17 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
-		HttpResponse response = httpClient.execute(httpPost);
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
 
-		// 获取结果
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			strResult = inputStream2String(entity.getContent());
+			// 获取结果
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				strResult = inputStream2String(entity.getContent());
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		httpClient.getConnectionManager().shutdown();
 		return strResult;
 
 	}
