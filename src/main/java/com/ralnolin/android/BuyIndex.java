@@ -503,7 +503,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 							public void onClick(View arg0) {
 								// A UId of 0 means no one is logged in.
 								if(getApp().user.UId==0){
-									Toast.makeText(BuyIndex.this, "请您先登录再关注", Toast.LENGTH_SHORT).show();
+									Toast.makeText(BuyIndex.this, "请您先登录再聊天", Toast.LENGTH_SHORT).show();
 								}else{
 									if(getApp().hxOut){
 										MyToast.showLoginOutHX(getApplicationContext(), getApp());
@@ -539,8 +539,8 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 											try {
 												// The first picture is used as the chat's product
 												// image. It stays "" when FPiclist does not parse as
-												// JSON.
-												imgUrl=new JSONArray(saoHuoProductEntity.FPiclist).optJSONObject(0).optString("FPic");
+												// JSON or holds no picture.
+												imgUrl=new JSONArray(saoHuoProductEntity.FPiclist).getJSONObject(0).optString("FPic");
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -697,10 +697,9 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						buy.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Buying needs a login. The message shown is the same one the
-								// comment button uses.
+								// Buying needs a login.
 								if(getApp().user.UId==0){
-									Toast.makeText(BuyIndex.this, "请您登录后再评论", Toast.LENGTH_LONG).show();
+									Toast.makeText(BuyIndex.this, "请您登录后再购买", Toast.LENGTH_LONG).show();
 								}else{
 									payPopShow(buy, saoHuoProductEntity);
 								}
@@ -892,7 +891,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			final NetImageView saohuo_img=(NetImageView)popupview.findViewById(R.id.saohuo_img);
 			try {
 				JSONArray jsonArray=new JSONArray(saoHuoProductEntity.FPiclist);
-				String url = Util.GetImageUrl2(jsonArray.optJSONObject(0).getString("FPic"), w_screen_pop/3,h_screen_pop);
+				String url = Util.GetImageUrl2(jsonArray.getJSONObject(0).getString("FPic"), w_screen_pop/3,h_screen_pop);
 				saohuo_img.setImageUrl(url, Config.PATH, null);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
@@ -960,7 +959,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 								int remainInt = new Integer(saoHuoProductEntity.remain)+1;
 								saoHuoProductEntity.remain=(new StringBuilder().append(remainInt).toString());
 								((TextView) viewNum).setText("查看更多评论("+saoHuoProductEntity.remain+")");
-							} catch (EnumConstantNotPresentException e) {
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 								((TextView) viewNum).setText("查看更多评论");
 							}
@@ -1002,7 +1001,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			final NetImageView saohuo_img=(NetImageView)popupview.findViewById(R.id.saohuo_img);
 			try {
 				JSONArray jsonArray=new JSONArray(saoHuoProductEntity.FPiclist);
-				String url = Util.GetImageUrl2(jsonArray.optJSONObject(0).getString("FPic"), w_screen_pop/3,h_screen_pop);
+				String url = Util.GetImageUrl2(jsonArray.getJSONObject(0).getString("FPic"), w_screen_pop/3,h_screen_pop);
 				saohuo_img.setImageUrl(url, Config.PATH, null);
 			} catch (JSONException e2) {
 				e2.printStackTrace();

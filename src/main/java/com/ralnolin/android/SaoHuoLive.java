@@ -248,7 +248,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 							if (data != null && data.length() > 0) {
 								RunTime  = o.optInt("RunTime");
 								endTimeStart();
-								initContent(data);
+								initContent(data, PageNums);
 							}
 						} else {
 							Toast.makeText(SaoHuoLive.this,
@@ -339,11 +339,11 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 	 * Builds one card per listing. Every listener captures that card's own SaoHuoProductEntity and
 	 * views.
 	 */
-	protected void initContent(JSONArray data) {
+	protected void initContent(JSONArray data, int page) {
 		if (data != null && data.length() > 0) {
-			// Reads the field PageNums, not the request's parameter. Page 1 replaces every card,
-			// and later pages are appended below.
-			if(PageNums == 1){
+			// page is the page the data answers, not the field PageNums, which a footer pull may
+			// have moved on already. Page 1 replaces every card, and later pages are appended below.
+			if(page == 1){
 				content_live.removeAllViews();
 			}
 			try {
@@ -389,12 +389,12 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 									} else {
 										intent.putExtra("userId", sellId);
 									}
-									// Stays empty if FPiclist cannot be parsed, and the chat then
-									// opens without a product image.
+									// Stays empty if FPiclist cannot be parsed or holds no picture,
+									// and the chat then opens without a product image.
 									String str4 = "";
 									try {
 										JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
-										JSONObject optJSONObject = jsonArray.optJSONObject(0);
+										JSONObject optJSONObject = jsonArray.getJSONObject(0);
 										str4 = optJSONObject.optString("FPic");
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -415,7 +415,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 								}
 								
 							} else {
-								Toast.makeText(SaoHuoLive.this, "请您先登录再关注", Toast.LENGTH_SHORT).show();
+								Toast.makeText(SaoHuoLive.this, "请您先登录再聊天", Toast.LENGTH_SHORT).show();
 								
 							}
 						}
@@ -569,7 +569,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 							if(getApp().user.UId != 0){
 								payPopShow(buy,saoHuoProductEntity);
 							}else {
-								Toast.makeText(SaoHuoLive.this, "请您登录后再评论", Toast.LENGTH_LONG).show();
+								Toast.makeText(SaoHuoLive.this, "请您登录后再购买", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -725,7 +725,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
         View popupview = View.inflate(this, R.layout.saohuo_replay_pop, null);
         NetImageView saohuo_img = (NetImageView) popupview.findViewById(R.id.saohuo_img);
         try {
-			String url = Util.GetImageUrl2(new JSONArray(saoHuoProductEntity.FPiclist).optJSONObject(0).getString("FPic"), w_screen_pop/3, h_screen_pop);
+			String url = Util.GetImageUrl2(new JSONArray(saoHuoProductEntity.FPiclist).getJSONObject(0).getString("FPic"), w_screen_pop/3, h_screen_pop);
 			saohuo_img.setImageUrl(url, Config.PATH, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -843,7 +843,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 		try {
 			JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
 			String url = Util.GetImageUrl2(
-					jsonArray.optJSONObject(0)
+					jsonArray.getJSONObject(0)
 							.getString("FPic"), w_screen_pop/3, h_screen_pop);
 			saohuo_img.setImageUrl(url, Config.PATH,null);
 		} catch (JSONException e1) {

@@ -227,8 +227,10 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
             dot.setImageResource(R.drawable.ic_dot_black);
             dot_images_saohuodetail.addView(dot);
         }
-        ((ImageView) dot_images_saohuodetail.getChildAt(0))
-                .setImageResource(R.drawable.ic_dot_red);
+        if (Length > 0) {
+            ((ImageView) dot_images_saohuodetail.getChildAt(0))
+                    .setImageResource(R.drawable.ic_dot_red);
+        }
     }
 
     private void setDotImage(int index) {
@@ -497,6 +499,10 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
             case R.id.guanzhu_ll:
                 // UId 0 means no one is logged in. Following needs a real user id.
                 if (getApp().user.UId != 0) {
+                    if (saoHuoProductEntity == null) {
+                        Toast.makeText(this, "商品信息努力加载中...", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     doFance(getApp().user.UId, saoHuoProductEntity.SellerId);
                 } else {
                     Toast.makeText(this, "请您先登录再关注", Toast.LENGTH_SHORT)
@@ -525,9 +531,13 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.buy:
                 if (getApp().user.UId != 0) {
+                    if (saoHuoProductEntity == null) {
+                        Toast.makeText(this, "商品信息努力加载中...", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     payPopShow(buy, saoHuoProductEntity);
                 } else {
-                    Toast.makeText(this, "请您登录后再评论", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "请您登录后再购买", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.Reply:
@@ -549,6 +559,10 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                     if(getApp().hxOut){
                         MyToast.showLoginOutHX(getApplicationContext(), getApp());
                         return;
+                    }
+                    if (saoHuoProductEntity == null) {
+                        Toast.makeText(this, "商品信息努力加载中...", Toast.LENGTH_LONG).show();
+                        break;
                     }
                     // Chat ids are the app user ids with a "ralnolin_" prefix. Comparing them stops
                     // users from opening a chat with themselves.
@@ -576,11 +590,11 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                         } else {// 单聊
                             intent.putExtra("userId", sellId);
                         }
-                        // The first picture is optional for the chat card. A parse failure leaves
-                        // the URL empty, and the chat still opens.
+                        // The first picture is optional for the chat card. A parse failure or no
+                        // picture leaves the URL empty, and the chat still opens.
                         String imgUrl = "";
                         try {
-                            imgUrl = new JSONArray(saoHuoProductEntity.FPiclist).optJSONObject(0).optString("FPic");
+                            imgUrl = new JSONArray(saoHuoProductEntity.FPiclist).getJSONObject(0).optString("FPic");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -600,7 +614,7 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                     }
 
                 } else {
-                    Toast.makeText(this, "请您先登录再关注", Toast.LENGTH_SHORT)
+                    Toast.makeText(this, "请您先登录再聊天", Toast.LENGTH_SHORT)
                             .show();
                 }
 
@@ -619,7 +633,7 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
             JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
             // The preview image is requested at one third of the popup width and the full popup
             // height. With a 1080x1920 screen that is 360x960.
-            String url = Util.GetImageUrl2(jsonArray.optJSONObject(0).getString("FPic"), w_screen_pop / 3, h_screen_pop);
+            String url = Util.GetImageUrl2(jsonArray.getJSONObject(0).getString("FPic"), w_screen_pop / 3, h_screen_pop);
             saohuo_img.setImageUrl(url, Config.PATH, null);
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -851,7 +865,7 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
         NetImageView saohuo_img = (NetImageView) popupview.findViewById(R.id.saohuo_img);
         try {
             JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
-            String url = Util.GetImageUrl2(jsonArray.optJSONObject(0).getString("FPic"), w_screen_pop / 3, h_screen_pop);
+            String url = Util.GetImageUrl2(jsonArray.getJSONObject(0).getString("FPic"), w_screen_pop / 3, h_screen_pop);
             saohuo_img.setImageUrl(url, Config.PATH, null);
         } catch (JSONException e1) {
             e1.printStackTrace();

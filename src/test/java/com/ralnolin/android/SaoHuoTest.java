@@ -2,6 +2,7 @@ package com.ralnolin.android;
 
 import static com.ralnolin.android.Ui.click;
 import static com.ralnolin.android.Ui.next;
+import static com.ralnolin.android.Ui.pullDown;
 import static com.ralnolin.android.Ui.text;
 import static com.ralnolin.android.Ui.v;
 import static com.ralnolin.android.Ui.waitFor;
@@ -37,6 +38,7 @@ import com.ralnolin.android.entities.ShopCarProduct;
 import com.ralnolin.android.utils.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,12 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J31-J35, J43, J47, J48, J53, J62: SaoHuo sessions, a listing, a seller's page, chat. */
+import stubserver.StandInServer;
+
+/** J30-J35, J43, J47, J48, J53, J62: the SaoHuo tab, sessions, a listing, a seller's page, chat. */
 @RunWith(AppTestRunner.class)
 public class SaoHuoTest {
 
@@ -404,9 +410,9 @@ public class SaoHuoTest {
 			click(v, R.id.Reply);
 			assertEquals("请您登录后再评论", ShadowToast.getTextOfLatestToast());
 			click(v, R.id.buy);
-			assertEquals("请您登录后再评论", ShadowToast.getTextOfLatestToast());
+			assertEquals("请您登录后再购买", ShadowToast.getTextOfLatestToast());
 			click(v, R.id.huanxin);
-			assertEquals("请您先登录再关注", ShadowToast.getTextOfLatestToast());
+			assertEquals("请您先登录再聊天", ShadowToast.getTextOfLatestToast());
 		}
 		click(dv, R.id.Reply);
 		assertEquals("请您先登录再评论", ShadowToast.getTextOfLatestToast());
@@ -416,8 +422,57 @@ public class SaoHuoTest {
 		}
 		SaoHuoLiveDetail none = detail("0");
 		waitForToast("商品不存在");
-		click(none, R.id.share);
-		assertEquals("商品信息努力加载中...", ShadowToast.getTextOfLatestToast());
+		login(4, "amy");
+		for (int id : new int[] { R.id.share, R.id.guanzhu_ll, R.id.buy, R.id.huanxin }) {
+			ShadowToast.reset();
+			click(none, id);
+			assertEquals("商品信息努力加载中...", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** A listing with no pictures: its detail shows, and chat, comment and buy open on the three screens. */
+	@Test
+	public void listingWithoutPictures() throws Exception {
+		String old = StandInServer.set("listings", "PhoneListingId", "502", "Pics", "[]");
+		try {
+			SaoHuoLive a = live("401");
+			BuyIndex b = buyIndex("2");
+			SaoHuoLiveDetail d = detail("502");
+			Activity[] screens = { a, b, d };
+			View[] views = { card(a, R.id.content_live, "MLB棒球帽"), card(b, R.id.layout2, "MLB棒球帽"), v(d) };
+			for (int i = 0; i < screens.length; i++) {
+				click(views[i], R.id.huanxin);
+				assertEquals("", next(screens[i]).getStringExtra("sale_img"));
+				for (int id : new int[] { R.id.Reply, R.id.buy }) {
+					click(views[i], id);
+					assertEquals("MLB棒球帽", text(popup(), R.id.saohuo_replay_name));
+					shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+				}
+			}
+		} finally {
+			StandInServer.set("listings", "PhoneListingId", "502", "Pics", old);
+		}
+	}
+
+	/** J30, J43: the user pulls the SaoHuo tab, follows a seller and leaves the app before the replies come. */
+	@Test
+	public void leaveTheSaoHuoTabBeforeItsReplies() throws Exception {
+		boolean before = follows(4, "2");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 1)).setup();
+		View row = card(main.get(), R.id.layout2, R.id.FLoginName, "lily");
+		List<Runnable> replies = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(replies::add);
+		pullDown(main.get());
+		click(row, R.id.guanzhu_ll);
+		main.pause().stop().destroy();
+		Ui.countTasks();
+		for (Runnable reply : replies) {
+			reply.run();
+		}
+		waitFor(() -> true);
+		assertEquals(3, replies.size());
+		assertEquals(!before, follows(4, "2"));
+		NetworkService.getInstance().DoFance(4, "2");
 	}
 
 	/** J62: the coming shows from the server in MyListViewAdapter's rows. */

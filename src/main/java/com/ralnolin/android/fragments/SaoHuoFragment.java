@@ -169,7 +169,10 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 
 			@Override
 			protected void onPostExecute(String result) {
-				
+				// The host activity is gone when the user left before the reply.
+				if (getActivity() == null) {
+					return;
+				}
 				if(!Util.isEmpty(result)){
 					JSONObject o;
 					try {
@@ -288,9 +291,12 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 				protected void onPostExecute(String result) {
 					// Both this fragment's dialog and the host activity's dialog close on any
 					// reply, even an empty or failed one. The upcoming list's request never closes
-					// them.
+					// them. A reply that comes after the user left the host activity is dropped.
 					if (myLoadingDialog1 != null && myLoadingDialog1.isShowing()) {
 						myLoadingDialog1.dismiss();
+					}
+					if (getActivity() == null) {
+						return;
 					}
 					if (((MainActivity) getActivity()).loadingDialog1 != null
 							&& ((MainActivity) getActivity()).loadingDialog1.isShowing()) {
@@ -386,9 +392,11 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 						JSONArray jsonArray = new JSONArray(entity.ProductsDate);
 						// One product fills slot 1 and hides slots 2 and 3. Two fill slots 1 and 2
 						// and hide slot 3. Three or more fill only the first three. An empty array
-						// falls to default, where getJSONObject(0) throws and the outer catch ends
-						// the loop, so later entries get no row.
+						// hides the strip, as "null" does.
 						switch (jsonArray.length()) {
+						case 0:
+							images_saohuo.setVisibility(View.GONE);
+							break;
 						case 1:
 							images_saohuo1.setImageUrl(Util.GetImageUrl(jsonArray.getJSONObject(0).getString("PPic"),Util.dip2px(getActivity(),90),Util.dip2px(getActivity(),90)), Config.PATH, null);
 							money_images_saohuo1.setText("￥"+jsonArray.getJSONObject(0).getString("EstimateRef"));
@@ -497,6 +505,9 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(!Util.isEmpty(result)){
 					JSONObject o;
 					try {
