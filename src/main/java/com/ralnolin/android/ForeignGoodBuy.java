@@ -81,7 +81,7 @@ public class ForeignGoodBuy extends BaseActivity implements View.OnClickListener
 				.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// initLayout clears the old rows only when pageNum is 1, so this reset
+						// initLayout clears the old rows only for a page-1 request, so this reset
 						// makes the refresh replace the rows instead of appending them.
 						pageNum = 1;
 						getDailyBuyList(pageNum + "");
@@ -164,13 +164,20 @@ public class ForeignGoodBuy extends BaseActivity implements View.OnClickListener
 							JSONArray data = jsonObject
 									.optJSONArray("ResponseData");
 							if (data != null && data.length() > 0) {
-								initLayout(data);
+								initLayout(data, PageNums);
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				// No rows came (failed, unparsable, error status or empty page): the counter steps
+				// back so this page is asked again, and scrolling may load again.
+				if (pageNum > 1 && PageNums.equals(pageNum + "")) {
+					pageNum--;
+				}
+				loadflag = false;
 			};
 
 			@Override
@@ -181,9 +188,9 @@ public class ForeignGoodBuy extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private void initLayout(final JSONArray data) {
+	private void initLayout(final JSONArray data, String PageNums) {
 		if (data != null && data.length() > 0) {
-			if (pageNum == 1) {
+			if (PageNums.equals("1")) {
 				// Page 1 replaces the content; any later page is appended below the existing rows.
 				content_fg_buy.removeAllViews();
 			}
@@ -236,10 +243,8 @@ public class ForeignGoodBuy extends BaseActivity implements View.OnClickListener
 				TextView pmoneyjwj11_good_buy = (TextView) v
 						.findViewById(R.id.pmoneyjwj11_good_buy);
 				pmoneyjwj11_good_buy.setText("$" + goodBuyEntity.DBB_OriginalPrice);
-				// setFlags replaces every paint flag, so only strike-through stays set on this
-				// text.
 				pmoneyjwj11_good_buy.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						pmoneyjwj11_good_buy.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				TextView express1_good_buy = (TextView) v.findViewById(R.id.express1_good_buy);
 				express1_good_buy.setText("$"+goodBuyEntity.DBB_Feight);
 				TextView sours_good_buy = (TextView) v.findViewById(R.id.sours_good_buy);
@@ -259,8 +264,6 @@ public class ForeignGoodBuy extends BaseActivity implements View.OnClickListener
 				});
 				content_fg_buy.addView(v);
 			}
-			// Cleared only after a page with data is laid out; an empty or failed page leaves it
-			// true, and scrolling then stops loading more pages.
 			loadflag=false;//标记
 		}
 	}

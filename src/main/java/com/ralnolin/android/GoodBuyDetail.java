@@ -321,7 +321,7 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 			offPrice_goodby_detail.setText("$"+goodBuyEntity.DBB_OffPrice);
 			// The strike-through flag marks the original price as crossed out next to the
 			// discounted one.
-			originalPrice_goodby_detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalPrice_goodby_detail.getPaint().setFlags(originalPrice_goodby_detail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			originalPrice_goodby_detail.setText("$"+goodBuyEntity.DBB_OriginalPrice);
 			feight_goodby_detail.setText("$"+goodBuyEntity.DBB_Feight);
 			content_goodbuy_tv.setText(goodBuyEntity.DBB_PhoneContent);

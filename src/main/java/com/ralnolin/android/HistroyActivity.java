@@ -96,13 +96,13 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getOverData() {
-		// firstLoad is cleared only when cached rows are drawn. If the cache was null or empty,
-		// the first call fetches and stores JSONdata, and the next refresh then redraws that
-		// stored array instead of fetching.
+		// Only the first call may draw the cached rows; every later call, and a first call
+		// without cache, fetches.
 		if (firstLoad && JSONdata != null && JSONdata.length() > 0) {
 			initLayout3(JSONdata);
 			firstLoad = false;
 		} else {
+			firstLoad = false;
 			new HttpManager(this).Excute(new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
@@ -136,7 +136,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 							if (o.optInt("ResponseStatus") == 0) {
 								JSONArray data = o.optJSONArray("ResponseData");
 								if (data != null && data.length() > 0) {
-									// Stored so that a later cached redraw shows the latest rows.
+									// Kept as the latest rows shown.
 									JSONdata = data;
 									initLayout3(data);
 								}

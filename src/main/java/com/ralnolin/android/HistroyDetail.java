@@ -301,7 +301,7 @@ public class HistroyDetail extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 String shareSubject = item.Title;
-                String path = Util.GetImageUrl(imageList.get(0),Util.dip2px(HistroyDetail.this, 300f),Util.dip2px(HistroyDetail.this, 300f));
+                String path = Util.GetImageUrl(imageList.isEmpty() ? "" : imageList.get(0),Util.dip2px(HistroyDetail.this, 300f),Util.dip2px(HistroyDetail.this, 300f));
                 Util.shareNoRecommend(shareSubject, path, HistroyDetail.this, new OneKeyShareCallback());
                 break;
             case R.id.img_url_shopdetail:
@@ -382,7 +382,7 @@ public class HistroyDetail extends BaseActivity implements View.OnClickListener,
 
     /**
      * Dots are 11x11 raw pixels with a 5 dp left margin. The first one starts red to match the
-     * first gallery item.
+     * first gallery item; with no pictures there are no dots.
      */
     private void initDotLayout(int size) {
         dot_images_h.removeAllViews();
@@ -394,7 +394,9 @@ public class HistroyDetail extends BaseActivity implements View.OnClickListener,
             dot.setImageResource(R.drawable.ic_dot_black);
             dot_images_h.addView(dot);
         }
-        ((ImageView) dot_images_h.getChildAt(0)).setImageResource(R.drawable.ic_dot_red);
+        if (size > 0) {
+            ((ImageView) dot_images_h.getChildAt(0)).setImageResource(R.drawable.ic_dot_red);
+        }
     }
 
 

@@ -160,6 +160,7 @@ public class SaleTpyeShop extends BaseActivity implements View.OnClickListener {
 	private void initNavigation(JSONArray jsonArray) {
 		if (jsonArray != null && jsonArray.length() >= 1) {
 			navigation_type_ll.removeAllViews();
+			views.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				final View view = View.inflate(this,
 						R.layout.navigation_item_type, null);

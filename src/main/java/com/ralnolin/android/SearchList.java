@@ -102,8 +102,8 @@ public class SearchList extends BaseActivity implements OnClickListener,
 				mySaleAdapter.notifyDataSetChanged();// 通知数据发生改变
 
 				// Scroll paging stays blocked until 3 s after new results are drawn. This keeps
-				// one swipe from firing several page requests in a row. loadflag is cleared only
-				// here.
+				// one swipe from firing several page requests in a row. A request that brings no
+				// results clears loadflag at once.
 				handler.sendEmptyMessageDelayed(LOAD_FLAG, 3000);
 				break;
 
@@ -232,7 +232,7 @@ public class SearchList extends BaseActivity implements OnClickListener,
 							int x, int y, int old_x, int old_y) {
 
 						// A downward scroll of more than 50 px between two callbacks requests the
-						// next page. loadflag stops a second request until the handler clears it.
+						// next page. loadflag stops a second request until the request ends.
 						if (!loadflag && y - old_y > 50) {
 							loadflag = true;
 							PageNum++;
@@ -454,13 +454,17 @@ public class SearchList extends BaseActivity implements OnClickListener,
 	 */
 	private void getPruductMallList(final String Seach, final String PageNum,
 			final String SortState) {
-		// Without network only the loading dialog is closed. No request is made and no message is
-		// shown.
+		// Without network the loading dialog is closed and the page counter and scroll gate are
+		// put back. No request is made and no message is shown.
 		if (!NetUtil.checkNet1(this)) {
 			// 没有网络
 			if (myLoadingDialog1 != null && myLoadingDialog1.isShowing()) {
 				myLoadingDialog1.dismiss();
 			}
+			if (this.PageNum > 1 && PageNum.equals(this.PageNum + "")) {
+				this.PageNum--;
+			}
+			loadflag = false;
 		} else {
 			HttpManager httpManager = new HttpManager(this);
 			AsyncTask<Void, Void, String> async = new AsyncTask<Void, Void, String>() {
@@ -495,7 +499,8 @@ public class SearchList extends BaseActivity implements OnClickListener,
 							if (js.optInt("ResponseStatus") == 0) {
 								JSONArray datas = js.optJSONArray("ResponseData");
 								if (datas != null && datas.length() > 0) {
-									getResultData(datas);
+									getResultData(datas, PageNum);
+									return;
 								}
 							} else {
 								btnSearch = false;
@@ -504,13 +509,19 @@ public class SearchList extends BaseActivity implements OnClickListener,
 							e.printStackTrace();
 						}
 					}
+					// No items came (failed, unparsable, error status or empty page): the counter
+					// steps back so this page is asked again, and scrolling may load again.
+					if (SearchList.this.PageNum > 1 && PageNum.equals(SearchList.this.PageNum + "")) {
+						SearchList.this.PageNum--;
+					}
+					loadflag = false;
 				}
 			};
 			httpManager.Excute(async);
 		}
 	}
 
-	protected void getResultData(JSONArray datas) {
+	protected void getResultData(JSONArray datas, String PageNum) {
 		if (datas != null && datas.length() > 0) {
 			// btnSearch marks a fresh search (button, sort change or incoming search text). It
 			// swaps in a new list and adapter so old results drop out, then clears itself so later
@@ -534,7 +545,7 @@ public class SearchList extends BaseActivity implements OnClickListener,
 			// Any returned data hides the search-history panel.
 			search_list_ll.setVisibility(View.GONE);
 			// Page 1 always starts a new list. Any higher page appends to what is already shown.
-			if (PageNum == 1) {
+			if (PageNum.equals("1")) {
 				saleList = new ArrayList<ShopProduct>();
 			}
 			for (int i = 0; i < datas.length(); i++) {
@@ -645,25 +656,25 @@ public class SearchList extends BaseActivity implements OnClickListener,
 				bg_shop_item_xian = (LinearLayout) view
 						.findViewById(R.id.bg_shop_item_xian);
 				ViewCache viewCache = new ViewCache();
-				ViewCache.pimg = pimg;
-				ViewCache.pname = pname;
-				ViewCache.pmoneyjwj = pmoneyjwj;
-				ViewCache.pmoneyzgj = pmoneyzgj;
-				ViewCache.from = from;
-				ViewCache.plocation = plocation;
-				ViewCache.CountryPic=CountryPic;
-				ViewCache.bg_shop_item_xian = bg_shop_item_xian;
+				viewCache.pimg = pimg;
+				viewCache.pname = pname;
+				viewCache.pmoneyjwj = pmoneyjwj;
+				viewCache.pmoneyzgj = pmoneyzgj;
+				viewCache.from = from;
+				viewCache.plocation = plocation;
+				viewCache.CountryPic=CountryPic;
+				viewCache.bg_shop_item_xian = bg_shop_item_xian;
 				view.setTag(viewCache);
 			} else {
 				ViewCache viewCache = (ViewCache) view.getTag();
-				pimg = ViewCache.pimg;
-				pname = ViewCache.pname;
-				pmoneyjwj = ViewCache.pmoneyjwj;
-				pmoneyzgj = ViewCache.pmoneyzgj;
-				from = ViewCache.from;
-				plocation = ViewCache.plocation;
-				CountryPic=ViewCache.CountryPic;
-				bg_shop_item_xian = ViewCache.bg_shop_item_xian;
+				pimg = viewCache.pimg;
+				pname = viewCache.pname;
+				pmoneyjwj = viewCache.pmoneyjwj;
+				pmoneyzgj = viewCache.pmoneyzgj;
+				from = viewCache.from;
+				plocation = viewCache.plocation;
+				CountryPic=viewCache.CountryPic;
+				bg_shop_item_xian = viewCache.bg_shop_item_xian;
 			}
 
 			final ShopProduct shopProduct = saleList.get(position);
@@ -710,15 +721,15 @@ public class SearchList extends BaseActivity implements OnClickListener,
 	}
 
 	private static final class ViewCache {
-		public static NetImageView pimg;
-		public static TextView pname;
-		public static TextView pmoneyjwj;
-		public static TextView pmoneyzgj;
-		public static TextView from;
-		public static TextView plocation;
-		public static TextView FGoodsClass;
-		public static TextView zhekou;
-		public static NetImageView CountryPic;
-		public static LinearLayout bg_shop_item_xian;
+		public NetImageView pimg;
+		public TextView pname;
+		public TextView pmoneyjwj;
+		public TextView pmoneyzgj;
+		public TextView from;
+		public TextView plocation;
+		public TextView FGoodsClass;
+		public TextView zhekou;
+		public NetImageView CountryPic;
+		public LinearLayout bg_shop_item_xian;
 	}
 }

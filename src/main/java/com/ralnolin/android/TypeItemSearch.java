@@ -88,8 +88,8 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 			case SALE_DATA_CHANGE:
 				mySaleAdapter.notifyDataSetChanged();
 				// Scroll-triggered loading stays blocked until LOAD_FLAG arrives 3 seconds after a
-				// page is shown. loadflag is cleared only there, and SALE_DATA_CHANGE is sent only
-				// when a response carried at least one item.
+				// page is shown. SALE_DATA_CHANGE is sent only when a response carried at least one
+				// item; a response without items clears loadflag at once.
 				handler.sendEmptyMessageDelayed(LOAD_FLAG, 3000);
 				break;
 			case LOAD_FLAG:
@@ -239,16 +239,22 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 						int ResponseStatus = jObject.optInt("ResponseStatus");
 						if (ResponseStatus==0) {
 							JSONArray jData = jObject.optJSONArray("ResponseData");
-							// An empty or missing array leaves the list, the adapter and loadflag
-							// untouched.
+							// An empty or missing array leaves the list and the adapter untouched.
 							if (jData!=null&&jData.length()>0) {
-								getData(jData);
+								getData(jData,PageNum);
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				// No items came (failed, unparsable, error status or empty page): the counter steps
+				// back so this page is asked again, and scrolling may load again.
+				if (pageNum > 1 && PageNum.equals(pageNum+"")) {
+					pageNum--;
+				}
+				loadflag = false;
 			}
 
 			@Override
@@ -259,11 +265,11 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 			}
 		});
 	}
-	private void getData(JSONArray jdata){
+	private void getData(JSONArray jdata,String PageNum){
 		if (jdata!=null&&jdata.length()>0) {
-			// pageNum is read when the response arrives, not taken from the page that was
-			// requested. Page 1 replaces the list and adapter, and any other page appends.
-			if (pageNum == 1) {
+			// The page that was requested decides, not pageNum, which a later load may have moved
+			// on. Page 1 replaces the list and adapter, and any other page appends.
+			if (PageNum.equals("1")) {
 				saleList = new ArrayList<ShopProduct>();
 				mySaleAdapter = new MySaleAdapter();
 				result_search_ll.setAdapter(mySaleAdapter);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,17 +27,23 @@ import com.ralnolin.android.baseactivities.BaseApplication;
 import com.ralnolin.android.entities.ShopCarProduct;
 import com.ralnolin.android.myloading.LoadingDialog1;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02 category tree, J03 a category's products, J04-J07 daily deals, J08-J09 search. */
+import stubserver.StandInServer;
+
+/** J01 home tab, J02 category tree, J03 a category's products, J04-J07 daily deals, J08-J09 search. */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
 
@@ -80,6 +87,56 @@ public class BrowseTest {
 			s[i] = text(grid.getChildAt(i), R.id.pname);
 		}
 		return Arrays.asList(s);
+	}
+
+	/** A scroll whose page request finds the stand-in server down; the view is scrolled back after. */
+	static void scrollWithServerDown(View scroll) throws InterruptedException {
+		StandInServer.stop();
+		try {
+			scroll.scrollTo(0, 300);
+			waitFor(() -> true);
+		} finally {
+			StandInServer.start(Integer.getInteger("stub.server.port", 18089));
+		}
+		scroll.scrollTo(0, 0);
+	}
+
+	/** Runs test with field of these products set to json, then puts their old values back. */
+	static void withProducts(String field, String json, ThrowingRunnable test, String... ids) throws Throwable {
+		String[] old = new String[ids.length];
+		try {
+			for (int i = 0; i < ids.length; i++) {
+				old[i] = StandInServer.set("products", "Id", ids[i], field, json);
+			}
+			test.run();
+		} finally {
+			for (int i = 0; i < ids.length; i++) {
+				if (old[i] != null) {
+					StandInServer.set("products", "Id", ids[i], field, old[i]);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void J01_homeBannerKeepsOnlyThePagesBesideTheShownOne() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.vp);
+		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+		for (int i : new int[] { 1, 2, 0 }) {
+			banner.setCurrentItem(i, false);
+		}
+		assertEquals(2, banner.getChildCount());
+	}
+
+	@Test
+	public void leavingTheHomeBeforeItsAnswersArriveIsQuiet() throws Exception {
+		// the home's requests are held until the user has left it
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		held.forEach(Runnable::run);
+		waitFor(() -> true);
 	}
 
 	@Test
@@ -132,6 +189,26 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aSortThenAScrollBeforeItsAnswerShowsOnlyTheNewOrder() throws Exception {
+		TypeItemSearch a = start(TypeItemSearch.class, "xFName", "美妆个护", "Id", "2");
+		waitFor(() -> names(a).size() == 4);
+		a.findViewById(R.id.select_money_item).performClick();
+		a.findViewById(R.id.refreshScrollview_search).scrollTo(0, 300);
+		waitFor(() -> names(a).equals(Arrays.asList("雪花秀滋阴套装", "资生堂红腰子精华", "后拱辰享气垫", "KATE三色眉粉")));
+	}
+
+	@Test
+	public void aFailedCategoryPageIsAskedForAgainOnTheNextScroll() throws Throwable {
+		withProducts("LmId", "\"21\"", () -> {
+			TypeItemSearch a = start(TypeItemSearch.class, "xFName", "美妆个护", "Id", "2");
+			waitFor(() -> names(a).size() == 6);
+			scrollWithServerDown(a.findViewById(R.id.refreshScrollview_search));
+			a.findViewById(R.id.refreshScrollview_search).scrollTo(0, 300);
+			waitFor(() -> names(a).size() == 7);
+		}, "101", "104", "107");
+	}
+
+	@Test
 	public void J04_dailyDealsLoadPageOneThenTheNextOnAScrollAndOpenADeal() throws Exception {
 		ForeignGoodBuy a = start(ForeignGoodBuy.class);
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.content_fg_buy);
@@ -149,6 +226,16 @@ public class BrowseTest {
 		assertEquals("207", i.getStringExtra("Id"));
 		click(first, R.id.link_good_buy);
 		assertEquals("http://deal.shop.example/201", ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+	}
+
+	@Test
+	public void aFailedDealsPageIsAskedForAgainOnTheNextScroll() throws Exception {
+		ForeignGoodBuy a = start(ForeignGoodBuy.class);
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.content_fg_buy);
+		waitFor(() -> rows.getChildCount() == 6);
+		scrollWithServerDown(a.findViewById(R.id.refreshScrollview_shop));
+		a.findViewById(R.id.refreshScrollview_shop).scrollTo(0, 300);
+		waitFor(() -> rows.getChildCount() == 7);
 	}
 
 	static GoodBuyDetail deal(String id) throws InterruptedException {
@@ -239,6 +326,17 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aFailedSearchPageIsAskedForAgainOnTheNextScroll() throws Throwable {
+		withProducts("BrandName", "\"韩国\"", () -> {
+			SearchList a = start(SearchList.class, "search_c", "韩国");
+			waitFor(() -> names(a).size() == 6);
+			scrollWithServerDown(a.findViewById(R.id.refreshScrollview_search));
+			a.findViewById(R.id.refreshScrollview_search).scrollTo(0, 300);
+			waitFor(() -> names(a).size() == 7);
+		}, "102", "103", "104", "105", "106");
+	}
+
+	@Test
 	public void searchAndSortWithABlankKeywordAreRefused() throws Exception {
 		SearchList a = start(SearchList.class, "search_c", "-1");
 		for (int id : new int[] { R.id.search_search_ll, R.id.select_moren_item, R.id.select_xiaoliang_item, R.id.select_money_item }) {
@@ -254,13 +352,14 @@ public class BrowseTest {
 		SQLiteDatabase db = dao().getDbHelper().getWritableDatabase();
 		dao().addSearch("日本", db);
 		db.close();
-		SearchList a = start(SearchList.class, "search_c", "-1");
+		SearchList a = start(SearchList.class, "search_c", "韩国");
 		ListView history = (ListView) a.findViewById(R.id.search_histroy);
-		waitFor(() -> history.getChildCount() == 1);
-		history.getChildAt(0).performClick();
 		waitFor(() -> names(a).size() == 2);
+		assertEquals(1, history.getAdapter().getCount());
+		// the rows already shown are used again for the new results, each with its own product
+		history.getAdapter().getView(0, null, history).performClick();
+		waitFor(() -> names(a).equals(Arrays.asList("日本白色恋人饼干", "日本网红薯片")));
 		assertEquals("日本", text(a, R.id.content_search_et));
-		assertTrue(names(a).contains("日本网红薯片"));
 		click(a, R.id.search_del_all);
 		assertEquals(0, history.getAdapter().getCount());
 		assertTrue(dao().getAllSearch(dao().getDbHelper().getWritableDatabase()).isEmpty());

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StandInServer;
+
 /** J49, J50: ended group-buys and one of them, shared (J53). */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
@@ -56,5 +58,19 @@ public class HistoryTest {
 		SaoHuoTest.share(v(d), R.id.share_h);
 		click(d, R.id.img_url_shopdetail);
 		assertEquals("104", next(d).getStringExtra("id"));
+	}
+
+	@Test
+	public void endedGroupBuyWithoutPicturesShowsAndShares() throws Exception {
+		String old = StandInServer.set("groupbuys", "ralnolinId", 303, "Pics", "[]");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistroyDetail.class).putExtra("ralnolinId", 303);
+			HistroyDetail d = Robolectric.buildActivity(HistroyDetail.class, intent).setup().get();
+			waitFor(() -> text(d, R.id.title_main).equals("韩国羊毛围巾"));
+			assertEquals(0, ((ViewGroup) d.findViewById(R.id.dot_images)).getChildCount());
+			SaoHuoTest.share(v(d), R.id.share_h);
+		} finally {
+			StandInServer.set("groupbuys", "ralnolinId", 303, "Pics", old);
+		}
 	}
 }

@@ -246,8 +246,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 							int x, int y, int oldx, int oldy) {
 						// Loads the next page only when no load is pending and the view moved down
 						// more than 50 px in one callback. loadflag is cleared 3 seconds after a
-						// page has been appended, or at once when the response is empty or cannot
-						// be parsed.
+						// page has been appended, or at once when a page brings no items.
 						if ((!loadflag) && (y - oldy) > 50) {
 							loadflag = true;
 							pageNums++;
@@ -376,6 +375,10 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 
 				@Override
 				protected void onPostExecute(String result) {
+					// 页面已离开（碎片已脱离活动）时不再处理
+					if (getActivity() == null) {
+						return;
+					}
 					// Both loading dialogs are closed when this one request finishes, whether or
 					// not the other requests started with it have finished.
 					if (null != ((MainActivity) getActivity()).loadingDialog1) {
@@ -500,6 +503,9 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (!Util.isEmpty(result)) {
 					// 解析数据
 					try {
@@ -560,6 +566,9 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (!Util.isEmpty(result)) {
 					// 解析数据
 					try {
@@ -570,7 +579,8 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 							JSONArray data = o.optJSONArray("ResponseData");
 
 							if (data != null && data.length() > 0) {
-								getSaleList1(data);
+								getSaleList1(data, PageNums);
+								return;
 							}
 
 						} else {
@@ -581,14 +591,14 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 						}
 
 					} catch (JSONException e) {
-						// Clears the scroll gate so scrolling can trigger another load after an
-						// unparsable response.
-						loadflag = false;
 						e.printStackTrace();
 					}
-				} else {
-					// An empty response also clears the gate.
-					loadflag = false;
+				}
+				// No items came (empty or unparsable response, non-zero status, empty page): the
+				// scroll gate is cleared, and the counter steps back so this page is asked again.
+				loadflag = false;
+				if (PageNums > 1 && PageNums == pageNums) {
+					pageNums--;
 				}
 			}
 
@@ -600,11 +610,11 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	 * 
 	 * @param data
 	 */
-	private void getSaleList1(JSONArray data) {
+	private void getSaleList1(JSONArray data, int PageNums) {
 		if (data != null && data.length() > 0) {
-			// Only page 1 clears the list; later pages are appended. The check reads the field
-			// when the response arrives, not the page number that was requested.
-			if (pageNums == 1) {
+			// Only page 1 clears the list; later pages are appended. The check reads the page
+			// number that was requested, not the field, which a later scroll may have moved on.
+			if (PageNums == 1) {
 				week_cheap_shop.removeAllViews();
 			}
 			for (int i = 0; i < data.length(); i++) {
@@ -1005,7 +1015,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			// container == ViewPager,position==索引,object==并且是instantiateItem（）方法的返回值
-
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 
@@ -1023,7 +1033,9 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 		public void onPageSelected(int position) {
 			// Keeps currentItem in step with manual swipes, so the automatic scroll continues from
 			// the page the user left, not from the old position.
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			oldPosition = position;
 			setDotImage(position);
 		}
@@ -1087,15 +1099,15 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	}
 
 	private static final class ViewCache {
-		public static NetImageView pimg;
-		public static TextView pname;
-		public static TextView pmoneyjwj;
-		public static TextView pmoneyzgj;
-		public static TextView from;
-		public static TextView plocation;
-		public static TextView FGoodsClass;
-		public static TextView zhekou;
-		public static LinearLayout bg_shop_item_xian;
+		public NetImageView pimg;
+		public TextView pname;
+		public TextView pmoneyjwj;
+		public TextView pmoneyzgj;
+		public TextView from;
+		public TextView plocation;
+		public TextView FGoodsClass;
+		public TextView zhekou;
+		public LinearLayout bg_shop_item_xian;
 	}
 
 	@Override
