@@ -203,7 +203,10 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener,Ha
 			orederEntity=new OrederEntity();
 			orederEntity.Json2Self(data);
 			// StateInt "0" means awaiting payment, which shows the pay button. "2" means awaiting
-			// receipt, which shows the confirm-receipt button. Other states change neither.
+			// receipt, which shows the confirm-receipt button. Other states show neither.
+			bottomlayout_order_detail.setVisibility(View.GONE);
+			pay_order_detail.setVisibility(View.GONE);
+			get_good_order_detail.setVisibility(View.GONE);
 			if (orederEntity.StateInt.equals("0")) {// 待支付
 				bottomlayout_order_detail.setVisibility(View.VISIBLE);
 				pay_order_detail.setVisibility(View.VISIBLE);

@@ -184,8 +184,8 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 				// Set before the request so onPreExecute skips the loading dialog. The runnable
 				// below clears it again after 1500 ms.
 				footRefsh = true;
-				// The page advances before the reply and is not rolled back when the reply is
-				// empty or fails, so each pull asks for the next page.
+				// The page advances before the reply; onPostExecute steps it back when the load
+				// fails, so the next pull asks for the same page again.
 				pageNums += 1;
 				getRalnolinOrderList(index,pageNums + "");
 				pulltorefresh_view.postDelayed(new Runnable() {
@@ -323,10 +323,12 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 				if (myLoadingDialog1 !=null && myLoadingDialog1.isShowing()) {
 					myLoadingDialog1.dismiss();
 				}
+				boolean loaded = false;
 				if (!Util.isEmpty(result)) {
 					try {
 						JSONObject o = new JSONObject(result);
 						if (o.optInt("ResponseStatus") == 0) {
+							loaded = true;
 							JSONArray array = o.optJSONArray("ResponseData");
 							// A status-0 reply with a missing or empty array changes nothing. Rows
 							// from the previous load stay on screen unless the caller cleared them
@@ -342,6 +344,10 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// A failed footer page is handed back, unless the paging has moved on since.
+				if (!loaded && pageNums > 1 && PageNums.equals(pageNums + "")) {
+					pageNums -= 1;
 				}
 				
 				super.onPostExecute(result);
@@ -559,9 +565,7 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 							Toast.makeText(OrderManager.this, "操作成功！", Toast.LENGTH_LONG).show();
 							content_ll_order1.removeAllViews();
 							pageNums=1;	
-							// After a successful receipt the list reloads with index 5 (state "2")
-							// from page 1. The highlighted tab is left as it was.
-							index = 5;
+							// After a successful receipt the highlighted tab reloads from page 1.
 							getRalnolinOrderList(index, pageNums + "");
 						}else {
 							Toast.makeText(OrderManager.this, "确认失败，请稍后再试！", Toast.LENGTH_LONG).show();

@@ -202,7 +202,8 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			dot.setImageResource(R.drawable.ic_dot_black);
 			dotLayout.addView(dot);
 		}
-		((ImageView) dotLayout.getChildAt(0)).setImageResource(R.drawable.ic_dot_red);
+		if (size > 0)
+			((ImageView) dotLayout.getChildAt(0)).setImageResource(R.drawable.ic_dot_red);
 	}
 	@Override
 	public void onPause() {
@@ -613,8 +614,8 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		case R.id.shop_share_shopdetail:
 			if(shopProduct != null && !StringUtils.isBlank(shopProduct.FName)){
 				String title = shopProduct.FName;
-				// Uses the first image, so sharing requires at least one entry in imageList.
-				String img = Util.GetImageUrl(imageList.get(0),Util.dip2px(ShopDetail.this, 300),Util.dip2px(ShopDetail.this, 300));
+				// Uses the first image, or none when the product has no images.
+				String img = Util.GetImageUrl(imageList.isEmpty() ? "" : imageList.get(0),Util.dip2px(ShopDetail.this, 300),Util.dip2px(ShopDetail.this, 300));
 				Util.share(title, img, ShopDetail.this, new OneKeyShareCallback(), id, getApp().user.UId);
 			}else{
 				Toast.makeText(ShopDetail.this, "商品信息努力加载中...", Toast.LENGTH_LONG).show();
@@ -702,10 +703,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			public void onClick(View arg0) {
 				String attributeContent = shop_type_top_tv.getText().toString();
 				String json = shopProduct.AttributeSelectJson;
-				// Three cases: a full selection on a product with combinations, no selection on a
-				// product whose AttributeSelectJson is the text "null", and anything else, which
-				// only shows a toast.
-				if(!attributeContent.equals("请选择分类") && !json.equals("null")){
+				// Three cases: a full selection matching a combination, no selection on a product
+				// whose AttributeSelectJson is the text "null", and anything else, which only shows
+				// a toast.
+				if(!attributeContent.equals("请选择分类") && !json.equals("null") && attributeId != null){
 					// Strips the "已选：" prefix added by tipTypeContent, leaving the comma-joined
 					// values.
 					attributeContent = StringUtils.substringAfter(attributeContent, "已选：");
@@ -718,7 +719,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 					shopCarProduct.setValue(attributeContent);
 					shopCarProduct.setNum(shop_product_num.getText().toString());
 					shopCarProduct.setPrice(Price);
-					shopCarProduct.setUrl(imageList.get(0));
+					shopCarProduct.setUrl(imageList.isEmpty() ? "" : imageList.get(0));
 					shopCarProduct.setfName(shopProduct.FName);
 					shopCarProduct.setfShopName(shopProduct.FShopName);
 					shopCarProduct.setUserId(String.valueOf(getApp().user.UId));
@@ -758,7 +759,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 					shopCarProduct.setValue("无分类");
 					shopCarProduct.setNum(shop_product_num.getText().toString());
 					shopCarProduct.setPrice(StringUtils.substringAfter(shopProduct.FPrice, "￥"));
-					shopCarProduct.setUrl(imageList.get(0));
+					shopCarProduct.setUrl(imageList.isEmpty() ? "" : imageList.get(0));
 					shopCarProduct.setfName(shopProduct.FName);
 					shopCarProduct.setfShopName(shopProduct.FShopName);
 					shopCarProduct.setUserId(String.valueOf(getApp().user.UId));
@@ -827,8 +828,8 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	
 	@SuppressLint("ResourceAsColor")
 	private void initAttributeData(){
-		// Reads the first image, so the popup needs at least one entry in imageList.
-		shop_name_img.setImageUrl(Util.GetImageUrl(imageList.get(0),Util.dip2px(ShopDetail.this, 69),Util.dip2px(ShopDetail.this, 69)),Config.PATH, null);
+		// Reads the first image, or none when the product has no images.
+		shop_name_img.setImageUrl(Util.GetImageUrl(imageList.isEmpty() ? "" : imageList.get(0),Util.dip2px(ShopDetail.this, 69),Util.dip2px(ShopDetail.this, 69)),Config.PATH, null);
 		shop_name_img.setScaleType(ScaleType.FIT_XY);
 		shop_money_tv.setText(shopProduct.FPrice);
 		shop_num_tv.setText("库存"+shopProduct.FInventoryNum);
@@ -1057,6 +1058,9 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		// substring(1) drops the leading comma; e.g. ",红,XL" becomes "红,XL". Values follow
 		// oncheckedMap insertion order, which is click order.
 		shop_type_top_tv.setText("已选："+type.substring(1));
+		// Left null when no combination matches, so the selection cannot be confirmed.
+		Price=null;
+		attributeId=null;
 		
 		List<String> tipTvS=new ArrayList<String>();
 		try {
@@ -1203,10 +1207,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		int x2=shop_car_shopdetail.getLeft();
 		int y2=(shop_car_shopdetail.getTop()+shop_car_shopdetail.getBottom())/2;
 		
-		// The offset is the difference between the two views' layout positions in their parents,
-		// used as the target of the second step.
-		int dx=x1-x2;
-		int dy=y1-y2;
+		// The offset from the animated view to the cart badge on screen, used as the target of the
+		// second step.
+		int dx=endX-startX;
+		int dy=endY-startY;
 		
 		AnimationSet animationSet=new AnimationSet(true);  
 		ScaleAnimation scaleAnim=new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f);
@@ -1278,6 +1282,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 								.putExtra("INDEX", 3)
 								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 								getApp().shopCarDataFlag=false;
+								popAnimTip.dismiss();
 								ShopDetail.this.finish();
 							}
 						}

@@ -305,6 +305,8 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 	private void initData(Map<String, List<ShopCarProduct>> map) {
 
 		orderlist_shoporder.removeAllViews();
+		// The new freight labels are empty until a new quote fills them.
+		getExpress = false;
 		expressMap  = new HashMap<String, List<View>>();
 		orderPriceSum = 0;
 		viewMap = new HashMap<View, List<View>>();

@@ -1,6 +1,7 @@
 package com.ralnolin.android;
 
 import static com.ralnolin.android.Ui.intent;
+import static com.ralnolin.android.Ui.pullDown;
 import static com.ralnolin.android.Ui.start;
 import static com.ralnolin.android.Ui.stored;
 import static com.ralnolin.android.Ui.text;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
 
 /** J20 place an order and its pay page, J21 pay, J22 my orders, J23 order detail, J24 confirm receipt. */
 @RunWith(AppTestRunner.class)
@@ -159,7 +161,7 @@ public class OrderTest {
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
-	/** J20's checks: no freight quote yet, no address. */
+	/** J20's checks: no freight quote yet, no address, a refresh whose quote fails. */
 	@Test
 	public void orderChecks() throws Exception {
 		login(4);
@@ -174,6 +176,16 @@ public class OrderTest {
 		a.findViewById(R.id.ok_shoporder).performClick();
 		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		String id = StandInServer.set("products", "Id", "104", "Id", "\"x104\"");
+		try {
+			pullDown(a);
+			server.runAll();
+			toast("商品不存在");
+		} finally {
+			StandInServer.set("products", "Id", "x104", "Id", id);
+		}
+		a.findViewById(R.id.ok_shoporder).performClick();
+		assertEquals("获取运费失败，请重新加载页面", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J21: an unpaid order's number and amount; Alipay answering unpaid keeps the page, paid goes home; a paid order can't be paid. */
@@ -251,7 +263,7 @@ public class OrderTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J23: an unpaid order's detail and its pay button; a parcel without a link; an unknown order. */
+	/** J23: an unpaid order's detail and its pay button, gone once paid; a parcel without a link; an unknown order. */
 	@Test
 	public void orderDetail() throws Exception {
 		login(BUYER);
@@ -270,6 +282,14 @@ public class OrderTest {
 		a.findViewById(R.id.pay_order_detail).performClick();
 		RalnolinOrder o = (RalnolinOrder) shadowOf(a).getNextStartedActivity().getSerializableExtra("ORDER");
 		assertEquals("202405010901", o.OrderId_bianhao);
+		String state = StandInServer.set("orders", "OId", 901, "StateInt", "1");
+		try {
+			pullDown(a);
+		} finally {
+			StandInServer.set("orders", "OId", 901, "StateInt", state);
+		}
+		assertEquals("订单状态：待发货", text(a, R.id.money_state_order_detail));
+		assertEquals(View.GONE, a.findViewById(R.id.bottomlayout_order_detail).getVisibility());
 
 		OrderDetail sent = start(OrderDetail.class, intent(OrderDetail.class).putExtra("Oid", "904"));
 		waitFor(() -> text(sent, R.id.express_name_order_detail).equals("物流公司：EMS"));

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
+
 /** J10-J15 a product's detail, attributes, cart and buy; J53 sharing and QQ service from these screens. */
 @RunWith(AppTestRunner.class)
 public class ShopDetailTest {
@@ -156,6 +158,22 @@ public class ShopDetailTest {
 	}
 
 	@Test
+	public void J12_aChoiceInNoCombinationCannotBeConfirmed() throws Exception {
+		String old = StandInServer.set("products", "Id", "107", "AttributeSelectJson", "[]");
+		try {
+			click(product("107"), R.id.shopcar_shopdetail);
+			View p = pop().getContentView();
+			find(p, "38").performClick();
+			assertEquals("已选：38", text(p, R.id.shop_type_top_tv));
+			click(p, R.id.shop_commit_bottom_btn);
+			waitForToast("请选择分类");
+			assertTrue(pop().isShowing());
+		} finally {
+			StandInServer.set("products", "Id", "107", "AttributeSelectJson", old);
+		}
+	}
+
+	@Test
 	public void J13_addToCartStoresTheChoiceCountsItAndTheTipOpensTheCart() throws Exception {
 		ShopDetail a = product("101");
 		click(a, R.id.shopcar_shopdetail);
@@ -231,6 +249,22 @@ public class ShopDetailTest {
 			ShadowToast.reset();
 			click(a, id);
 			waitForToast("商品信息努力加载中...");
+		}
+	}
+
+	@Test
+	public void aProductWithoutPicturesShowsSharesAndGoesToTheCart() throws Exception {
+		String old = StandInServer.set("products", "Id", "106", "Pics", "[]");
+		try {
+			ShopDetail a = product("106");
+			assertEquals(0, ((ViewGroup) a.findViewById(R.id.dot_images_shopdetail)).getChildCount());
+			click(a, R.id.shop_share_shopdetail);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			click(a, R.id.shopcar_shopdetail);
+			click(pop().getContentView(), R.id.shop_commit_bottom_btn);
+			assertEquals("106", dao().getAllPro("1", dao().getDbHelper().getWritableDatabase()).get("3").get(0).getListId());
+		} finally {
+			StandInServer.set("products", "Id", "106", "Pics", old);
 		}
 	}
 

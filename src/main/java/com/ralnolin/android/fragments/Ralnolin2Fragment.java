@@ -687,6 +687,9 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 			break;
 		// Edit mode starts with nothing checked for deletion.
 		case R.id.edit_shopcar:
+			if (!check_all_shopcar.isChecked()) {
+				check_all_shopcar.setChecked(true);
+			}
 			check_all_shopcar.setChecked(false);
 			editShow();
 			break;
