@@ -73,7 +73,7 @@ public class SaohuoManager extends BaseActivity implements View.OnClickListener,
 	private int index = 0;
 	/**
 	 * Starts at 1. Page 1 replaces the rows and higher pages append to them; a footer pull adds 1
-	 * before requesting.
+	 * before requesting, and takes it back if that page fails or comes back empty.
 	 */
 	private int pageNums = 1;// 请求第几页的数据
 
@@ -191,6 +191,9 @@ public class SaohuoManager extends BaseActivity implements View.OnClickListener,
 			pageNums = 1;
 			index = 0;// 默认全部
 			PhonePI_ListEidtList(index, pageNums + "");
+			initViewBlackground();
+			tab_order1.setTextColor(getResources().getColor(R.color.goodbuy_moey));
+			view_order1.setBackgroundColor(getResources().getColor(R.color.goodbuy_moey));
 			break;
 
 		default:
@@ -344,6 +347,7 @@ public class SaohuoManager extends BaseActivity implements View.OnClickListener,
 							myLoadingDialog1.dismiss();
 						}
 
+						boolean loaded = false;
 						if (!Util.isEmpty(result)) {
 							try {
 								JSONObject o = new JSONObject(result);
@@ -355,12 +359,18 @@ public class SaohuoManager extends BaseActivity implements View.OnClickListener,
 									// A missing or empty ResponseData, a nonzero status or
 									// unparseable JSON leaves the current rows unchanged.
 									if (array != null && array.length() > 0) {
-										initData(array);
+										initData(array, PageNums);
+										loaded = true;
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+						// A later page that failed or came back empty is asked for again by the next
+						// footer pull.
+						if (!loaded && !PageNums.equals("1") && PageNums.equals(pageNums + "")) {
+							pageNums--;
 						}
 						super.onPostExecute(result);
 					}
@@ -410,10 +420,10 @@ public class SaohuoManager extends BaseActivity implements View.OnClickListener,
 				});
 	}
 
-	private void initData(JSONArray jsonModel) throws JSONException {
+	private void initData(JSONArray jsonModel, String PageNums) throws JSONException {
 		// Page 1 (first load, header refresh, return from edit) replaces the rows; later pages are
-		// appended below them.
-		if (pageNums == 1) { // 刷新或默认显示
+		// appended below them. The page is the answered request's, not the last one asked for.
+		if (PageNums.equals("1")) { // 刷新或默认显示
 			content_ll_order1.removeAllViews();
 		}
 

@@ -137,13 +137,14 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 		w_screen = dm.widthPixels;
 		h_screen = dm.heightPixels;
 		initView();
+		// -1 is the value of Activity.RESULT_OK. Set here, as finish() delivers the result before
+		// onDestroy runs.
+		setResult(-1);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
 	}
 
 	private void initView() {
@@ -378,7 +379,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 
 	/**
 	 * Posts the edit JSON together with the local image paths. Any exception during the post
-	 * leaves result as "", which is treated like "-1": no toast is shown.
+	 * leaves result as "", which is treated like "-1": a failure toast is shown.
 	 */
 	private void SubmitPhonePI_ListEidt(final String postMethod,
 			final String json, final ArrayList<String> listPath) {
@@ -415,16 +416,26 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 				if (StringUtils.isNotBlank(result) && !result.equals("-1")) {
 					try {
 						JSONObject o = new JSONObject(result);
-						// A toast appears only on ResponseStatus 0. Other statuses are silent.
+						// The server's message is shown for every status: a non-zero one says why
+						// nothing was saved.
+						Toast.makeText(getApplicationContext(),
+								o.optString("ResponseMsg"),
+								Toast.LENGTH_SHORT).show();
 						if (o.optInt("ResponseStatus") == 0) {
-							Toast.makeText(getApplicationContext(),
-									o.optString("ResponseMsg"),
-									Toast.LENGTH_SHORT).show();
+							// The new pictures and deletions are saved now: reload the listing
+							// so they are not sent again.
+							picList.clear();
+							imageChose.clear();
+							delPicList.clear();
+							GetOnePhonePI_ListEidt(Pid);
 						}
+						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				Toast.makeText(getApplicationContext(), "修改失败，请稍后再试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		});

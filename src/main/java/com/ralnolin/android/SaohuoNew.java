@@ -258,6 +258,10 @@ public class SaohuoNew extends BaseActivity implements View.OnClickListener{
 				photo_check.setId(2);
 				photo_check.setLayoutParams(check_lp);
 				rl.addView(photo_check);
+				// A cell scrolled back into view is built anew, checked if its image is chosen. The box
+				// takes no taps itself, so a tap on it reaches the cell's listener below.
+				photo_check.setChecked(imageChose.contains(images));
+				photo_check.setClickable(false);
 				if (images != null) {
 					CallbackImpl callbackImpl = new CallbackImpl(ima);
 					Bitmap cacheImage = Constant.loader.loadDrawable(images.get_data(), callbackImpl);

@@ -294,6 +294,10 @@ public class SaohuoNewManager extends BaseActivity implements OnClickListener {
 				photo_check.setLayoutParams(lp1);
 				
 				v.addView(photo_check);
+				// A cell scrolled back into view is built anew, checked if its image is chosen. The box
+				// takes no taps itself, so a tap on it reaches the cell's listener below.
+				photo_check.setChecked(imageChose.contains(image));
+				photo_check.setClickable(false);
 
 				if (image != null) {
 					CallbackImpl callbackImpl = new CallbackImpl(photo);

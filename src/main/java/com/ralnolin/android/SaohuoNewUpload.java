@@ -488,19 +488,19 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 					myLoadingDialog1.dismiss();
 				}
 				System.out.println("sh:"+result);
-				// Blank and "-1" results are dropped without any message. A toast appears only
-				// when ResponseStatus is 0, and it shows ResponseMsg. Any other status is silent.
+				// The server's ResponseMsg is shown for every status. Blank and "-1" results (the
+				// request or the image preparation failed) and unreadable answers show a failure.
 				if(StringUtils.isNotBlank(result)&& !result.equals("-1")){
 					JSONObject o;
 					try {
 						o = new JSONObject(result);
-						if(o.optInt("ResponseStatus") == 0){
-							Toast.makeText(getApplicationContext(), o.optString("ResponseMsg"), Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(getApplicationContext(), o.optString("ResponseMsg"), Toast.LENGTH_SHORT).show();
+						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				Toast.makeText(getApplicationContext(), "发布失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	

@@ -31,6 +31,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -264,6 +265,10 @@ public class SellerTest {
 		assertTrue(saved.getString("EndTime").startsWith("2030-"));
 		assertEquals(2, saved.getJSONArray("Pics").length());
 		assertFalse(form.isFinishing());
+		// a picture gone from the device by the next publish: the failure is shown
+		new File(picks.get(0).get_data()).delete();
+		click(form, R.id.upload_new_ll);
+		waitForToast("发布失败，请稍后再试");
 		// sharing: the stand-in share service reports a failure
 		click(form, R.id.sina_share);
 		waitForToast("分享失败");
@@ -370,7 +375,12 @@ public class SellerTest {
 		JSONArray pics = saved.getJSONArray("Pics");
 		assertEquals(3, pics.length());
 		assertEquals(before.getJSONObject(1).getString("PicId"), pics.getJSONObject(0).getString("PicId"));
+		// the listing deleted meanwhile: the server's reason is shown; leaving the form returns OK
 		NetworkService.getInstance().PhonePI_ListDel(LILY, pid);
+		click(form, R.id.upload_new_ll);
+		waitForToast("商品不存在");
+		click(form, R.id.back_saohuo_new);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	@Test
@@ -450,6 +460,31 @@ public class SellerTest {
 		shadowOf(picker).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		waitFor(() -> ((GridView) picker.findViewById(R.id.content_img_gv)).getAdapter().getCount() == 2);
 		assertEquals("Camera", text(picker, R.id.title_content));
+	}
+
+	@Test
+	public void j38PickersKeepChecksAndPicksInStep() throws Exception {
+		picture("Pictures", 1);
+		picture("Pictures", 2);
+		for (Class<? extends Activity> screen : List.of(SaohuoNew.class, SaohuoNew1.class, SaohuoNewManager.class)) {
+			Activity picker = start(screen, intent(screen));
+			GridView grid = (GridView) picker.findViewById(R.id.content_img_gv);
+			cell(picker, 1);
+			// the cell scrolled away and back is built anew: it shows its check, and a tap takes the pick back
+			View again = grid.getAdapter().getView(1, null, grid);
+			assertTrue(((CheckBox) again.findViewById(2)).isChecked());
+			again.performClick();
+			// a finger on the box itself picks like one on the rest of the cell
+			View cell = grid.getChildAt(2), box = cell.findViewById(2);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, box.getLeft() + 1, box.getTop() + 1, 0));
+			}
+			waitFor(() -> true);
+			click(picker, R.id.next_ll);
+			Intent out = screen == SaohuoNew.class ? shadowOf(picker).getNextStartedActivity() : shadowOf(picker).getResultIntent();
+			assertEquals(screen.getName(), 1, chosen(out).size());
+			assertTrue(chosen(out).get(0).get_data().endsWith("p1.png"));
+		}
 	}
 
 	@Test
