@@ -142,11 +142,6 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 		setResult(-1);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
-
 	private void initView() {
 		Explanation = (EditText) findViewById(R.id.Explanation);
 		ListingTitle = (EditText) findViewById(R.id.ListingTitle);

@@ -257,7 +257,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		title_main_shopdetail.setText(shopProduct.FName);
 		money1_shopdetail.setText(shopProduct.FPrice);
 		money2_shopdetail.setText("专柜价："+shopProduct.FMartPrice);
-		money2_shopdetail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+		money2_shopdetail.getPaint().setFlags(money2_shopdetail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 		pinpai_shopdetail.setText("商品品牌："+shopProduct.BrandName);
 
 		//如果运费类型为2，则打开运费模板布局
@@ -1195,17 +1195,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		int startX = location1[0];
 		int startY = location1[1];
 		
-		// Centre of the animated view in its parent's coordinates.
-		int x1=(shop_car_anim_rl.getLeft()+shop_car_anim_rl.getRight())/2;
-		int y1=(shop_car_anim_rl.getTop()+shop_car_anim_rl.getBottom())/2;
-		
 		int[] location = new int[2];
 		shop_car_shopdetail.getLocationOnScreen(location);  
 		int endX = location[0];
 		int endY = location[1];
-		
-		int x2=shop_car_shopdetail.getLeft();
-		int y2=(shop_car_shopdetail.getTop()+shop_car_shopdetail.getBottom())/2;
 		
 		// The offset from the animated view to the cart badge on screen, used as the target of the
 		// second step.
