@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /** J51 the about text, J52 the SMS code for a new password and Password2 that sets it. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
@@ -72,7 +70,7 @@ public class AccountTest {
 
 	/** J52's checks: empty or malformed phone, unregistered phone, no answer, missing or wrong code; Password2 without a new password. */
 	@Test
-	public void passwordChecks() throws Exception {
+	public void passwordChecks() throws Throwable {
 		Password a = start(Password.class, intent(Password.class));
 		Button send = (Button) a.findViewById(R.id.send);
 		send.performClick();
@@ -89,13 +87,10 @@ public class AccountTest {
 		toast("该手机号未注册");
 		assertEquals("发送", send.getText().toString());
 		assertTrue(send.isEnabled());
-		StandInServer.stop();
-		try {
+		AppTestRunner.withServerDown(() -> {
 			send.performClick();
 			toast("发送失败，请稍后再试");
-		} finally {
-			StandInServer.start(Integer.getInteger("stub.server.port", 18089));
-		}
+		});
 		assertEquals("发送", send.getText().toString());
 		assertTrue(send.isEnabled());
 

@@ -2,6 +2,7 @@ package com.ralnolin.android;
 
 import java.lang.reflect.Method;
 
+import org.junit.function.ThrowingRunnable;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -20,7 +21,19 @@ import stubserver.StandInServer;
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
-		StandInServer.start(Integer.getInteger("stub.server.port", 18089));
+		StandInServer.start(PORT);
+	}
+
+	private static final int PORT = Integer.getInteger("stub.server.port", 18089);
+
+	/** Runs calls with the stand-in server stopped; afterwards it serves the same store again. */
+	public static void withServerDown(ThrowingRunnable calls) throws Throwable {
+		StandInServer.stop();
+		try {
+			calls.run();
+		} finally {
+			StandInServer.start(PORT);
+		}
 	}
 
 	@Override

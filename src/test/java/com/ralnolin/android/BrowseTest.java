@@ -90,14 +90,11 @@ public class BrowseTest {
 	}
 
 	/** A scroll whose page request finds the stand-in server down; the view is scrolled back after. */
-	static void scrollWithServerDown(View scroll) throws InterruptedException {
-		StandInServer.stop();
-		try {
+	static void scrollWithServerDown(View scroll) throws Throwable {
+		AppTestRunner.withServerDown(() -> {
 			scroll.scrollTo(0, 300);
 			waitFor(() -> true);
-		} finally {
-			StandInServer.start(Integer.getInteger("stub.server.port", 18089));
-		}
+		});
 		scroll.scrollTo(0, 0);
 	}
 
@@ -229,7 +226,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void aFailedDealsPageIsAskedForAgainOnTheNextScroll() throws Exception {
+	public void aFailedDealsPageIsAskedForAgainOnTheNextScroll() throws Throwable {
 		ForeignGoodBuy a = start(ForeignGoodBuy.class);
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.content_fg_buy);
 		waitFor(() -> rows.getChildCount() == 6);
