@@ -119,7 +119,7 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 					//获得商家id
 					String ShopId  = ((TextView)entry.getKey().findViewById(R.id.fMemId_tv1)).getText().toString();
 					ShopId = "{\"ShopId\":\""+ShopId+"\",";
-					String json = JsonParseUtil.getJsonStr1(list);
+					String json = JsonParseUtil.getFreightJsonStr(list);
 					json = StringUtils.substringAfter(json, "{");
 					sb.append(ShopId+json+",");
 				}

@@ -91,7 +91,7 @@ public class DeviceStoreTest {
 		assertEquals("31", item.getString("AttributeId"));
 		assertEquals("红色", item.getString("AttributeStr"));
 
-		JSONObject freight = new JSONObject(JsonParseUtil.getJsonStr1(Arrays.asList(v)));
+		JSONObject freight = new JSONObject(JsonParseUtil.getFreightJsonStr(Arrays.asList(v)));
 		JSONObject f = freight.getJSONArray("OrderItemsList").getJSONObject(0);
 		assertEquals("31", f.getString("Aid"));
 		assertEquals("2", f.getString("Num"));

@@ -16,7 +16,7 @@ public class JsonParseUtil {
 
 		try {
 			JSONArray jsonArray = new JSONArray();
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject root = new JSONObject();
 
 			for (View view : chooseProductList) {
 				ShopCarProduct product = (ShopCarProduct) view.getTag();
@@ -36,9 +36,9 @@ public class JsonParseUtil {
 
 			}
 
-			jsonObject1.put("OrderItems", jsonArray);
+			root.put("OrderItems", jsonArray);
 
-			return jsonObject1.toString();
+			return root.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -48,11 +48,11 @@ public class JsonParseUtil {
 
 	
 	
-	public static String getJsonStr1(List<View> chooseProductList) {
+	public static String getFreightJsonStr(List<View> chooseProductList) {
 
 		try {
 			JSONArray jsonArray = new JSONArray();
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject root = new JSONObject();
 
 			for (View view : chooseProductList) {
 				ShopCarProduct product = (ShopCarProduct) view.getTag();
@@ -60,7 +60,6 @@ public class JsonParseUtil {
 				String listId = product.getListId();
 				String Num = product.getNum();
 				String AttributeId = product.getId();
-				product.getValue();
 
 				JSONObject jsonObject = new JSONObject();
 
@@ -71,9 +70,9 @@ public class JsonParseUtil {
 
 			}
 
-			jsonObject1.put("OrderItemsList", jsonArray);
+			root.put("OrderItemsList", jsonArray);
 
-			return jsonObject1.toString();
+			return root.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
