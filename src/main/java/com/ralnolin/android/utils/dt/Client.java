@@ -75,9 +75,9 @@ public class Client {
 
 			for (int i = 0; i < files.size(); i++) {
 
-				String x = files.get(i);
+				String path = files.get(i);
 
-				FileBody bin = new FileBody(new File(x));
+				FileBody bin = new FileBody(new File(path));
 
 				reqEntity.addPart("files", bin);
 			}
@@ -124,9 +124,9 @@ public class Client {
 
 		for (int i = 0; i < files.size(); i++) {
 
-			String x = files.get(i);
+			String path = files.get(i);
 
-			FileBody bin = new FileBody(new File(x));
+			FileBody bin = new FileBody(new File(path));
 
 			reqEntity.addPart("files", bin);
 
@@ -181,9 +181,9 @@ public class Client {
 
 		for (int i = 0; i < files.size(); i++) {
 
-			String x = files.get(i);
+			String path = files.get(i);
 
-			FileBody bin = new FileBody(new File(x));
+			FileBody bin = new FileBody(new File(path));
 
 			reqEntity.addPart("files", bin);
 
