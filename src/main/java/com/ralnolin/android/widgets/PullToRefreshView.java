@@ -155,10 +155,10 @@ public class PullToRefreshView extends LinearLayout {
 
 	private boolean isContentAtTop() {
 		if (mContentView instanceof AdapterView<?>) {
-			AdapterView<?> a = (AdapterView<?>) mContentView;
-			View child = a.getChildAt(0);
-			return child == null || (a.getFirstVisiblePosition() == 0
-					&& child.getTop() >= a.getPaddingTop());
+			AdapterView<?> adapterView = (AdapterView<?>) mContentView;
+			View child = adapterView.getChildAt(0);
+			return child == null || (adapterView.getFirstVisiblePosition() == 0
+					&& child.getTop() >= adapterView.getPaddingTop());
 		}
 		if (mContentView instanceof ScrollView) {
 			return mContentView.getScrollY() == 0;
@@ -168,10 +168,10 @@ public class PullToRefreshView extends LinearLayout {
 
 	private boolean isContentAtBottom() {
 		if (mContentView instanceof AdapterView<?>) {
-			AdapterView<?> a = (AdapterView<?>) mContentView;
-			View child = a.getChildAt(a.getChildCount() - 1);
-			return child == null || (a.getLastVisiblePosition() == a.getCount() - 1
-					&& child.getBottom() <= a.getHeight() - a.getPaddingBottom());
+			AdapterView<?> adapterView = (AdapterView<?>) mContentView;
+			View child = adapterView.getChildAt(adapterView.getChildCount() - 1);
+			return child == null || (adapterView.getLastVisiblePosition() == adapterView.getCount() - 1
+					&& child.getBottom() <= adapterView.getHeight() - adapterView.getPaddingBottom());
 		}
 		if (mContentView instanceof ScrollView) {
 			View child = ((ScrollView) mContentView).getChildAt(0);
