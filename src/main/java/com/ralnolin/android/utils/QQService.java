@@ -10,13 +10,13 @@ import com.tencent.open.wpa.WPA;
 public class QQService {
 
 	//QQ客服
-	public static void getQQService(Context context, Activity av) {
+	public static void getQQService(Context context, Activity activity) {
 		QQAuth mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", context);
 		WPA mWPA = new WPA(context, mQQAuth.getQQToken());
 
 		String number = "YOUR_SERVICE_QQ_NUMBER";
-		String welcuomeString = "";
-		int ret = mWPA.startWPAConversation(av, number, welcuomeString);
+		String welcomeString = "";
+		int ret = mWPA.startWPAConversation(activity, number, welcomeString);
 		if (ret != 0) {
 			Toast.makeText(context, "抱歉，客服MM潜水去啦~", Toast.LENGTH_LONG).show();
 			System.out.println("ret:" + ret);
