@@ -17,5 +17,6 @@ public final class R {
 				0x7f010010, 0x7f010011, 0x7f010012
 		};
 		public static final int PullToRefresh_ptrDrawable = 0x00000006;
+		public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 0x0000000f;
 	}
 }

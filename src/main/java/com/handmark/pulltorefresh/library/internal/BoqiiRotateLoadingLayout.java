@@ -29,7 +29,7 @@ public class BoqiiRotateLoadingLayout extends LoadingLayout {
 		super(context, mode, scrollDirection, attrs);
 
 		// Defaults to true when the attribute is absent.
-		mRotateDrawableWhilePulling = attrs.getBoolean(15, true);
+		mRotateDrawableWhilePulling = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 		// 旋转动画
 		mHeaderImage.setScaleType(ImageView.ScaleType.MATRIX);
 		// The matrix takes effect only because the scale type was switched to MATRIX first.
