@@ -25,13 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51 the about text, J52 the SMS code for a new password and Password2 that sets it. */
+/** The about text, the SMS code for a new password and Password2 that sets it. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 
 	private static final String AMY_PHONE = "13800000004";
 
-	/** J51: the server's about text. */
+	/** The server's about text. */
 	@Test
 	public void aboutText() throws Exception {
 		AboutJwg a = start(AboutJwg.class, intent(AboutJwg.class));
@@ -39,7 +39,7 @@ public class AccountTest {
 		assertTrue(text(a, R.id.about_jwg_tv).endsWith("客服电话：400-000-0000"));
 	}
 
-	/** J52: the code is sent with a 5-minute countdown; the right code opens Password2, which sets the new password. */
+	/** The code is sent with a 5-minute countdown; the right code opens Password2, which sets the new password. */
 	@Test
 	public void changePassword() throws Exception {
 		Password a = start(Password.class, intent(Password.class));
@@ -68,7 +68,7 @@ public class AccountTest {
 		NetworkService.getInstance().EidtPassWordEnd(AMY_PHONE, "123456");
 	}
 
-	/** J52's checks: empty or malformed phone, unregistered phone, no answer, missing or wrong code; Password2 without a new password. */
+	/** The new password's checks: empty or malformed phone, unregistered phone, no answer, missing or wrong code; Password2 without a new password. */
 	@Test
 	public void passwordChecks() throws Throwable {
 		Password a = start(Password.class, intent(Password.class));

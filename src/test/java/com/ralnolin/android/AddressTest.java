@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J25 the address book, J26 set the default, J27 delete, J28 add, J29 pick the order's address. */
+/** The address book, setting the default, deleting, adding, picking the order's address. */
 @RunWith(AppTestRunner.class)
 public class AddressTest {
 
@@ -67,7 +67,7 @@ public class AddressTest {
 				.getJSONObject("ResponseData").getInt("AddressId");
 	}
 
-	/** J25: the buyer's addresses with the default first; a user without any sees the empty picture. */
+	/** The buyer's addresses with the default first; a user without any sees the empty picture. */
 	@Test
 	public void addressBook() throws Exception {
 		login(OrderTest.BUYER);
@@ -83,7 +83,7 @@ public class AddressTest {
 		assertEquals(View.GONE, list(none).getVisibility());
 	}
 
-	/** J26: another address becomes the default, on screen at once and then on the server. */
+	/** Another address becomes the default, on screen at once and then on the server. */
 	@Test
 	public void setDefault() throws Exception {
 		login(LILY);
@@ -102,7 +102,7 @@ public class AddressTest {
 		assertEquals("设为默认", text(rowShown(a, "李丽"), R.id.is_default_textview));
 	}
 
-	/** J27: deleting the only address empties the list; the same delete on a stale page gets the server's refusal. */
+	/** Deleting the only address empties the list; the same delete on a stale page gets the server's refusal. */
 	@Test
 	public void deleteAddress() throws Exception {
 		login(AMY);
@@ -118,7 +118,7 @@ public class AddressTest {
 		toast("删除失败");
 	}
 
-	/** J25, J27: a reload while a delete is pending empties the rows at once; the late delete then takes its own address, not the click-time index. */
+	/** A reload while a delete is pending empties the rows at once; the late delete then takes its own address, not the click-time index. */
 	@Test
 	public void reloadWhileDeleting() throws Exception {
 		login(TOM);
@@ -145,7 +145,7 @@ public class AddressTest {
 		NetworkService.getInstance().DelAddress(kept, TOM);
 	}
 
-	/** J28: 新增 opens the form; a blank field is asked for; the saved address is on the server and in the list on return. */
+	/** 新增 opens the form; a blank field is asked for; the saved address is on the server and in the list on return. */
 	@Test
 	public void addAddress() throws Exception {
 		login(TOM);
@@ -175,7 +175,7 @@ public class AddressTest {
 		assertEquals("东京都港区1-1", text(rowShown(list.get(), "汤姆"), R.id.user_address_textview));
 	}
 
-	/** J29: the order page's receiver link opens the picker; the picked address comes back and is shown. */
+	/** The order page's receiver link opens the picker; the picked address comes back and is shown. */
 	@Test
 	public void pickAddress() throws Exception {
 		login(OrderTest.BUYER);

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** J01 home tab, J02 category tree, J03 a category's products, J04-J07 daily deals, J08-J09 search. */
+/** The home tab, the category tree, a category's products, daily deals and search. */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
 
@@ -116,7 +116,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J01_homeBannerKeepsOnlyThePagesBesideTheShownOne() throws Exception {
+	public void homeBannerKeepsOnlyThePagesBesideTheShownOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
@@ -137,7 +137,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J02_categoryTreeShowsTheChosenGroupAndOpensACategoryOrASearch() throws Exception {
+	public void categoryTreeShowsTheChosenGroupAndOpensACategoryOrASearch() throws Exception {
 		SaleTpyeShop a = start(SaleTpyeShop.class);
 		ViewGroup nav = (ViewGroup) a.findViewById(R.id.navigation_type_ll);
 		ViewGroup grid = (ViewGroup) a.findViewById(R.id.content_type_gv);
@@ -170,7 +170,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J03_categoryProductsSortByPriceBothWaysAndOpenADetail() throws Exception {
+	public void categoryProductsSortByPriceBothWaysAndOpenADetail() throws Exception {
 		TypeItemSearch a = start(TypeItemSearch.class, "xFName", "美妆个护", "Id", "2");
 		assertEquals("美妆个护", text(a, R.id.title_type_item));
 		waitFor(() -> names(a).size() == 4);
@@ -206,7 +206,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J04_dailyDealsLoadPageOneThenTheNextOnAScrollAndOpenADeal() throws Exception {
+	public void dailyDealsLoadPageOneThenTheNextOnAScrollAndOpenADeal() throws Exception {
 		ForeignGoodBuy a = start(ForeignGoodBuy.class);
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.content_fg_buy);
 		waitFor(() -> rows.getChildCount() == 6);
@@ -244,7 +244,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J05_dealDetailShowsTheDealOrTheServersMessage() throws Exception {
+	public void dealDetailShowsTheDealOrTheServersMessage() throws Exception {
 		GoodBuyDetail a = deal("202");
 		assertEquals("Kiehl's高保湿面霜125ml ￥299.00 $39.99 $52.00 $5 大瓶装更划算。 0", String.join(" ",
 				text(a, R.id.name_goodby_detail), text(a, R.id.getPrice_goodby_detail), text(a, R.id.offPrice_goodby_detail),
@@ -259,7 +259,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J06_likeADealOnceWhenLoggedIn() throws Exception {
+	public void likeADealOnceWhenLoggedIn() throws Exception {
 		GoodBuyDetail a = deal("203");
 		click(a, R.id.zan_goodby_detail);
 		waitFor(() -> text(a, R.id.zan_goodby_detail).equals("1"));
@@ -269,7 +269,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J07_buyADealWithQuantityAndRemarkGoesToTheOrderPage() throws Exception {
+	public void buyADealWithQuantityAndRemarkGoesToTheOrderPage() throws Exception {
 		GoodBuyDetail a = deal("204");
 		click(a, R.id.jian_goodby_detail);
 		assertEquals("1", text(a, R.id.num_goodby_detail));
@@ -302,7 +302,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J08_searchFromTheCategoryPageSortsByPricePagesAndIsKeptInHistory() throws Exception {
+	public void searchFromTheCategoryPageSortsByPricePagesAndIsKeptInHistory() throws Exception {
 		SearchList a = start(SearchList.class, "search_c", "韩国");
 		waitFor(() -> names(a).size() == 2);
 		// a pull asks for page 2 of the same search (empty here), with its loading dialog
@@ -345,7 +345,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void J09_aHistoryEntrySearchesAgainAndClearingEmptiesTheHistory() throws Exception {
+	public void aHistoryEntrySearchesAgainAndClearingEmptiesTheHistory() throws Exception {
 		SQLiteDatabase db = dao().getDbHelper().getWritableDatabase();
 		dao().addSearch("日本", db);
 		db.close();

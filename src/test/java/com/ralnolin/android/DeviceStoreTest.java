@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56 the device store (cart and search history), J57 the order and freight JSON. */
+/** The device store (cart and search history), the order and freight JSON. */
 @RunWith(AppTestRunner.class)
 public class DeviceStoreTest {
 

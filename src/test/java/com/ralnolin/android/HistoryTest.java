@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
-/** J49, J50: ended group-buys and one of them, shared (J53). */
+/** Ended group-buys and one of them, shared. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 

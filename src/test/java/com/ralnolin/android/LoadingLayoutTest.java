@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J61 the pull-to-refresh loading layouts. */
+/** The pull-to-refresh loading layouts. */
 @RunWith(AppTestRunner.class)
 public class LoadingLayoutTest {
 

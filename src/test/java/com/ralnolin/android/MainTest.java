@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: J01 mall home, J30 SaoHuo tab, J16-J19 cart tab, the "我" page, J55 login. */
+/** The start: mall home, SaoHuo tab, cart tab, the "我" page, login. */
 @RunWith(AppTestRunner.class)
 public class MainTest {
 
@@ -117,7 +117,7 @@ public class MainTest {
 		TextView badge = (TextView) main.findViewById(R.id.shopCarCountTip);
 		assertEquals("3", badge.getText().toString());
 
-		// J17: select one shop, check out
+		// select one shop, check out
 		rows.getChildAt(0).findViewById(R.id.check_title_shopcar_cb).performClick();
 		assertEquals("结算(3)", ((TextView) main.findViewById(R.id.payoff_shopcar)).getText().toString());
 		assertEquals("合计：￥30.0", ((TextView) main.findViewById(R.id.count_shopcar)).getText().toString());
@@ -127,7 +127,7 @@ public class MainTest {
 		assertEquals("2", next.getStringExtra("OrderType"));
 		assertEquals(2, BaseApplication.payMapApp.get("2").size());
 
-		// J18: edit mode, one more of the first row, save
+		// edit mode, one more of the first row, save
 		main.findViewById(R.id.edit_shopcar).performClick();
 		View firstRow = ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
 		String firstId = ((ShopCarProduct) firstRow.getTag()).getListId();
@@ -135,7 +135,7 @@ public class MainTest {
 		main.findViewById(R.id.edit_commit_shopcar).performClick();
 		waitFor(() -> num(dao, db, firstId).equals(firstId.equals("101") ? "3" : "2"));
 
-		// J19: edit mode, check the first row, delete
+		// edit mode, check the first row, delete
 		main.findViewById(R.id.edit_shopcar).performClick();
 		View row = ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
 		String deleted = ((ShopCarProduct) row.getTag()).getListId();
@@ -144,7 +144,7 @@ public class MainTest {
 		waitFor(() -> num(dao, db, deleted).equals("-1"));
 		assertEquals(1, dao.getAllPro("1", db).get("2").size());
 
-		// J19: select all, delete: the rows and the badge go
+		// select all, delete: the rows and the badge go
 		main.findViewById(R.id.edit_shopcar).performClick();
 		main.findViewById(R.id.check_all_shopcar).performClick();
 		main.findViewById(R.id.del_shopcar).performClick();

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45, J46 and ReplayRecetService: replies to me and mine, answering one, counting new ones. */
+/** Messages and ReplayRecetService: replies to me and mine, answering one, counting new ones. */
 @RunWith(AppTestRunner.class)
 public class MessageTest {
 
@@ -71,7 +71,7 @@ public class MessageTest {
 		assertEquals("buyer|lily|MLB棒球帽", text(row, R.id.sell_name) + "|" + text(row, R.id.user_name) + "|" + text(row, R.id.user_replay));
 	}
 
-	/** J45: tab 1's first page, answered only after 我的回复 was chosen, leaves tab 2's rows and menus alone. */
+	/** Tab 1's first page, answered only after 我的回复 was chosen, leaves tab 2's rows and menus alone. */
 	@Test
 	public void lateAnswerOfTheTabLeft() throws Exception {
 		// the screen's requests wait here and are answered below, tab 2's first

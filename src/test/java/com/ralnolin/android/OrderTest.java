@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** J20 place an order and its pay page, J21 pay, J22 my orders, J23 order detail, J24 confirm receipt. */
+/** Placing an order and its pay page, paying, my orders, an order's detail, confirming receipt. */
 @RunWith(AppTestRunner.class)
 public class OrderTest {
 
@@ -117,7 +117,7 @@ public class OrderTest {
 
 	// ------------------------------------------------------------ tests
 
-	/** J20: the cart's rows by shop, the default address and the server's freight; the order opens the pay page, which stays open unpaid. */
+	/** Placing an order: the cart's rows by shop, the default address and the server's freight; the order opens the pay page, which stays open unpaid. */
 	@Test
 	public void placeOrderAndPay() throws Exception {
 		login(BUYER);
@@ -161,7 +161,7 @@ public class OrderTest {
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
-	/** J20's checks: no freight quote yet, no address, a refresh whose quote fails. */
+	/** The order page's checks: no freight quote yet, no address, a refresh whose quote fails. */
 	@Test
 	public void orderChecks() throws Exception {
 		login(4);
@@ -188,7 +188,7 @@ public class OrderTest {
 		assertEquals("获取运费失败，请重新加载页面", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J21: an unpaid order's number and amount; Alipay answering unpaid keeps the page, paid goes home; a paid order can't be paid. */
+	/** Paying: an unpaid order's number and amount; Alipay answering unpaid keeps the page, paid goes home; a paid order can't be paid. */
 	@Test
 	public void payUnpaidOrder() throws Exception {
 		login(BUYER);
@@ -216,7 +216,7 @@ public class OrderTest {
 		toast("支付失败，请稍后再试！");
 	}
 
-	/** J22: all orders with their footers, the unpaid tab, tab 2 asking nothing; an item opens its detail, pay opens RalnolinPay1. */
+	/** My orders: all orders with their footers, the unpaid tab, tab 2 asking nothing; an item opens its detail, pay opens RalnolinPay1. */
 	@Test
 	public void ordersByState() throws Exception {
 		login(BUYER);
@@ -249,7 +249,7 @@ public class OrderTest {
 		assertTrue(blocks(a).isEmpty());
 	}
 
-	/** J22's check: a user with no orders gets the "go shopping" view, which goes home. */
+	/** My orders' check: a user with no orders gets the "go shopping" view, which goes home. */
 	@Test
 	public void noOrders() throws Exception {
 		login(2);
@@ -263,7 +263,7 @@ public class OrderTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J23: an unpaid order's detail and its pay button, gone once paid; a parcel without a link; an unknown order. */
+	/** An order's detail: an unpaid order's detail and its pay button, gone once paid; a parcel without a link; an unknown order. */
 	@Test
 	public void orderDetail() throws Exception {
 		login(BUYER);
@@ -302,7 +302,7 @@ public class OrderTest {
 		toast("订单不存在");
 	}
 
-	/** J24 in the list: 是 confirms receipt on the server. */
+	/** Confirming receipt in the list: 是 confirms receipt on the server. */
 	@Test
 	public void confirmReceiptInList() throws Exception {
 		login(BUYER);
@@ -315,7 +315,7 @@ public class OrderTest {
 		assertEquals(3, stored("orders", "OId", 906).get(0).getInt("StateInt"));
 	}
 
-	/** J24 on the detail (with its parcel link); a second, stale detail page then fails. */
+	/** Confirming receipt on the detail (with its parcel link); a second, stale detail page then fails. */
 	@Test
 	public void confirmReceiptInDetail() throws Exception {
 		login(BUYER);

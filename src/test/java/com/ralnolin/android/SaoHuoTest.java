@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StandInServer;
 
-/** J30-J35, J43, J47, J48, J53, J62: the SaoHuo tab, sessions, a listing, a seller's page, chat. */
+/** The SaoHuo tab, sessions, a listing, a seller's page, chat. */
 @RunWith(AppTestRunner.class)
 public class SaoHuoTest {
 
@@ -183,7 +183,7 @@ public class SaoHuoTest {
 		assertEquals("该活动已经结束", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J34 from the three screens: the row shows at once, the server then holds the comment; a reload keeps the order. */
+	/** A comment from the three screens: the row shows at once, the server then holds the comment; a reload keeps the order. */
 	@Test
 	public void commentFromLiveBuyIndexAndDetail() throws Exception {
 		View card = card(live("401"), R.id.content_live, "MLB棒球帽");
@@ -220,7 +220,7 @@ public class SaoHuoTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
-	/** J35 from the three screens: quantity, then the one-item selection goes to ShopOrderView. */
+	/** Buying from the three screens: quantity, then the one-item selection goes to ShopOrderView. */
 	@Test
 	public void buyFromLiveBuyIndexAndDetail() throws Exception {
 		SaoHuoLive a = live("401");
@@ -260,7 +260,7 @@ public class SaoHuoTest {
 		return intent;
 	}
 
-	/** J43 from the session, the listing, the seller's page and the SaoHuo tab: each tap toggles the follow. */
+	/** Following from the session, the listing, the seller's page and the SaoHuo tab: each tap toggles the follow. */
 	@Test
 	public void followAndUnfollowFromEveryHeader() throws Exception {
 		boolean before = follows(4, "2");
@@ -285,7 +285,7 @@ public class SaoHuoTest {
 		assertEquals(before, follows(4, "2"));
 	}
 
-	/** J44: the sellers I follow; a row's button unfollows and follows again, its avatar opens the seller. */
+	/** The sellers I follow; a row's button unfollows and follows again, its avatar opens the seller. */
 	@Test
 	public void followedSellersAndTheirFollowButton() throws Exception {
 		login(3, "tom");
@@ -308,7 +308,7 @@ public class SaoHuoTest {
 		assertEquals("2", next(g).getStringExtra("SellerId"));
 	}
 
-	/** J47: the card opens the chat with the seller (or his group), and a message is sent there. */
+	/** The card opens the chat with the seller (or his group), and a message is sent there. */
 	@Test
 	public void chatWithTheSeller() throws Exception {
 		SaoHuoLive a = live("401");
@@ -343,7 +343,7 @@ public class SaoHuoTest {
 		assertEquals("ralnolin_3", intent.getStringExtra("groupId"));
 	}
 
-	/** J48: a logged-out chat shows the reconnect prompt; reconnecting logs in again. */
+	/** A logged-out chat shows the reconnect prompt; reconnecting logs in again. */
 	@Test
 	public void reconnectToTheChatServer() throws Exception {
 		app().hxOut = true;
@@ -364,7 +364,7 @@ public class SaoHuoTest {
 		assertEquals("ralnolin_4", EMChatManager.getInstance().getCurrentUser());
 	}
 
-	/** J53 from the three screens: the platform list, then the stand-in's answer. */
+	/** Sharing from the three screens: the platform list, then the stand-in's answer. */
 	@Test
 	public void shareFromLiveBuyIndexAndDetail() throws Exception {
 		SaoHuoLive a = live("401");
@@ -454,7 +454,7 @@ public class SaoHuoTest {
 		}
 	}
 
-	/** J30, J43: the user pulls the SaoHuo tab, follows a seller and leaves the app before the replies come. */
+	/** The user pulls the SaoHuo tab, follows a seller and leaves the app before the replies come. */
 	@Test
 	public void leaveTheSaoHuoTabBeforeItsReplies() throws Exception {
 		boolean before = follows(4, "2");
@@ -475,7 +475,7 @@ public class SaoHuoTest {
 		NetworkService.getInstance().DoFance(4, "2");
 	}
 
-	/** J62: the coming shows from the server in MyListViewAdapter's rows. */
+	/** The coming shows from the server in MyListViewAdapter's rows. */
 	@Test
 	public void comingLiveShowsInMyListViewAdapter() throws Exception {
 		JSONArray rows = new JSONObject(NetworkService.getInstance().GetActivityWillDoing()).getJSONArray("ResponseData");

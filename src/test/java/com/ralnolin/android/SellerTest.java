@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** J36-J42 the seller's listings, photo pickers, publish/edit forms; J58 the multipart upload; J59 the date wheels. */
+/** The seller's listings, photo pickers, publish/edit forms; the multipart upload; the date wheels. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellerTest {
@@ -199,7 +199,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j36MyListingsByType() throws Exception {
+	public void myListingsByType() throws Exception {
 		login(LILY);
 		SaohuoManager manager = start(SaohuoManager.class, intent(SaohuoManager.class));
 		waitFor(() -> rows(manager) == 6);
@@ -221,7 +221,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j37DeleteAListing() throws Exception {
+	public void deleteAListing() throws Exception {
 		login(LILY);
 		String pid = listing("待删除的商品");
 		SaohuoManager manager = start(SaohuoManager.class, intent(SaohuoManager.class));
@@ -237,7 +237,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j39PublishAListingWithItsPhotos() throws Exception {
+	public void publishAListingWithItsPhotos() throws Exception {
 		login(LILY);
 		ArrayList<Images> picks = new ArrayList<Images>(Arrays.asList(new Images(picture("Pictures", 1)), new Images(picture("Pictures", 2))));
 		SaohuoNewUpload form = start(SaohuoNewUpload.class, intent(SaohuoNewUpload.class).putExtra("imageChose", (Serializable) picks));
@@ -310,7 +310,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j40CreateANewActivityFromThePublishForm() throws Exception {
+	public void createANewActivityFromThePublishForm() throws Exception {
 		login(AMY);
 		SaohuoNewUpload form = start(SaohuoNewUpload.class, intent(SaohuoNewUpload.class));
 		click(form, R.id.ActivityId);
@@ -342,7 +342,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j41EditAListingAndItsPictures() throws Exception {
+	public void editAListingAndItsPictures() throws Exception {
 		login(LILY);
 		String pid = listing("待修改的商品", picture("Pictures", 1), picture("Pictures", 2));
 		JSONArray before = stored("listings", "PhoneListingId", pid).getJSONArray("Pics");
@@ -384,7 +384,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j58MultipartUploadAndItsImagePreparation() throws Exception {
+	public void multipartUploadAndItsImagePreparation() throws Exception {
 		login(LILY);
 		String pid = listing("上传测试", picture("Pictures", 1));
 		// the 61x40 picture is sent cropped to its centred square
@@ -408,7 +408,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j38PickUpToSixPhotosForANewListing() throws Exception {
+	public void pickUpToSixPhotosForANewListing() throws Exception {
 		picture("Shops", 8);
 		for (int i = 1; i <= 7; i++) {
 			picture("Pictures", i);
@@ -439,7 +439,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j38CameraTilePhotoOnADeviceWithNoPicturesLandsInTheFirstAlbum() throws Exception {
+	public void cameraTilePhotoOnADeviceWithNoPicturesLandsInTheFirstAlbum() throws Exception {
 		for (Class<? extends Activity> other : List.of(SaohuoNew1.class, SaohuoNewManager.class)) {
 			assertEquals(1, ((GridView) start(other, intent(other)).findViewById(R.id.content_img_gv)).getAdapter().getCount());
 		}
@@ -463,7 +463,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j38PickersKeepChecksAndPicksInStep() throws Exception {
+	public void pickersKeepChecksAndPicksInStep() throws Exception {
 		picture("Pictures", 1);
 		picture("Pictures", 2);
 		for (Class<? extends Activity> screen : List.of(SaohuoNew.class, SaohuoNew1.class, SaohuoNewManager.class)) {
@@ -488,7 +488,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j42PickExactlyOnePhoto() throws Exception {
+	public void pickExactlyOnePhoto() throws Exception {
 		picture("Pictures", 1);
 		picture("Pictures", 2);
 		SaohuoNew1 picker = start(SaohuoNew1.class, intent(SaohuoNew1.class));
@@ -506,7 +506,7 @@ public class SellerTest {
 	}
 
 	@Test
-	public void j59DateWheelsDaysFollowTheMonth() throws Exception {
+	public void dateWheelsDaysFollowTheMonth() throws Exception {
 		ArrayList<Images> none = new ArrayList<Images>();
 		SaohuoNewUpload form = start(SaohuoNewUpload.class,
 				intent(SaohuoNewUpload.class).putExtra("imageChose", (Serializable) none));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** J10-J15 a product's detail, attributes, cart and buy; J53 sharing and QQ service from these screens. */
+/** A product's detail, attributes, cart and buy; sharing and QQ service from these screens. */
 @RunWith(AppTestRunner.class)
 public class ShopDetailTest {
 
@@ -72,7 +72,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J10_productDetailShowsPricesFreightTemplateAndCartCount() throws Exception {
+	public void productDetailShowsPricesFreightTemplateAndCartCount() throws Exception {
 		SQLiteDatabase db = dao().getDbHelper().getWritableDatabase();
 		dao().addproduct(cartRow("1", "2", "102", "2"), db);
 		dao().addproduct(cartRow("1", "3", "104", "3"), db);
@@ -110,7 +110,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J11_imageTextDetailOpensTheProductsWebPage() throws Exception {
+	public void imageTextDetailOpensTheProductsWebPage() throws Exception {
 		ShopDetail a = product("101");
 		click(a, R.id.img_url_shopdetail);
 		Intent i = next(a);
@@ -121,7 +121,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J12_attributePopupPricesTheChosenCombinationAndCapsQuantityAtItsStock() throws Exception {
+	public void attributePopupPricesTheChosenCombinationAndCapsQuantityAtItsStock() throws Exception {
 		ShopDetail a = product("101");
 		click(a, R.id.shopcar_shopdetail);
 		View p = pop().getContentView();
@@ -158,7 +158,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J12_aChoiceInNoCombinationCannotBeConfirmed() throws Exception {
+	public void aChoiceInNoCombinationCannotBeConfirmed() throws Exception {
 		String old = StandInServer.set("products", "Id", "107", "AttributeSelectJson", "[]");
 		try {
 			click(product("107"), R.id.shopcar_shopdetail);
@@ -174,7 +174,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J13_addToCartStoresTheChoiceCountsItAndTheTipOpensTheCart() throws Exception {
+	public void addToCartStoresTheChoiceCountsItAndTheTipOpensTheCart() throws Exception {
 		ShopDetail a = product("101");
 		click(a, R.id.shopcar_shopdetail);
 		View p = pop().getContentView();
@@ -199,7 +199,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J14_buyNowAProductWithoutAttributesUpToItsStockGoesToTheOrderPage() throws Exception {
+	public void buyNowAProductWithoutAttributesUpToItsStockGoesToTheOrderPage() throws Exception {
 		ShopDetail a = product("102");
 		click(a, R.id.buy_shopdetail);
 		for (int i = 0; i < 12; i++) {
@@ -217,7 +217,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J15_cartBadgeJumpsToTheCartTab() throws Exception {
+	public void cartBadgeJumpsToTheCartTab() throws Exception {
 		ShopDetail a = product("101");
 		click(a, R.id.shop_car_shopdetail);
 		Intent i = next(a);
@@ -269,7 +269,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void J53_sharingAProductOrADealReportsTheFailedShare() throws Exception {
+	public void sharingAProductOrADealReportsTheFailedShare() throws Exception {
 		click(product("101"), R.id.shop_share_shopdetail);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("分享失败");

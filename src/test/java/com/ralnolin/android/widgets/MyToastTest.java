@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60: MyToast shows its two layouts as long, centred toasts, the first with the given text. */
+/** MyToast shows its two layouts as long, centred toasts, the first with the given text. */
 @RunWith(AppTestRunner.class)
 public class MyToastTest {
 
