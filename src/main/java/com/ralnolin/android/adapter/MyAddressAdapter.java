@@ -25,14 +25,14 @@ public class MyAddressAdapter extends BaseAdapter {
 	private List<Address> list;
 	private ItemListener listener;
 	// 管理模式: 显示设为默认和删除
-	private boolean flag;
+	private boolean manageMode;
 
 	public MyAddressAdapter(Context context, List<Address> list,
-			ItemListener listener, boolean flag) {
+			ItemListener listener, boolean manageMode) {
 		this.context = context;
 		this.list = list;
 		this.listener = listener;
-		this.flag = flag;
+		this.manageMode = manageMode;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class MyAddressAdapter extends BaseAdapter {
 		TextView is_default = (TextView) convertView
 				.findViewById(R.id.is_default_textview);
 		TextView del = (TextView) convertView.findViewById(R.id.del_tv);
-		if (flag) {
+		if (manageMode) {
 			is_default.setVisibility(View.VISIBLE);
 			del.setVisibility(View.VISIBLE);
 			is_default.setText(address.UserDefault == 1 ? "默认地址" : "设为默认");
