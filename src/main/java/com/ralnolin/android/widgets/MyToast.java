@@ -25,12 +25,12 @@ public class MyToast {
 
 	public static void showToast(Context context, int id, final String value) {
 	
-	    View inflate = View.inflate(context, R.layout.my_toast, null);
-		((TextView) inflate.findViewById(R.id.tv_my_toast)).setText(value);
+	    View toastView = View.inflate(context, R.layout.my_toast, null);
+		((TextView) toastView.findViewById(R.id.tv_my_toast)).setText(value);
 		contextToast = context;
 		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setView(inflate);
+		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	
@@ -39,11 +39,11 @@ public class MyToast {
 
 	public static void showToast(Context context) {
 
-		View inflate = View.inflate(context, R.layout.my_toast1, null);
+		View toastView = View.inflate(context, R.layout.my_toast1, null);
 		contextToast = context;
 		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setView(inflate);
+		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 
@@ -63,42 +63,42 @@ public class MyToast {
 				.getSystemService(Context.WINDOW_SERVICE);
 		
 		final WindowManager.LayoutParams para = new WindowManager.LayoutParams();
-		para.height = -2;
-		para.width = -1;
+		para.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		para.width = WindowManager.LayoutParams.MATCH_PARENT;
 		para.format = PixelFormat.RGBA_8888;
 		para.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		para.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
-		final View view1 = View.inflate(context,
+		final View reconnectView = View.inflate(context,
 				R.layout.activity_huanxin_out, null);
 
-		wm.addView(view1, para);
+		wm.addView(reconnectView, para);
 
 		// 取消
-		TextView hx_login_cancel = (TextView) view1
+		TextView hx_login_cancel = (TextView) reconnectView
 				.findViewById(R.id.hx_login_cancel);
 		hx_login_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				wm.removeView(view1);
+				wm.removeView(reconnectView);
 			}
 		});
 
 		// 登录
-		TextView hx_login_ok = (TextView) view1.findViewById(R.id.hx_login_ok);
+		TextView hx_login_ok = (TextView) reconnectView.findViewById(R.id.hx_login_ok);
 		hx_login_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 
 				Util.loginChat(userAppId, "YOUR_CHAT_PASSWORD");
-				wm.removeView(view1);
+				wm.removeView(reconnectView);
 
-				final View view2 = View.inflate(context,
+				final View progressView = View.inflate(context,
 						R.layout.activity_huanxin_login_progress, null);
 
-				wm.addView(view2, para);
+				wm.addView(progressView, para);
 
 				// 等待登录结果后移除进度提示
 				new Thread() {
@@ -113,7 +113,7 @@ public class MyToast {
 
 								@Override
 								public void run() {
-									wm.removeView(view2);
+									wm.removeView(progressView);
 								}
 							});
 
