@@ -7,8 +7,6 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnolin.android.baseactivities.BaseActivity;
@@ -44,10 +42,10 @@ public class Password extends BaseActivity implements View.OnClickListener {
 
 	private void initView() {
 		((TextView) findViewById(R.id.title)).setText("修改密码");
-		((LinearLayout) findViewById(R.id.back_ll)).setOnClickListener(this);
-		((Button) findViewById(R.id.send)).setOnClickListener(this);
-		((Button) findViewById(R.id.login)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.top_img)).setBackgroundResource(R.drawable.pass_top);
+		findViewById(R.id.back_ll).setOnClickListener(this);
+		findViewById(R.id.send).setOnClickListener(this);
+		findViewById(R.id.login).setOnClickListener(this);
+		findViewById(R.id.top_img).setBackgroundResource(R.drawable.pass_top);
 	}
 
 	public void onClick(View v) {
@@ -93,7 +91,7 @@ public class Password extends BaseActivity implements View.OnClickListener {
 					}
 				};
 				timer.start();
-				register(phone);
+				sendCode(phone);
 			}
 			break;
 		default:
@@ -101,11 +99,11 @@ public class Password extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void register(final String email) {
+	private void sendCode(final String phoneNo) {
 		new HttpManager(this).Excute(new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				return NetworkService.getInstance().EidtPassWordStart(email);
+				return NetworkService.getInstance().EidtPassWordStart(phoneNo);
 			}
 
 			@Override
