@@ -3,7 +3,6 @@ package com.ralnolin.android;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnolin.android.baseactivities.BaseActivity;
@@ -89,7 +88,7 @@ public class AboutJwg extends BaseActivity implements View.OnClickListener{
 	 * 初始化view
 	 */
 	private void initView() {
-		((LinearLayout)findViewById(R.id.back_aboutjwg)).setOnClickListener(this);	
+		findViewById(R.id.back_aboutjwg).setOnClickListener(this);	
 		about_jwg_tv = (TextView)findViewById(R.id.about_jwg_tv);
 		
 		pulltorefresh_view = (PullToRefreshView)findViewById(R.id.pulltorefresh_view);
