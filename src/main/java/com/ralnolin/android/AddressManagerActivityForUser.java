@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralnolin.android.adapter.MyAddressAdapter;
@@ -73,8 +72,7 @@ public class AddressManagerActivityForUser extends BaseActivity implements
 	 */
 	private void initView() {
 		address_img_no = (ImageView) findViewById(R.id.address_img_no);
-		TextView tv = (TextView) findViewById(R.id.addaddress1);
-		tv.setOnClickListener(this);
+		findViewById(R.id.addaddress1).setOnClickListener(this);
 		findViewById(R.id.address_back1).setOnClickListener(this);
 		listview = (MyListView) findViewById(R.id.listview1);
 		// 下拉刷新
