@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * */
 public class MessageManager extends BaseActivity implements android.view.View.OnClickListener{
 	/**
-	 * Tab 1 lists replies from others (loaded by getReplyMyLetterListing into initData); tab 2
-	 * lists my own replies (loaded by getIReplyOtherLetterListing into initData1). The fields
+	 * Tab 1 lists replies from others (loaded by getReplyMyLetterListing into showRepliesToMe); tab 2
+	 * lists my own replies (loaded by getIReplyOtherLetterListing into showMyReplies). The fields
 	 * index and pageNums decide which loader runs and whether rows are replaced or appended.
 	 */
 	private static final String TAG = "MessageManager";
@@ -108,7 +108,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 		view_order2 = findViewById(R.id.view_order2);
 		content_ll_order1 = (LinearLayout) findViewById(R.id.content_ll_order1);
 		pulltorefresh_view = (PullToRefreshView) findViewById(R.id.pulltorefresh_view);
-		// A pull-down reloads page 1 of the current tab. initData/initData1 see the field pageNums
+		// A pull-down reloads page 1 of the current tab. showRepliesToMe/showMyReplies see the field pageNums
 		// == 1 and replace all rows.
 		pulltorefresh_view.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
@@ -136,7 +136,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 			}
 		});
 		// The page number is raised before the request. Rows from page 2 onwards are appended,
-		// because initData/initData1 only clear the list when pageNums is 1.
+		// because showRepliesToMe/showMyReplies only clear the list when pageNums is 1.
 		pulltorefresh_view.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
@@ -240,7 +240,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 						if(code==0){
 							JSONArray data = o.optJSONArray("ResponseData");
 							if(data!=null&&data.length()>0&&index==2){
-								initData1(data);
+								showMyReplies(data);
 							}
 						}
 					} catch (JSONException e) {
@@ -287,7 +287,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 						if(code==0){
 							JSONArray data = o.optJSONArray("ResponseData");
 							if(data!=null&&data.length()>0&&index==1){
-								initData(data);
+								showRepliesToMe(data);
 							}
 						}
 					} catch (JSONException e) {
@@ -311,7 +311,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 	 * also starts ReplayRecetService when no service intent is stored or Util.isWorked returns
 	 * false.
 	 */
-	private void initData(JSONArray data) {//对方回复
+	private void showRepliesToMe(JSONArray data) {//对方回复
 		getApp().replayCount=0;
 		if(getApp().service==null||!Util.isWorked(MessageManager.this)){
 			getApp().service=new Intent(MessageManager.this, ReplayRecetService.class);
@@ -351,7 +351,7 @@ public class MessageManager extends BaseActivity implements android.view.View.On
 		}
 	}
 	
-	private void initData1(JSONArray data) {//我的回复
+	private void showMyReplies(JSONArray data) {//我的回复
 		if(pageNums==1){
 			content_ll_order1.removeAllViews();
 		}
