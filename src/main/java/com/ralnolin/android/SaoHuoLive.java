@@ -357,7 +357,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 					LinearLayout huanxin = (LinearLayout) view.findViewById(R.id.huanxin);
 					huanxin.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (getApp().user.UId!=0) {
 								if(getApp().hxOut){
 									MyToast.showLoginOutHX(getApplicationContext(), getApp());
@@ -391,15 +391,15 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 									}
 									// Stays empty if FPiclist cannot be parsed or holds no picture,
 									// and the chat then opens without a product image.
-									String str4 = "";
+									String saleImg = "";
 									try {
 										JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
 										JSONObject optJSONObject = jsonArray.getJSONObject(0);
-										str4 = optJSONObject.optString("FPic");
+										saleImg = optJSONObject.optString("FPic");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									intent.putExtra("sale_img",str4);
+									intent.putExtra("sale_img",saleImg);
 									intent.putExtra("sale_money",saoHuoProductEntity.EstimateRef);
 									intent.putExtra("sale_name", saoHuoProductEntity.ListingTitle);
 									intent.putExtra("sale_id", saoHuoProductEntity.PhoneListingId);
@@ -666,22 +666,22 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 	 */
 	class OneKeyShareCallback implements PlatformActionListener {
 		@Override
-		public void onCancel(Platform platform, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			// 取消
 			UIHandler.sendEmptyMessage(0, SaoHuoLive.this);
 		}
 
 		@Override
-		public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			// 成功
 			UIHandler.sendEmptyMessage(1, SaoHuoLive.this);
 		}
 
 		@Override
-		public void onError(Platform platform, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			Message msg = new Message();
 			msg.what = -1;
-			msg.obj = arg2;
+			msg.obj = t;
 			UIHandler.sendMessage(msg, SaoHuoLive.this);
 		}
 	}
@@ -754,13 +754,13 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 				final String replayContent = saohuo_replay_content.getText().toString();
 				if(StringUtils.isNotBlank(replayContent)){
 					LinearLayout linearLayout = (LinearLayout)viewContent;
-					int num = linearLayout.getChildCount();
+					int replyCount = linearLayout.getChildCount();
 					// The card shows at most three replies. With 0 to 2 rows, the new reply is put
 					// at the top. With exactly 3, the bottom row (index 2) is dropped, the new one
 					// goes on top, the "more" row is shown and remain goes up by one. For example,
 					// remain "4" becomes "5". Any other count falls through without adding a row
 					// or sending the reply.
-					switch (num) {
+					switch (replyCount) {
 						case 0:
 							View plView0 = View.inflate(SaoHuoLive.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content0 = (TextView) plView0.findViewById(R.id.pl_content);
