@@ -434,7 +434,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 					if(jsonArray != null&&jsonArray.length()>0){
 						PhotoAdapter photoAdapter;
 						// 1, 2 or 4 pictures use two columns, so 4 forms a 2×2 grid. 3 pictures or
-						// 5 and more use three columns. The adapter's row count must match
+						// 5 and more use three columns. The adapter's column count must match
 						// setNumColumns, because the cell width is derived from it.
 						switch (jsonArray.length()) {
 						case 1:
@@ -584,21 +584,21 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 	class PhotoAdapter extends BaseAdapter{
 
 		JSONArray jsonArray;
-		int w_screen ;
+		int cellWidth ;
 		int h_screen ;
 		String PhoneListingId;
-		public PhotoAdapter(JSONArray jsonArray,int row,String PhoneListingId) {
+		public PhotoAdapter(JSONArray jsonArray,int columns,String PhoneListingId) {
 			this.jsonArray = jsonArray;
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Each cell is the screen width divided by the column count, less a margin chosen by
 			// width band: under 700 px subtract 25, from 700 to 999 subtract 36, otherwise
 			// subtract 54. For example, at 1080 px with 3 columns: 1080/3 − 54 = 306 px.
 			if(dm.widthPixels<700){
-				w_screen = (dm.widthPixels) / row -25;
+				cellWidth = (dm.widthPixels) / columns -25;
 			}else if(dm.widthPixels>=700&&dm.widthPixels<1000){
-				w_screen = (dm.widthPixels) / row -36;
+				cellWidth = (dm.widthPixels) / columns -36;
 			}else {
-				w_screen = (dm.widthPixels) / row -54;
+				cellWidth = (dm.widthPixels) / columns -54;
 			}
 			h_screen = dm.heightPixels;
 			this.PhoneListingId = PhoneListingId;
@@ -620,12 +620,12 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 			NetImageView netImageView = new NetImageView(SaoHuoLive.this);
 			netImageView.setImageResource(R.drawable.bg_shop_item);
 			String url = Util.GetImageUrl2(jsonArray.optJSONObject(
-					position).optString("FPic"), w_screen, h_screen);
+					position).optString("FPic"), cellWidth, h_screen);
 			netImageView.setImageUrl(url, Config.PATH, null);
 			netImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// Cells are square, w_screen by w_screen. The full screen height is only passed to the
+			// Cells are square, cellWidth by cellWidth. The full screen height is only passed to the
 			// image URL builder.
-			AbsListView.LayoutParams param = new AbsListView.LayoutParams(w_screen, w_screen);
+			AbsListView.LayoutParams param = new AbsListView.LayoutParams(cellWidth, cellWidth);
 			netImageView.setLayoutParams(param);
 			netImageView.setOnClickListener(new OnClickListener() {
 				@Override
