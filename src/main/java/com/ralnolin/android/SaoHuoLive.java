@@ -881,7 +881,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 				shopCarProduct.setId("0");
 				shopCarProduct.setfMemId(saoHuoProductEntity.SellerId);
 				shopCarProduct.setValue("无分类");
-				shopCarProduct.setNum(new StringBuilder(String.valueOf(num)).toString());
+				shopCarProduct.setNum(String.valueOf(num));
 				shopCarProduct.setPrice(saoHuoProductEntity.EstimateRef);
 				String url = "";
 				try {
@@ -895,7 +895,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 				shopCarProduct.setUrl(url);
 				shopCarProduct.setfName(saoHuoProductEntity.ListingTitle);
 				shopCarProduct.setfShopName(entity.FLoginName);
-				shopCarProduct.setUserId(new StringBuilder(String.valueOf(getApp().user.UId)).toString());
+				shopCarProduct.setUserId(String.valueOf(getApp().user.UId));
 				Map<String, List<ShopCarProduct>> payMap = new HashMap<String, List<ShopCarProduct>>();
 				List<ShopCarProduct> list = new ArrayList<ShopCarProduct>();
 				list.add(shopCarProduct);
@@ -919,7 +919,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 				if (num > 1) {
 					num--;
 				}
-				shop_product_num.setText(new StringBuilder(String.valueOf(num)).toString());
+				shop_product_num.setText(String.valueOf(num));
 			}
 
 		
@@ -929,7 +929,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 			@Override
 			public void onClick(View v) {
 				num++;
-				shop_product_num.setText(new StringBuilder(String.valueOf(num)).toString());
+				shop_product_num.setText(String.valueOf(num));
 			}
 		});
 
