@@ -830,7 +830,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
         Drawable background = getResources().getDrawable(android.R.color.transparent);
         pop.setBackgroundDrawable(background);
         pop.setAnimationStyle(R.style.popupAnimation_alpha);
-        pop.showAtLocation(v, Gravity.CENTER | Gravity.CENTER, 0, 0);
+        pop.showAtLocation(v, Gravity.CENTER, 0, 0);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override  
             public void onDismiss() {  
@@ -938,7 +938,7 @@ public class SaoHuoLive extends BaseActivity implements OnClickListener ,Handler
 		Drawable background = getResources().getDrawable(android.R.color.transparent);
 		payPop.setBackgroundDrawable(background);
 		payPop.setAnimationStyle(R.style.popupAnimation_alpha);
-		payPop.showAtLocation(v, Gravity.CENTER | Gravity.CENTER, 0, 0);
+		payPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 		payPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override  
             public void onDismiss() {
