@@ -569,8 +569,7 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                     String userAppId = "ralnolin_" + getApp().user.UId;
                     String sellId = "ralnolin_" + saoHuoProductEntity.SellerId;
                     if (!userAppId.equals(sellId)) {
-                        Intent intent = null;
-                        intent = new Intent(this, ChatActivity.class);
+                        Intent intent = new Intent(this, ChatActivity.class);
                         EMContact emContact = null;
                         List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups();
                         // If one of the joined groups has the seller's chat id, the chat opens as
@@ -669,13 +668,11 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                 shopCarProduct.setId("0");
                 shopCarProduct.setfMemId(saoHuoProductEntity.SellerId);
                 shopCarProduct.setValue("无分类");
-                String s = num + "";
-                shopCarProduct.setNum(s);
+                shopCarProduct.setNum(num + "");
                 shopCarProduct.setPrice(saoHuoProductEntity.EstimateRef);
                 String url = "";
                 try {
-                    String s1 = saoHuoProductEntity.FPiclist;
-                    JSONArray jsonArray = new JSONArray(s1);
+                    JSONArray jsonArray = new JSONArray(saoHuoProductEntity.FPiclist);
                     url = jsonArray.optJSONObject(0).getString("FPic");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -683,8 +680,7 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                 shopCarProduct.setUrl(url);
                 shopCarProduct.setfName(saoHuoProductEntity.ListingTitle);
                 shopCarProduct.setfShopName(saoHuoProductEntity.FLoginName);
-                String s1 = getApp().user.UId + "";
-                shopCarProduct.setUserId(s1);
+                shopCarProduct.setUserId(getApp().user.UId + "");
                 // The order screen reads the pending order from the app-wide payMapApp. It must be
                 // set before the activity is started, and it replaces any previous pending order.
                 // The map has a single entry, keyed by seller id.
@@ -898,13 +894,11 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                 if (StringUtils.isNotBlank(replayContent)) {
                     View view = View.inflate(SaoHuoLiveDetail.this, R.layout.saohuo_detail_replay1, null);
                     TextView FromUserLoginName = (TextView) view.findViewById(R.id.FromUserLoginName);
-                    String s = getApp().user.UName + "";
-                    FromUserLoginName.setText(s);
+                    FromUserLoginName.setText(getApp().user.UName + "");
                     TextView ReplyDateTime = (TextView) view.findViewById(R.id.ReplyDateTime);
                     ReplyDateTime.setText("1分钟前");
                     TextView ReplyContent = (TextView) view.findViewById(R.id.ReplyContent);
-                    String s1 = replayContent + "";
-                    ReplyContent.setText(s1);
+                    ReplyContent.setText(replayContent + "");
                     ((LinearLayout) viewContent).addView(view, 0);
                     // Replies written here always go to the seller with ReplyId "0", so they are
                     // stored as top-level comments.
