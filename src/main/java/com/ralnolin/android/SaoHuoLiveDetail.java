@@ -220,10 +220,10 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
         ImageView dot;
         for (int i = 0; i < Length; i++) {
             dot = new ImageView(this);
-            LinearLayout.LayoutParams vlp1 = new LinearLayout.LayoutParams(11,
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(11,
                     11);
-            vlp1.leftMargin = Util.dip2px(this, 5);
-            dot.setLayoutParams(vlp1);
+            dotParams.leftMargin = Util.dip2px(this, 5);
+            dot.setLayoutParams(dotParams);
             dot.setImageResource(R.drawable.ic_dot_black);
             dot_images_saohuodetail.addView(dot);
         }
@@ -370,8 +370,8 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
                 if (jsonArray != null && jsonArray.length() > 0) {
                     imageList.clear();
                 }
-                for (int ii = 0; ii < jsonArray.length(); ii++) {
-                    imageList.add(jsonArray.optJSONObject(ii).optString("FPic"));
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    imageList.add(jsonArray.optJSONObject(i).optString("FPic"));
                 }
 
                 // The dots are rebuilt for the new picture count before the adapter is refreshed,
@@ -823,20 +823,20 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
          * Maps any gallery position to a sized image URL, cycling through the loaded pictures.
          */
         public String getItemUrl(int position) {
-            String s = "";
+            String url = "";
             // While no pictures have loaded, every position yields an empty URL and the
             // placeholder drawable stays visible.
             if (imageList.size() > 0) {
-                s = imageList.get(position % imageList.size());
+                url = imageList.get(position % imageList.size());
                 // Screens taller than 1900 px request a fixed 720x720 image; smaller ones request
                 // a square of half the screen height, so a 1280 px screen asks for 640x640.
                 if (h_screen_img > 1900) {
-                    s = Util.GetImageUrl(s, 720, 720);
+                    url = Util.GetImageUrl(url, 720, 720);
                 } else {
-                    s = Util.GetImageUrl(s, h_screen_img / 2, h_screen_img / 2);
+                    url = Util.GetImageUrl(url, h_screen_img / 2, h_screen_img / 2);
                 }
             }
-            return s;
+            return url;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -940,23 +940,23 @@ public class SaoHuoLiveDetail extends BaseActivity implements View.OnClickListen
     class OneKeyShareCallback implements PlatformActionListener {
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform plat, int action) {
             // Share outcomes are routed to handleMessage as codes: 0 for cancel, 1 for success,
             // and -1 for error. The error message carries the Throwable in obj.
             UIHandler.sendEmptyMessage(0, SaoHuoLiveDetail.this);
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform plat, int action,
+                               HashMap<String, Object> res) {
             UIHandler.sendEmptyMessage(1, SaoHuoLiveDetail.this);
         }
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform plat, int action, Throwable t) {
             Message msg = new Message();
             msg.what = -1;
-            msg.obj = arg2;
+            msg.obj = t;
             UIHandler.sendMessage(msg, SaoHuoLiveDetail.this);
 
         }
