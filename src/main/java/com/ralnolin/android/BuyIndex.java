@@ -276,9 +276,9 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					will.Json2Self(jsonObject);
 					View view=View.inflate(this, R.layout.buyindex_will_item, null);
 					TextView ActivityTitle=(TextView)view.findViewById(R.id.ActivityTitle);
-					ActivityTitle.setText(new StringBuilder().append(will.ActivityTitle).toString());
+					ActivityTitle.setText(will.ActivityTitle+"");
 					TextView WhereToBuy=(TextView)view.findViewById(R.id.WhereToBuy);
-					WhereToBuy.setText(new StringBuilder().append(will.WhereToBuy).toString());
+					WhereToBuy.setText(will.WhereToBuy+"");
 					view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -306,9 +306,9 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					will.Json2Self(jsonObject);
 					View view=View.inflate(this, R.layout.buyindex_will_item, null);
 					TextView ActivityTitle=(TextView)view.findViewById(R.id.ActivityTitle);
-					ActivityTitle.setText(new StringBuilder().append(will.ActivityTitle).toString());
+					ActivityTitle.setText(will.ActivityTitle+"");
 					TextView WhereToBuy=(TextView)view.findViewById(R.id.WhereToBuy);
-					WhereToBuy.setText(new StringBuilder().append(will.WhereToBuy).toString());
+					WhereToBuy.setText(will.WhereToBuy+"");
 					TextView tip=(TextView)view.findViewById(R.id.tip);
 					tip.setVisibility(View.INVISIBLE);
 					view.setOnClickListener(new OnClickListener() {
@@ -427,10 +427,10 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			buyInfo=new BuyInfo();
 			buyInfo.Json2Self(jsonObject);
 			HeadStr.setImageUrl(Util.GetImageUrl(buyInfo.Headstr,Util.dip2px(this, 69.0F), Util.dip2px(this, 69.0F)), Config.PATH, null);
-			FLoginName.setText(new StringBuilder().append(buyInfo.FLoginName).toString());
-			FansNum.setText(new StringBuilder().append(buyInfo.FansNum).toString());//粉丝数
-			PhoneListingNum.setText(new StringBuilder().append(buyInfo.PhoneListingNum).toString());//相关商品
-			PhoneActivityNum.setText(new StringBuilder().append(buyInfo.PhoneActivityNum).toString());//相关活动
+			FLoginName.setText(buyInfo.FLoginName+"");
+			FansNum.setText(buyInfo.FansNum+"");//粉丝数
+			PhoneListingNum.setText(buyInfo.PhoneListingNum+"");//相关商品
+			PhoneActivityNum.setText(buyInfo.PhoneActivityNum+"");//相关活动
 			// An ActivityId of "0" means there is no running activity, and no product list is
 			// requested. pageNum moves on only during a load-more, so a pull-down asks again for
 			// page 1.
@@ -602,7 +602,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 							}
 						}
 						TextView ListingTitle=(TextView)view.findViewById(R.id.ListingTitle);
-						ListingTitle.setText(new StringBuilder().append(saoHuoProductEntity.ListingTitle).toString());
+						ListingTitle.setText(saoHuoProductEntity.ListingTitle+"");
 						ListingTitle.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -613,11 +613,11 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 							}
 						});
 						TextView StartTime=(TextView)view.findViewById(R.id.StartTime);
-						StartTime.setText(new StringBuilder().append(saoHuoProductEntity.StartTime).toString());
+						StartTime.setText(saoHuoProductEntity.StartTime+"");
 						TextView Stock=(TextView)view.findViewById(R.id.Stock);
-						Stock.setText(new StringBuilder().append("仅剩").append(saoHuoProductEntity.Stock).append("件").toString());
+						Stock.setText("仅剩"+saoHuoProductEntity.Stock+"件");
 						TextView EstimateRef=(TextView)view.findViewById(R.id.EstimateRef);
-						EstimateRef.setText(new StringBuilder().append("￥").append(saoHuoProductEntity.EstimateRef).toString());
+						EstimateRef.setText("￥"+saoHuoProductEntity.EstimateRef);
 //						评论
 						final LinearLayout Reply_more_ll=(LinearLayout)view.findViewById(R.id.Reply_more_ll);
 						final TextView Reply_more_tv=(TextView)view.findViewById(R.id.Reply_more_tv);
@@ -633,12 +633,12 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						// A remain other than "0" means the server holds more comments than it
 						// returned, so the "more (n)" link is shown with that count.
 						if(!saoHuoProductEntity.remain.equals("0")){//还有未显示的评论
-							Reply_more_tv.setText(new StringBuilder().append("查看更多评论(").append(saoHuoProductEntity.remain).append(")").toString());
+							Reply_more_tv.setText("查看更多评论("+saoHuoProductEntity.remain+")");
 							JSONArray arrayReply = new JSONArray(saoHuoProductEntity.Reply);
 							for(int j=0;j<arrayReply.length();j++){
 								View plView=View.inflate(this, R.layout.saohuo_live_pl_item, null);
 								TextView pl_content = (TextView) plView.findViewById(R.id.pl_content);
-								pl_content.setText(new StringBuilder().append(arrayReply.optJSONObject(j).optString("content")).toString());
+								pl_content.setText(arrayReply.optJSONObject(j).optString("content")+"");
 								Reply_ll.addView(plView);
 							}
 						}else{
@@ -650,7 +650,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 								for(int j=0;j<arrayReply.length();j++){
 									View plView=View.inflate(this, R.layout.saohuo_live_pl_item, null);
 									TextView pl_content = (TextView) plView.findViewById(R.id.pl_content);
-									pl_content.setText(new StringBuilder().append(arrayReply.optJSONObject(j).optString("content")).toString());
+									pl_content.setText(arrayReply.optJSONObject(j).optString("content")+"");
 									Reply_ll.addView(plView);
 								}
 							}
@@ -897,11 +897,11 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 				e2.printStackTrace();
 			}
 			TextView saohuo_replay_name=(TextView)popupview.findViewById(R.id.saohuo_replay_name);
-			saohuo_replay_name.setText(new StringBuilder().append(saoHuoProductEntity.ListingTitle).toString());
+			saohuo_replay_name.setText(saoHuoProductEntity.ListingTitle+"");
 			TextView saohuo_replay_stock=(TextView)popupview.findViewById(R.id.saohuo_replay_stock);
-			saohuo_replay_stock.setText(new StringBuilder().append("库存：").append(saoHuoProductEntity.Stock).toString());
+			saohuo_replay_stock.setText("库存："+saoHuoProductEntity.Stock);
 			TextView saohuo_replay_money=(TextView)popupview.findViewById(R.id.saohuo_replay_money);
-			saohuo_replay_money.setText(new StringBuilder().append("预估到手价：￥").append(saoHuoProductEntity.EstimateRef).toString());
+			saohuo_replay_money.setText("预估到手价：￥"+saoHuoProductEntity.EstimateRef);
 			final EditText saohuo_replay_content=(EditText)popupview.findViewById(R.id.saohuo_replay_content);
 			TextView replay_cancel=(TextView)popupview.findViewById(R.id.replay_cancel);
 			replay_cancel.setOnClickListener(new OnClickListener() {
@@ -928,21 +928,21 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						case 0:
 							View plView0=View.inflate(BuyIndex.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content0=(TextView)plView0.findViewById(R.id.pl_content);
-							pl_content0.setText(new StringBuilder().append(getApp().user.UName).append("  :  ").append(replayContent).toString());
+							pl_content0.setText(getApp().user.UName+"  :  "+replayContent);
 							((LinearLayout) viewContent).addView(plView0,0);
 							postSendLetter(saoHuoProductEntity.PhoneListingId, getApp().user.UId, replayContent, SellerId,"0");
 							break;
 						case 1:
 							View plView1=View.inflate(BuyIndex.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content1=(TextView)plView1.findViewById(R.id.pl_content);
-							pl_content1.setText(new StringBuilder().append(getApp().user.UName).append("  :  ").append(replayContent).toString());
+							pl_content1.setText(getApp().user.UName+"  :  "+replayContent);
 							((LinearLayout) viewContent).addView(plView1,0);
 							postSendLetter(saoHuoProductEntity.PhoneListingId, getApp().user.UId, replayContent, SellerId,"0");
 							break;
 						case 2:
 							View plView2=View.inflate(BuyIndex.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content2=(TextView)plView2.findViewById(R.id.pl_content);
-							pl_content2.setText(new StringBuilder().append(getApp().user.UName).append("  :  ").append(replayContent).toString());
+							pl_content2.setText(getApp().user.UName+"  :  "+replayContent);
 							((LinearLayout) viewContent).addView(plView2,0);
 							postSendLetter(saoHuoProductEntity.PhoneListingId, getApp().user.UId, replayContent, SellerId,"0");
 							break;
@@ -951,13 +951,13 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 							((LinearLayout) viewContent).removeViewAt(2);
 							View plView3=View.inflate(BuyIndex.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content3=(TextView)plView3.findViewById(R.id.pl_content);
-							pl_content3.setText(new StringBuilder().append(getApp().user.UName).append("  :  ").append(replayContent).toString());
+							pl_content3.setText(getApp().user.UName+"  :  "+replayContent);
 							((LinearLayout) viewContent).addView(plView3,0);
 							try {
 								// For example, a remain of "5" becomes 6, and the link reads
 								// "查看更多评论(6)".
 								int remainInt = new Integer(saoHuoProductEntity.remain)+1;
-								saoHuoProductEntity.remain=(new StringBuilder().append(remainInt).toString());
+								saoHuoProductEntity.remain=remainInt+"";
 								((TextView) viewNum).setText("查看更多评论("+saoHuoProductEntity.remain+")");
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
@@ -1007,11 +1007,11 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 				e2.printStackTrace();
 			}
 			TextView saohuo_replay_name=(TextView)popupview.findViewById(R.id.saohuo_replay_name);
-			saohuo_replay_name.setText(new StringBuilder().append(saoHuoProductEntity.ListingTitle).toString());
+			saohuo_replay_name.setText(saoHuoProductEntity.ListingTitle+"");
 			TextView saohuo_replay_stock=(TextView)popupview.findViewById(R.id.saohuo_replay_stock);
-			saohuo_replay_stock.setText(new StringBuilder().append("库存：").append(saoHuoProductEntity.Stock).toString());
+			saohuo_replay_stock.setText("库存："+saoHuoProductEntity.Stock);
 			TextView saohuo_replay_money=(TextView)popupview.findViewById(R.id.saohuo_replay_money);
-			saohuo_replay_money.setText(new StringBuilder().append("预估到手价：￥").append(saoHuoProductEntity.EstimateRef).toString());
+			saohuo_replay_money.setText("预估到手价：￥"+saoHuoProductEntity.EstimateRef);
 			TextView replay_cancel=(TextView)popupview.findViewById(R.id.replay_cancel);
 			replay_cancel.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1024,7 +1024,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			final TextView shop_product_num=(TextView)popupview.findViewById(R.id.shop_product_num);
 			// num is shared by every buy popup. It starts at 1 and is set back to 1 whenever a
 			// popup is dismissed.
-			shop_product_num.setText(new StringBuilder().append(num).toString());
+			shop_product_num.setText(num+"");
 			TextView replay_ok=(TextView)popupview.findViewById(R.id.replay_ok);
 			replay_ok.setOnClickListener(new OnClickListener() {
 				
@@ -1037,7 +1037,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					shopCarProduct.setId("0");
 					shopCarProduct.setfMemId(saoHuoProductEntity.SellerId);//卖家id
 					shopCarProduct.setValue("无分类");//属性
-					shopCarProduct.setNum(new StringBuilder().append(num).toString());//数量
+					shopCarProduct.setNum(num+"");//数量
 					shopCarProduct.setPrice(saoHuoProductEntity.EstimateRef);//价格
 					String url="";
 					try {
@@ -1049,7 +1049,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					shopCarProduct.setUrl(url);//图片
 					shopCarProduct.setfName(saoHuoProductEntity.ListingTitle);//标题
 					shopCarProduct.setfShopName(saoHuoProductEntity.FLoginName);
-					shopCarProduct.setUserId(new StringBuilder().append(getApp().user.UId).toString());//购买人
+					shopCarProduct.setUserId(getApp().user.UId+"");//购买人
 					// A single-item cart keyed by seller id is placed in the application-wide
 					// payMapApp, which must be filled before ShopOrderView starts.
 					Map<String, List<ShopCarProduct>> payMap=new HashMap<String, List<ShopCarProduct>>();
@@ -1073,7 +1073,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 					if(num>1){
 						num--;
 					}
-					shop_product_num.setText(new StringBuilder().append(num).toString());
+					shop_product_num.setText(num+"");
 				}
 			});
 			final TextView shop_product_num_add=(TextView)popupview.findViewById(R.id.shop_product_num_add);
@@ -1081,7 +1081,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 				@Override
 				public void onClick(View v) {
 					num++;
-					shop_product_num.setText(new StringBuilder().append(num).toString());
+					shop_product_num.setText(num+"");
 				}
 			});
 			payPop = new PopupWindow(popupview, w_screen_pop, h_screen_pop);
