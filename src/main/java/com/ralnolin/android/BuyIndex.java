@@ -500,7 +500,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						LinearLayout huanxin=(LinearLayout)view.findViewById(R.id.huanxin);
 						huanxin.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// A UId of 0 means no one is logged in.
 								if(getApp().user.UId==0){
 									Toast.makeText(BuyIndex.this, "请您先登录再聊天", Toast.LENGTH_SHORT).show();
@@ -565,7 +565,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						LinearLayout time_replay_ll=(LinearLayout)view.findViewById(R.id.time_replay_ll);
 						time_replay_ll.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent=new Intent(BuyIndex.this,SaoHuoLiveDetail.class);
 								intent.putExtra("PhoneListingId", saoHuoProductEntity.PhoneListingId);
 								startActivity(intent);
@@ -915,7 +915,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			TextView replay_ok=(TextView)popupview.findViewById(R.id.replay_ok);
 			replay_ok.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View v2) {
+				public void onClick(View v) {
 					final String replayContent=saohuo_replay_content.getText().toString();
 					if(StringUtils.isNotBlank(replayContent)){
 						// At most three comments are shown inline, and the newest goes on top.
@@ -923,8 +923,8 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 						// bottom row is dropped and the "more" count goes up by one. Above three,
 						// nothing is added and nothing is posted. The row appears before the
 						// server replies.
-						int num=((LinearLayout) viewContent).getChildCount();
-						switch (num) {
+						int replyCount=((LinearLayout) viewContent).getChildCount();
+						switch (replyCount) {
 						case 0:
 							View plView0=View.inflate(BuyIndex.this, R.layout.saohuo_live_pl_item, null);
 							TextView pl_content0=(TextView)plView0.findViewById(R.id.pl_content);
@@ -1029,7 +1029,7 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			replay_ok.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View v2) {
+				public void onClick(View v) {
 					// The item is built from num before payPop is dismissed below, because the
 					// dismiss listener sets num back to 1.
 					ShopCarProduct shopCarProduct=new ShopCarProduct();
