@@ -773,10 +773,10 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 	//九宫格适配
 		class  PhotoAdapter extends BaseAdapter{
 			JSONArray jsonArray;
-			int w_screen;
+			int cellWidth;
 			int h_screen;
 			String PhoneListingId;
-			public PhotoAdapter(JSONArray jsonArray,int row,String PhoneListingId) {
+			public PhotoAdapter(JSONArray jsonArray,int columns,String PhoneListingId) {
 				this.jsonArray=jsonArray;
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// Cell width is the screen width divided by the column count, minus a margin that
@@ -784,11 +784,11 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 				// 720 px and 2 columns it is 360 − 36 = 324. At 480 px and 3 columns it is 160 −
 				// 25 = 135.
 				if(dm.widthPixels<700){
-					w_screen=dm.widthPixels/row-25;
+					cellWidth=dm.widthPixels/columns-25;
 				}else if(dm.widthPixels>=700&&dm.widthPixels<1000){
-					w_screen=dm.widthPixels/row-36;
+					cellWidth=dm.widthPixels/columns-36;
 				}else{
-					w_screen=dm.widthPixels/row-54;
+					cellWidth=dm.widthPixels/columns-54;
 				}
 				// The full screen height is passed as the height bound when the image URL is
 				// built.
@@ -801,25 +801,25 @@ public class BuyIndex extends BaseActivity implements OnClickListener,Handler.Ca
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return jsonArray.optJSONObject(arg0).optString("FPic");
+			public Object getItem(int position) {
+				return jsonArray.optJSONObject(position).optString("FPic");
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
-				// A new view is made for every cell, and the recycled view in arg1 is not reused.
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// A new view is made for every cell, and the recycled convertView is not reused.
 				NetImageView netImageView=new NetImageView(BuyIndex.this);
 		    	netImageView.setImageResource(R.drawable.bg_shop_item);
-		    	String url = Util.GetImageUrl2(jsonArray.optJSONObject(arg0).optString("FPic"), w_screen,h_screen);
+		    	String url = Util.GetImageUrl2(jsonArray.optJSONObject(position).optString("FPic"), cellWidth,h_screen);
 		    	netImageView.setImageUrl(url, Config.PATH, null);
 		    	netImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		    	// Cells are square, w_screen by w_screen. CENTER_CROP fills them whatever the
+		    	// Cells are square, cellWidth by cellWidth. CENTER_CROP fills them whatever the
 		    	// image's aspect ratio.
-		    	AbsListView.LayoutParams param=new AbsListView.LayoutParams(w_screen,w_screen);
+		    	AbsListView.LayoutParams param=new AbsListView.LayoutParams(cellWidth,cellWidth);
 		    	netImageView.setLayoutParams(param);
 		    	netImageView.setOnClickListener(new OnClickListener() {
 					@Override
