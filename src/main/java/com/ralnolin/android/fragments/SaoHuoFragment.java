@@ -233,8 +233,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 						
 						@Override
 						public void onClick(View arg0) {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), "活动还没开始，敬请期待", 1).show();
+						Toast.makeText(getActivity(), "活动还没开始，敬请期待", Toast.LENGTH_LONG).show();
 						}
 					});
 					layout3.addView(view);
