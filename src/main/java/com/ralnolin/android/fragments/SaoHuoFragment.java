@@ -232,7 +232,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 					view.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						Toast.makeText(getActivity(), "活动还没开始，敬请期待", Toast.LENGTH_LONG).show();
 						}
 					});
@@ -322,8 +322,8 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 		}
 	}
 
-	protected void ShowToast(String optString) {
-		Toast.makeText(getActivity(), optString, Toast.LENGTH_SHORT).show();
+	protected void ShowToast(String message) {
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void initLayout2(JSONArray data) {
@@ -364,7 +364,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 					images_saohuo.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), SaoHuoLive.class);
 							// The entity travels as an Intent extra, so SaoHuoEntity must stay
 							// Serializable or Parcelable.
@@ -373,7 +373,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 						}
 					});
 					
-					LinearLayout layout = (LinearLayout)view.findViewById(R.id.images_saohuo1_ll);
+					LinearLayout images_saohuo1_ll = (LinearLayout)view.findViewById(R.id.images_saohuo1_ll);
 					
 					LinearLayout images_saohuo2_ll = (LinearLayout)view.findViewById(R.id.images_saohuo2_ll);
 					LinearLayout images_saohuo3_ll = (LinearLayout)view.findViewById(R.id.images_saohuo3_ll);
@@ -429,7 +429,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 					
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							BaseApplication application = (BaseApplication)getActivity().getApplication();
 							// Reads the user id from the static BaseApplication.user, which must
 							// be set before the follow area is tapped.
@@ -440,7 +440,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 					ActivityPic.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), SaoHuoLive.class);
 							intent.putExtra("entity", entity);
 							startActivity(intent);
