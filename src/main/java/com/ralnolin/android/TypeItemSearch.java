@@ -241,7 +241,7 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 							JSONArray jData = jObject.optJSONArray("ResponseData");
 							// An empty or missing array leaves the list and the adapter untouched.
 							if (jData!=null&&jData.length()>0) {
-								getData(jData,PageNum);
+								initData(jData,PageNum);
 								return;
 							}
 						}
@@ -265,7 +265,7 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 			}
 		});
 	}
-	private void getData(JSONArray jdata,String PageNum){
+	private void initData(JSONArray jdata,String PageNum){
 		if (jdata!=null&&jdata.length()>0) {
 			// The page that was requested decides, not pageNum, which a later load may have moved
 			// on. Page 1 replaces the list and adapter, and any other page appends.
@@ -359,7 +359,7 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 		}
 	}
 	private void search(String SortState){
-		// Every sort change restarts at page 1, so the response replaces the list in getData
+		// Every sort change restarts at page 1, so the response replaces the list in initData
 		// instead of appending.
 		pageNum =1;
 		GetData(Id,pageNum+"",SortState);
@@ -387,7 +387,7 @@ public class TypeItemSearch extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Reads saleList through the activity field, so replacing that field in getData changes what
+	 * Reads saleList through the activity field, so replacing that field in initData changes what
 	 * the grid shows once the adapter is notified.
 	 */
 	class  MySaleAdapter extends BaseAdapter{
