@@ -85,7 +85,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	private TextView foreign_good_buy;// 境外购物
 	private DisplayMetrics dm;
 	private MyImageAdapter mImageAdapter;
-	private List<ShopProduct> imageViews;// 图片集合
+	private List<ShopProduct> bannerList;// 图片集合
 	private LinearLayout dotLayout;// 圆点布局容器
 	private int[] imageUrl;
 	// 头部控制器end
@@ -529,12 +529,12 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 
 	// 解析json
 	private void initTop(JSONArray data) {
-		imageViews = new ArrayList<ShopProduct>();
+		bannerList = new ArrayList<ShopProduct>();
 
 		for (int i = 0; i < data.length(); i++) {
 			ShopProduct shopProduct = new ShopProduct();
 			shopProduct.Json2Self(data.optJSONObject(i));
-			imageViews.add(shopProduct);
+			bannerList.add(shopProduct);
 		}
 
 		mImageAdapter = new MyImageAdapter();
@@ -543,7 +543,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 
 		dotLayout = (LinearLayout) v.findViewById(R.id.dot_images_shop);// 指示器容器
-		initDotLayout(imageViews.size());// 初始化圆点布局
+		initDotLayout(bannerList.size());// 初始化圆点布局
 
 		initGallery();
 
@@ -940,19 +940,19 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	public class MyImageAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return imageViews.size();
+			return bannerList.size();
 		}
 
 		public String getItemUrl(int position) {
 			// An empty banner list yields an empty URL instead of an index error.
 			String result = "";
 
-			if (imageViews.size() > 0) {
+			if (bannerList.size() > 0) {
 				// Reduces the position to a list index and stores it in the shared field. While
 				// position stays below getCount, the modulo leaves it unchanged. For example,
 				// position 3 with 5 banners gives 3.
-				index = position % imageViews.size();
-				String url = imageViews.get(index).Pic;
+				index = position % bannerList.size();
+				String url = bannerList.get(index).Pic;
 				result = Util.GetImageUrl2(url, w_screen, h_screen);
 			}
 			return result;
@@ -985,7 +985,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(getActivity(), ShopDetail.class)
-							.putExtra("id", imageViews.get(position).ListId));
+							.putExtra("id", bannerList.get(position).ListId));
 				}
 			});
 			return itemView;// 把布局返回外部
@@ -1060,14 +1060,14 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 		public void run() {
 			synchronized (viewPager) {
 				// 轮播数据尚未加载时跳过本次切换
-				if (imageViews == null || imageViews.isEmpty()) {
+				if (bannerList == null || bannerList.isEmpty()) {
 					return;
 				}
 				System.out.println("currentItem: " + currentItem);
 				// Advance the banner one page and wrap to the first after the last. With 5
 				// banners, page 4 goes back to 0. The value is stored here and applied later on
 				// the handler's thread.
-				currentItem = (currentItem + 1) % imageViews.size();
+				currentItem = (currentItem + 1) % bannerList.size();
 				// This task runs on the scheduled executor's thread, so the page switch is posted
 				// to the handler. Its handleMessage runs on the looper of the thread that built
 				// this fragment.
