@@ -579,7 +579,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 							JSONArray data = o.optJSONArray("ResponseData");
 
 							if (data != null && data.length() > 0) {
-								getSaleList1(data, PageNums);
+								initSaleList(data, PageNums);
 								return;
 							}
 
@@ -610,7 +610,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	 * 
 	 * @param data
 	 */
-	private void getSaleList1(JSONArray data, int PageNums) {
+	private void initSaleList(JSONArray data, int PageNums) {
 		if (data != null && data.length() > 0) {
 			// Only page 1 clears the list; later pages are appended. The check reads the page
 			// number that was requested, not the field, which a later scroll may have moved on.
