@@ -422,9 +422,9 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	 * @param data
 	 */
 	protected void initMiddle(JSONArray data) {
-		// The local width shadows the field: one third of the screen minus 6 px. For a 1080 px
+		// The image width is one third of the screen minus 6 px. For a 1080 px
 		// screen this is 1080 / 3 − 6 = 354.
-		int w_screen = ((dm.widthPixels) / 3 - 6);
+		int itemWidth = ((dm.widthPixels) / 3 - 6);
 		int h_screen = dm.heightPixels;
 		if (data != null && data.length() > 0) {
 			middle_Advertisement_shop_ll.removeAllViews();
@@ -437,7 +437,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 				NetImageView FPic = (NetImageView) view
 						.findViewById(R.id.FPic);
 
-				String url = Util.GetImageUrl2(shopProduct.FPic, w_screen,
+				String url = Util.GetImageUrl2(shopProduct.FPic, itemWidth,
 						h_screen);
 				FPic.setImageUrl(url, Config.PATH, null);
 				TextView RalnolinPrice = (TextView) view
