@@ -99,7 +99,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 		// Only the first call may draw the cached rows; every later call, and a first call
 		// without cache, fetches.
 		if (firstLoad && JSONdata != null && JSONdata.length() > 0) {
-			initLayout3(JSONdata);
+			initLayout(JSONdata);
 			firstLoad = false;
 		} else {
 			firstLoad = false;
@@ -138,7 +138,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 								if (data != null && data.length() > 0) {
 									// Kept as the latest rows shown.
 									JSONdata = data;
-									initLayout3(data);
+									initLayout(data);
 								}
 							}
 						} catch (JSONException e) {
@@ -150,7 +150,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	protected void initLayout3(JSONArray data) {
+	protected void initLayout(JSONArray data) {
 		// Cleared first so a redraw replaces the rows instead of appending to them.
 		histroy_content_ll.removeAllViews();
 		for (int i = 0; i < data.length(); i++) {
