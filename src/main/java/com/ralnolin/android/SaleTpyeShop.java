@@ -203,8 +203,8 @@ public class SaleTpyeShop extends BaseActivity implements View.OnClickListener {
 	private void setBackgroundInit() {
 		Iterator<View> iterator = views.iterator();
 		while (iterator.hasNext()) {
-			View view2 = (View) iterator.next();
-			view2.setBackgroundDrawable(getResources().getDrawable(
+			View navigationView = iterator.next();
+			navigationView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.background_type));
 		}
 	}
