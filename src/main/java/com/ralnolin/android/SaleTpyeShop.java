@@ -169,10 +169,10 @@ public class SaleTpyeShop extends BaseActivity implements View.OnClickListener {
 				final JSONObject jsonObject = jsonArray.optJSONObject(i);
 				navigation_type_tv.setText(jsonObject.optString("FName"));
 				if (i == 0) {
-					JSONArray jsonArray2 = jsonObject
+					JSONArray parentList = jsonObject
 							.optJSONArray("ParentList");
-					if (jsonArray2 != null && jsonArray2.length() > 0) {
-						getList(jsonArray2);
+					if (parentList != null && parentList.length() > 0) {
+						getList(parentList);
 						view.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.background_type1));
 					}
@@ -183,10 +183,10 @@ public class SaleTpyeShop extends BaseActivity implements View.OnClickListener {
 						setBackgroundInit();
 						view.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.background_type1));
-						JSONArray jsonArray2 = jsonObject
+						JSONArray parentList = jsonObject
 								.optJSONArray("ParentList");
-						if (jsonArray2 != null && jsonArray2.length() > 0) {
-							getList(jsonArray2);
+						if (parentList != null && parentList.length() > 0) {
+							getList(parentList);
 						} else {
 							list = new ArrayList<Type>();
 							myAdapter = new MyAdapter();
