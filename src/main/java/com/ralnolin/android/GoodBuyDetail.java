@@ -280,8 +280,8 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < size; i++) {
 			ImageView dot = new ImageView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					(int) (11), (int) (11));
-			lp.leftMargin = (int) Util.dip2px(this, 5);
+					11, 11);
+			lp.leftMargin = Util.dip2px(this, 5);
 			dot.setLayoutParams(lp);
 			dot.setImageResource(R.drawable.ic_dot_black);
 			dotLayout.addView(dot);
