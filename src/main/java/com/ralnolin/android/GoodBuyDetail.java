@@ -461,7 +461,6 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.zan_goodby_detail:
-			BaseApplication app = this.getApp();
 			// A UId of 0 means no user is logged in, so the login flow is started instead.
 			if(BaseApplication.user.UId==0){
 				UserLogin();
@@ -489,7 +488,6 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 			add();
 			break;
 		case R.id.buy_goodbuy_tv:
-			app = this.getApp();
 			if(BaseApplication.user.UId==0){
 				UserLogin();
 			}else{
@@ -525,7 +523,6 @@ public class GoodBuyDetail extends BaseActivity implements View.OnClickListener,
 					List<ShopCarProduct> list = new ArrayList<ShopCarProduct>();
 					list.add(shopCarProduct);
 					payMap.put(goodBuyEntity.ShopId, list);
-					app=this.getApp();
 					BaseApplication.payMapApp=payMap;
 					Intent intent = new Intent(GoodBuyDetail.this,ShopOrderView.class);
 					// OrderType 6 tells ShopOrderView that the order comes from this screen.
