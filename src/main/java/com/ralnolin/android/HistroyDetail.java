@@ -366,11 +366,11 @@ public class HistroyDetail extends BaseActivity implements View.OnClickListener,
         mImageAdapter.notifyDataSetChanged();
     }
 
-    protected void setDotImage(int arg0) {
+    protected void setDotImage(int position) {
         // With no dots the loop body never runs, so the modulo by a zero child count is never
         // evaluated.
         for (int i = 0; i < dot_images_h.getChildCount(); i++) {
-            if (i == arg0 % (dot_images_h.getChildCount())) {
+            if (i == position % (dot_images_h.getChildCount())) {
                 ((ImageView) dot_images_h.getChildAt(i))
                         .setImageResource(R.drawable.ic_dot_red);
             } else {
