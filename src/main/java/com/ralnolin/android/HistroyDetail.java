@@ -453,9 +453,9 @@ public class HistroyDetail extends BaseActivity implements View.OnClickListener,
                 // The requested size is the screen divided by 1.3 before px2dip. For example, a
                 // 1080 px wide screen gives about 830.8 px.
                 s = imageList.get(position % imageList.size());
-                float w_screen1 = (float) (w_screen / 1.3);
-                float h_screen1 = (float) (h_screen / 1.3);
-                s = Util.GetImageUrl(s, Util.px2dip(HistroyDetail.this, w_screen1), Util.px2dip(HistroyDetail.this, h_screen1));
+                float imgWidth = (float) (w_screen / 1.3);
+                float imgHeight = (float) (h_screen / 1.3);
+                s = Util.GetImageUrl(s, Util.px2dip(HistroyDetail.this, imgWidth), Util.px2dip(HistroyDetail.this, imgHeight));
             }
             return s;
         }
