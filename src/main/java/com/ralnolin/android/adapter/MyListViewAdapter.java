@@ -48,26 +48,26 @@ public class MyListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Action action = actionList.get(position);
-		View fl;  
+		View view;  
 		// A new row view is inflated on every call, and convertView is not reused.
-		fl=mInflater.inflate(R.layout.item_coming_live ,null); 
-		CircleNetImageView ivSellerIcon = (CircleNetImageView)fl.findViewById(R.id.ivSellerIcon);
+		view=mInflater.inflate(R.layout.item_coming_live ,null); 
+		CircleNetImageView ivSellerIcon = (CircleNetImageView)view.findViewById(R.id.ivSellerIcon);
 		// The head image is requested at 64dp square, converted to pixels for this device's
 		// density.
 		ivSellerIcon.setImageUrl(Util.GetImageUrl(action.HeadStr, Util.dip2px(mContext, 64.0F), Util.dip2px(mContext, 64.0F)), Config.PATH, null);
-		TextView tvSellerName = (TextView)fl.findViewById(R.id.tvSellerName);
+		TextView tvSellerName = (TextView)view.findViewById(R.id.tvSellerName);
 		tvSellerName.setText(action.FLoginName);
-		TextView tvLiveBeginTime = (TextView)fl.findViewById(R.id.tvLiveBeginTime);
+		TextView tvLiveBeginTime = (TextView)view.findViewById(R.id.tvLiveBeginTime);
 		tvLiveBeginTime.setText(action.Time+"");
-		TextView tvFansNum = (TextView)fl.findViewById(R.id.tvFansNum);
+		TextView tvFansNum = (TextView)view.findViewById(R.id.tvFansNum);
 		tvFansNum.setText(action.FansNum+"");
-		TextView tvLiveTime = (TextView)fl.findViewById(R.id.tvLiveTime);
+		TextView tvLiveTime = (TextView)view.findViewById(R.id.tvLiveTime);
 		tvLiveTime.setText(action.WhereToBuy);
-		TextView tvLiveDescription = (TextView)fl.findViewById(R.id.tvLiveDescription);
+		TextView tvLiveDescription = (TextView)view.findViewById(R.id.tvLiveDescription);
 		// The description is always cleared to an empty string.
 		tvLiveDescription.setText("");
 		
-		return fl;
+		return view;
 	}
 
 }
