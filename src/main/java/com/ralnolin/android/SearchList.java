@@ -581,8 +581,8 @@ public class SearchList extends BaseActivity implements OnClickListener,
 
 		@SuppressLint("ViewHolder")
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			final String searcText = listHistroy.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final String searcText = listHistroy.get(position);
 			// History rows are inflated fresh on each call, with no view recycling.
 			View view = View.inflate(SearchList.this,
 					R.layout.activity_search_histroy_item, null);
