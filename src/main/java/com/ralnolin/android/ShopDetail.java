@@ -98,7 +98,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	private int shop_product_num1;
 	private TextView shop_share_shopdetail;
 	private boolean isActive;
-	private boolean isActivite;
+	private boolean isStarted;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	@Override
 	public void onPause() {
 		super.onPause();
-		// isActive follows onResume/onPause; the delayed tip dismissal uses isActivite instead,
+		// isActive follows onResume/onPause; the delayed tip dismissal uses isStarted instead,
 		// which follows onStart/onStop.
 		isActive = false;
 	}
@@ -483,10 +483,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		getShopCarNum();
 		GetMallProduct(id);
 	}
-	private void setDotImage(int arg0) {
+	private void setDotImage(int position) {
 		for (int i = 0; i < dotLayout.getChildCount(); i++) {
 			// The modulo maps any position onto one of the dots.
-			if (i == arg0 % dotLayout.getChildCount()) {
+			if (i == position % dotLayout.getChildCount()) {
 				((ImageView) dotLayout.getChildAt(i))
 						.setImageResource(R.drawable.ic_dot_red);
 			} else {
@@ -875,19 +875,19 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 						if(array1!=null && array1.length()>0){
 							for (int j = 0; j < array1.length(); j++) {
 								String Value=array1.optJSONObject(j).optString("Value");
-								TextView Value1=new TextView(this);
+								TextView valueView=new TextView(this);
 								LayoutParams lp1=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 								lp1.setMargins(13, 9, 13, 9);//属性值之间间隔大小：13
-								Value1.setGravity(Gravity.CENTER);//位置居中显示
-								Value1.setLayoutParams(lp1);
-								Value1.setTextColor(getResources().getColor(android.R.color.background_dark));//属性值颜色：黑色
-								Value1.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));//属性值背景：默认背景
-								Value1.setPadding(15, 6, 15, 6);
-								Value1.setTextSize(15);
-								Value1.setText(Value);
-								Value1.setSingleLine();
-								Value1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-								ll.addView(Value1);
+								valueView.setGravity(Gravity.CENTER);//位置居中显示
+								valueView.setLayoutParams(lp1);
+								valueView.setTextColor(getResources().getColor(android.R.color.background_dark));//属性值颜色：黑色
+								valueView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));//属性值背景：默认背景
+								valueView.setPadding(15, 6, 15, 6);
+								valueView.setTextSize(15);
+								valueView.setText(Value);
+								valueView.setSingleLine();
+								valueView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+								ll.addView(valueView);
 								final int groupIndex=i;//组定位
 								final int itemIndex=j;//元素定位
 								TextViewIndex indexView=new TextViewIndex();//创建实例自定义对象
@@ -897,9 +897,9 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 								indexView.index=(i+1)+""+(j+1)+"";//创建View的位置索引
 								indexView.first=i+1;
 								indexView.second=j+1;
-								indexView.textView=Value1;
+								indexView.textView=valueView;
 								tvList.add(indexView);
-								Value1.setOnClickListener(new OnClickListener() {
+								valueView.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										// Tapping a selected item deselects it and resets price
@@ -911,14 +911,14 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 											stock=shopProduct.FInventoryNum;
 											oncheckedMap.remove((groupIndex+1)+""+(itemIndex+1)+"");//移出已选
 											//恢复未选中背景
-											Value1.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));
-											Value1.setPadding(15, 6, 15, 6);
+											valueView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));
+											valueView.setPadding(15, 6, 15, 6);
 											oncheckedList.remove((groupIndex+1)+""+(itemIndex+1)+"");
 											// With more than one item still selected, availability
 											// is recomputed and the remaining items are styled as
 											// selected again.
 											if(oncheckedList.size()>1){//多条数据
-												math(oncheckedList);
+												refreshAvailable(oncheckedList);
 												if (oncheckedMap!=null && oncheckedMap.size()>0){
 													Set<Entry<String, TextViewIndex>> set3=oncheckedMap.entrySet();
 													Iterator<Entry<String, TextViewIndex>> iterator3=set3.iterator();
@@ -935,7 +935,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 											// item.
 											if(oncheckedList.size()==1){//只剩一条数据
 												setMapEntryChangeInit(tvMap);
-												math(oncheckedList);
+												refreshAvailable(oncheckedList);
 												if (oncheckedMap!=null && oncheckedMap.size()>0){
 													Set<Entry<String, TextViewIndex>> set3=oncheckedMap.entrySet();
 													Iterator<Entry<String, TextViewIndex>> iterator3=set3.iterator();
@@ -959,12 +959,12 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 											TextViewIndex index=new TextViewIndex();
 											index.first=groupIndex+1;
 											index.second=itemIndex+1;
-											index.textView=Value1;
+											index.textView=valueView;
 											oncheckedMap.put((groupIndex+1)+""+(itemIndex+1)+"", index);//put放入数据
 											oncheckedList.add((groupIndex+1)+""+(itemIndex+1)+"");
 											final int group = groupIndex+1;
 											final int item = itemIndex+1;
-											math(oncheckedList);
+											refreshAvailable(oncheckedList);
 											if (oncheckedMap!=null && oncheckedMap.size()>0){
 												Set<Entry<String, TextViewIndex>> set3=oncheckedMap.entrySet();
 												Iterator<Entry<String, TextViewIndex>> iterator3=set3.iterator();
@@ -1068,16 +1068,16 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			for (int i = 0; i < array.length(); i++) {
 				String AttributeSelectVlaue=array.optJSONObject(i).optString("AttributeSelectVlaue");
 				JSONArray array1=new JSONArray(AttributeSelectVlaue);
-				// p counts matches of the selected keys within one combination; a match is reached
-				// when p equals the number of selected keys.
-				int p=0;
+				// matches counts the selected keys found in one combination; a match is reached
+				// when matches equals the number of selected keys.
+				int matches=0;
 				for (int j = 0; j < array1.length(); j++) {
 					for (int g = 0; g < typeList.size(); g++) {
 						if(array1.optJSONObject(j).optString("Sort").equals(typeList.get(g))){
-							p++;
+							matches++;
 						}
 					}
-					if(p==typeList.size()){
+					if(matches==typeList.size()){
 						Price=array.optJSONObject(i).optString("Price");
 						shop_money_tv.setText("￥"+Price);
 						shop_num_tv.setText("库存"+array.optJSONObject(i).optString("Stock"));
@@ -1190,15 +1190,15 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		shop_car_anim_rl.setVisibility(View.VISIBLE);
 		shop_car_anim_content.setText("+"+num);
 		
-		int[] location1 = new int[2];
-		shop_car_anim_rl.getLocationOnScreen(location1);
-		int startX = location1[0];
-		int startY = location1[1];
+		int[] startLocation = new int[2];
+		shop_car_anim_rl.getLocationOnScreen(startLocation);
+		int startX = startLocation[0];
+		int startY = startLocation[1];
 		
-		int[] location = new int[2];
-		shop_car_shopdetail.getLocationOnScreen(location);  
-		int endX = location[0];
-		int endY = location[1];
+		int[] endLocation = new int[2];
+		shop_car_shopdetail.getLocationOnScreen(endLocation);  
+		int endX = endLocation[0];
+		int endY = endLocation[1];
 		
 		// The offset from the animated view to the cart badge on screen, used as the target of the
 		// second step.
@@ -1289,8 +1289,8 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 					
 					// Used as the vertical offset: it lifts the tip above the bottom bar by its
 					// height plus 43 px, e.g. 120 px gives -163.
-					int xoffInPixels=-bottomlayout_shopdetail.getHeight()-43;
-					popAnimTip.showAsDropDown(shop_car_shopdetail,3,xoffInPixels);
+					int yoffInPixels=-bottomlayout_shopdetail.getHeight()-43;
+					popAnimTip.showAsDropDown(shop_car_shopdetail,3,yoffInPixels);
 					// 5秒后自动关闭提示
 					new Thread(){
 						@Override
@@ -1303,7 +1303,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							if(isActivite){
+							if(isStarted){
 								handler.sendEmptyMessage(POP_ANIM_TIP);
 							}
 						};
@@ -1349,20 +1349,20 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	 */
 	private Map<String, TextViewIndex> oncheckedMap = new LinkedHashMap<String, TextViewIndex>();
 	/**
-	 * Same keys as oncheckedMap, as a list passed to math.
+	 * Same keys as oncheckedMap, as a list passed to refreshAvailable.
 	 */
 	private List<String> oncheckedList = new ArrayList<String>();
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isActivite=true;
+		isStarted=true;
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isActivite=false;
+		isStarted=false;
 	}
 	
 	private List<ArrayList<String>> selectJsonList=new ArrayList<ArrayList<String>>();// 每个可选组合的Sort列表
@@ -1412,13 +1412,13 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	/**
 	 * Removes the selected item of the given group, if any, and reports whether one was removed.
 	 */
-	private boolean onlyOneofMap(int index1){
+	private boolean onlyOneofMap(int group){
 		boolean flag=false;
 		Set<Entry<String, TextViewIndex>> set2=oncheckedMap.entrySet();
 		Iterator<Entry<String, TextViewIndex>> iterator2=set2.iterator();
 		while(iterator2.hasNext()){
 			Map.Entry<String, TextViewIndex> entry=iterator2.next();
-			if(entry.getValue().first==index1){
+			if(entry.getValue().first==group){
 				flag=true;
 				entry.getValue().textView.setTextColor(getResources().getColor(android.R.color.background_dark));
 				entry.getValue().textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));//恢复未选中背景
@@ -1496,7 +1496,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	/**
 	 * Recomputes which values are available for the current selection.
 	 */
-	private void math(List<String> selecteds){
+	private void refreshAvailable(List<String> selecteds){
 		int indexFt = -1;
 		if(selecteds.size()==1){
 			// A single selection keeps its own group open; integer division gives the group, e.g.
@@ -1587,7 +1587,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			Map.Entry<String, List<TextViewIndex>> entry=iterator1.next();
 			for (int i = 0; i < entry.getValue().size(); i++) {
 				if(indexTv.size()>0){
-					boolean isExit=false;
+					boolean isExist=false;
 					for (int j = 0; j < indexTv.size(); j++) {
 						// onNotvMap keeps every index disabled here; the scan stops at the first
 						// cached index, so only matches listed before it keep an item enabled.
@@ -1599,10 +1599,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 							entry.getValue().get(i).textView.setTextColor(getResources().getColor(android.R.color.background_dark));
 							entry.getValue().get(i).textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_no_selected));
 							entry.getValue().get(i).textView.setPadding(15, 6, 15, 6);
-							isExit=true;
+							isExist=true;
 						}
 					}			
-					if(!isExit){
+					if(!isExist){
 						entry.getValue().get(i).textView.setEnabled(false);//不可选
 						entry.getValue().get(i).textView.setTextColor(getResources().getColor(android.R.color.darker_gray));
 						entry.getValue().get(i).textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_attr_nocan_selected));
