@@ -135,8 +135,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 				String num1 = cursor.getString(0);
 				// num is stored as text; a value that does not parse ends the loop, and the badge
 				// shows the sum of the rows read so far.
-				int num2=new Integer(num1);
-				num+=num2;
+				num+=new Integer(num1);
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -428,10 +427,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			}
 		});
 		
-		((Button) findViewById(R.id.back_shopdetail)).setOnClickListener(this);
-		((TextView) findViewById(R.id.shop_share_shopdetail)).setOnClickListener(this);
-		((TextView) findViewById(R.id.buy_shopdetail)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.shopcar_shopdetail)).setOnClickListener(this);
+		findViewById(R.id.back_shopdetail).setOnClickListener(this);
+		findViewById(R.id.shop_share_shopdetail).setOnClickListener(this);
+		findViewById(R.id.buy_shopdetail).setOnClickListener(this);
+		findViewById(R.id.shopcar_shopdetail).setOnClickListener(this);
 		shop_car_shopdetail = (TextView) findViewById(R.id.shop_car_shopdetail);
 		shop_car_shopdetail.setOnClickListener(this);
 		dotLayout = (LinearLayout) findViewById(R.id.dot_images_shopdetail);
@@ -1501,12 +1500,10 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		if(selecteds.size()==1){
 			// A single selection keeps its own group open; integer division gives the group, e.g.
 			// "23" gives 2 while both parts are below 10.
-			int d = new Integer(selecteds.get(0))/10;
-			indexFt = new Integer(d);
+			indexFt = new Integer(selecteds.get(0))/10;
 		}
 		List<ArrayList<String>> index=new ArrayList<ArrayList<String>>();
 		setAllNoChange(tvMap, indexFt);
-		int size=selectJsonList.size();
 		for (int i = 0; i < selectJsonList.size(); i++) {
 			int num=0;
 			for (String str : selecteds) {
