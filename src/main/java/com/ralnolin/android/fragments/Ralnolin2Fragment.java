@@ -188,7 +188,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 				
 				if (arg0.isChecked()) {//选中复选框
 					Set<Entry<View, List<View>>> set = viewMap.entrySet();
-					StringBuilder strBuilder = new StringBuilder();
 					for (Iterator<Entry<View, List<View>>> it = set.iterator(); it
 							.hasNext();) {
 						Entry<View, List<View>> entry = it.next();
@@ -203,7 +202,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 					getAllChecked();
 				} else {// 取消选中
 					Set<Entry<View, List<View>>> set = viewMap.entrySet();
-					StringBuilder strBuilder = new StringBuilder();
 					for (Iterator<Entry<View, List<View>>> it = set.iterator(); it
 							.hasNext();) {
 						Entry<View, List<View>> entry = it.next();
@@ -476,7 +474,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 		// through this map, so it is rebuilt with the rows.
 		viewMap = new HashMap<View, List<View>>();
 		Set<Entry<String, List<ShopCarProduct>>> set = map.entrySet();
-		StringBuilder strBuilder = new StringBuilder();
 		for(Iterator<Entry<String, List<ShopCarProduct>>> it = set.iterator(); it.hasNext();){
 			Entry<String, List<ShopCarProduct>> entry = it.next();
 			final List<ShopCarProduct> list = entry.getValue();
@@ -596,7 +593,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 							// 取消全选会清空所有勾选，先记下仍选中的商品，之后再恢复
 							final List<View> onCheckeds = new ArrayList<View>();
 							Set<Entry<View, List<View>>> set1 = viewMap.entrySet();
-							StringBuilder strBuilder = new StringBuilder();
 							for (Iterator<Entry<View, List<View>>> it = set1.iterator(); it
 									.hasNext();) {
 								Entry<View, List<View>> entry = it.next();
@@ -732,7 +728,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 		try {
 			payMap = new HashMap<String, List<ShopCarProduct>>();
 			Set<Entry<View, List<View>>> set = viewMap.entrySet();
-			StringBuilder strBuilder = new StringBuilder();
 			for(Iterator<Entry<View, List<View>>> it = set.iterator(); it.hasNext();){
 				Entry<View, List<View>> entry = it.next();
 				String fMemId_tv = ((TextView) entry.getKey().findViewById(R.id.fMemId_tv)).getText().toString();
@@ -766,7 +761,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 	private void delProduct() {
 		delList = new ArrayList<ShopCarProduct>();
 		Set<Entry<View, List<View>>> set = viewMap.entrySet();
-		StringBuilder strBuilder = new StringBuilder();
 		for(Iterator<Entry<View, List<View>>> it = set.iterator(); it.hasNext();){
 			Entry<View, List<View>> entry = it.next();
 			for(View v : entry.getValue()){
@@ -807,7 +801,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 		payoff_shopcar.setVisibility(View.VISIBLE);
 		
 		Set<Entry<View, List<View>>> set = viewMap.entrySet();
-		StringBuilder strBuilder = new StringBuilder();
 		for(Iterator<Entry<View, List<View>>> it = set.iterator(); it.hasNext();){
 			
 			Entry<View, List<View>> entry = it.next();
@@ -851,7 +844,6 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 		del_shopcar.setVisibility(View.VISIBLE);
 		
 		Set<Entry<View, List<View>>> set = viewMap.entrySet();
-		StringBuilder strBuilder = new StringBuilder();
 		for(Iterator<Entry<View, List<View>>> it = set.iterator(); it.hasNext();){
 			
 			Entry<View, List<View>> entry = it.next();
