@@ -181,12 +181,12 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 
 			// An empty viewMap means no rows exist. Each setChecked below fires shop and item
 			// listeners that update product flags, and getAllChecked then totals the final state.
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(viewMap == null || viewMap.size() < 1){
 					return;
 				}
 				
-				if (arg0.isChecked()) {//选中复选框
+				if (buttonView.isChecked()) {//选中复选框
 					Set<Entry<View, List<View>>> set = viewMap.entrySet();
 					for (Iterator<Entry<View, List<View>>> it = set.iterator(); it
 							.hasNext();) {
@@ -415,7 +415,7 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 					if(((MainActivity)getActivity()).loadingDialog1!=null && ((MainActivity)getActivity()).loadingDialog1.isShowing()){
 						((MainActivity)getActivity()).loadingDialog1.dismiss();
 					}
-					initLayout1();
+					initEmptyLayout();
 					shopSaleNumChangeTip(0);
 					break;
 				}
@@ -437,7 +437,7 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			initLayout1();
+			initEmptyLayout();
 		} finally {
 			if(db.isOpen()){
 				db.close();
@@ -448,7 +448,7 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 	/**
 	 * Hides the edit and bottom bars; the placeholder's button switches to the first tab.
 	 */
-	private void initLayout1(){
+	private void initEmptyLayout(){
 		edit_shopcar_ll.setVisibility(View.GONE);
 		bottom_shopcar.setVisibility(View.GONE);
 		
@@ -491,8 +491,8 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 
 				// Pushes the shop's state to its items; an item's own listener fires only if its
 				// state actually changes.
-				public void onCheckedChanged(CompoundButton arg0,	boolean arg1) {
-						if (arg0.isChecked()) {
+				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
+						if (buttonView.isChecked()) {
 							titleView.setTag(true);
 							//下面的商品
 							for (View v : viewMap.get(titleView)) {
@@ -548,8 +548,8 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 					// Totals, payment and deletion read the product's check flag, not the
 					// checkbox. Checking the title when all its items are checked cascades
 					// setChecked(true) onto items already checked, which fires nothing further.
-					public void onCheckedChanged(CompoundButton arg0,boolean arg1) {
-						if (arg0.isChecked()) {					// 选中
+					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+						if (buttonView.isChecked()) {					// 选中
 							shopCarProduct.setCheck(true);
 							
 							// 更改标题栏
