@@ -328,8 +328,8 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 			//显示产品列表
 			LinearLayout llProductShopList = new LinearLayout(this);
 			llProductShopList.setOrientation(LinearLayout.VERTICAL);
-			float priceView = 0;
-			float countView = 0;
+			float shopPrice = 0;
+			float shopCount = 0;
 			//展示同一号商家的产品
 			for(ShopCarProduct p : list){
 				//分割线
@@ -349,8 +349,8 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 				//计算
 				float px = new Float(p.getPrice());
 				float nx = new Float(p.getNum());
-				priceView+=(px*nx);
-				countView+=nx;
+				shopPrice+=(px*nx);
+				shopCount+=nx;
 				viewList.add(view);
 				llProductShopList.addView(view);//加至容器
 			}
@@ -376,14 +376,14 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 			textView1.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 			orderlist_shoporder.addView(textView1);
 			//添加店家留言
-			EditText editText1 = new EditText(this);
+			EditText messageEdit = new EditText(this);
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 			layoutParams2.setMargins(3, 3, 3, 3);
-			editText1.setLayoutParams(layoutParams2);
-			editText1.setHint("给卖家留言：");
-			editText1.setTextColor(getResources().getColor(android.R.color.darker_gray));
-			editText1.setTextSize(14);
-			orderlist_shoporder.addView(editText1);
+			messageEdit.setLayoutParams(layoutParams2);
+			messageEdit.setHint("给卖家留言：");
+			messageEdit.setTextColor(getResources().getColor(android.R.color.darker_gray));
+			messageEdit.setTextSize(14);
+			orderlist_shoporder.addView(messageEdit);
 			//分割线
 			TextView textView2 = new TextView(this);
 			LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,1);
@@ -397,18 +397,18 @@ public class ShopOrderView extends BaseActivity implements OnClickListener,Callb
 			TextView price = (TextView) view.findViewById(R.id.count_price_shopcar_tv);
 			// Rounds half up to two decimals for display only. A float sum such as 0.30000001
 			// shows as 0.3.
-			BigDecimal b = new BigDecimal(priceView);
-			float priceView1=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-			price.setText("合计：￥"+priceView1);
+			BigDecimal b = new BigDecimal(shopPrice);
+			float roundedShopPrice=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+			price.setText("合计：￥"+roundedShopPrice);
 			exList.add(price);
 			//加订单合计总支付金额
-			orderPriceSum+=priceView;
-			((TextView)view.findViewById(R.id.count_num_shopcar_tv)).setText("共 "+(int)countView+" 件商品");
+			orderPriceSum+=shopPrice;
+			((TextView)view.findViewById(R.id.count_num_shopcar_tv)).setText("共 "+(int)shopCount+" 件商品");
 			orderlist_shoporder.addView(view);
 			//记录本商家产品布局集合
 			viewMap.put(shopView, viewList);
 			//记录留言
-			editTextMap.put(shopView, editText1);
+			editTextMap.put(shopView, messageEdit);
 			//记录邮费和合计
 			expressMap.put(entry.getKey(), exList);
 		}
