@@ -439,8 +439,8 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 				NetImageView product_img = (NetImageView) productView.findViewById(R.id.product_img_item_shoporder_ll);
 				// The image is requested at 79 dp square, converted to pixels for this screen.
 				product_img.setImageUrl(Util.GetImageUrl(product.Pic,Util.dip2px(this, 79),Util.dip2px(this, 79)), Config.PATH, null);
-				TextView shoppingcart_tv = (TextView) productView.findViewById(R.id.product_name_item_shoporder_tv);
-				shoppingcart_tv.setText(product.ListName);
+				TextView listname_tv = (TextView) productView.findViewById(R.id.product_name_item_shoporder_tv);
+				listname_tv.setText(product.ListName);
 				TextView productname = (TextView) productView.findViewById(R.id.product_value_item_shoporder_tv);
 				productname.setText(product.ProName);
 				TextView price = (TextView) productView.findViewById(R.id.price_item_shoporder_tv);
@@ -559,9 +559,8 @@ public class OrderManager extends BaseActivity implements OnClickListener,BtnLis
 			protected void onPostExecute(String result) {
 				if (!Util.isEmpty(result)) {
 					try {
-						// This local o shadows the order parameter o inside the callback.
-						JSONObject o = new JSONObject(result);
-						if (o.optInt("ResponseStatus") == 0) {
+						JSONObject json = new JSONObject(result);
+						if (json.optInt("ResponseStatus") == 0) {
 							Toast.makeText(OrderManager.this, "操作成功！", Toast.LENGTH_LONG).show();
 							content_ll_order1.removeAllViews();
 							pageNums=1;	
