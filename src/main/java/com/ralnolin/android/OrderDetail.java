@@ -396,8 +396,8 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener,Ha
 				// anything else keeps it open with a retry message.
 				if(!Util.isEmpty(result)){
 					try {
-						JSONObject o = new JSONObject(result);
-						if(o.optInt("ResponseStatus")==0){
+						JSONObject json = new JSONObject(result);
+						if(json.optInt("ResponseStatus")==0){
 							Toast.makeText(OrderDetail.this, "操作成功！", Toast.LENGTH_LONG).show();
 							finish();
 						}else{
