@@ -61,9 +61,9 @@ public class ShopcarDAO {
 		// therefore be taken as absent.
 		if(!num.equals("-1")){
 			// 存在，则累加数量
-			int tempnum =new Integer(bean.getNum());
-			int fnum = new Integer(num) ; 
-			int sumnum = tempnum+fnum;
+			int addnum =new Integer(bean.getNum());
+			int storednum = new Integer(num) ; 
+			int sumnum = addnum+storednum;
 			update(bean.getfMemId(),bean.getListId(),bean.getId(),sumnum+"",bean.getUserId(),db);
 		}else{
 			// 不存在，添加
