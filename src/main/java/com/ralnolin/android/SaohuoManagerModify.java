@@ -202,9 +202,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 					try {
 						JSONObject o = new JSONObject(result);
 						if (o.optInt("ResponseStatus") == 0) {
-							JSONObject o1 = (JSONObject) o
-									.optJSONObject("ResponseData");
-							initData(o1);
+							initData(o.optJSONObject("ResponseData"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -581,8 +579,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 					try {
 						JSONObject o = new JSONObject(result);
 						if (o.optInt("ResponseStatus") == 0) {
-							JSONArray dataCountry = (JSONArray) o
-									.optJSONArray("ResponseData");
+							JSONArray dataCountry = o.optJSONArray("ResponseData");
 							if (dataCountry != null && dataCountry.length() > 0) {
 								getCountryList(dataCountry);
 							}
@@ -621,8 +618,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 				if (!Util.isEmpty(result)) {
 					try {
 						JSONObject o = new JSONObject(result);
-						JSONArray dataActivity = (JSONArray) o
-								.optJSONArray("ResponseData");
+						JSONArray dataActivity = o.optJSONArray("ResponseData");
 						getActivityList(dataActivity);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -680,7 +676,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
-			final Country country = (Country) countryList.get(position);
+			final Country country = countryList.get(position);
 			if (v == null) {
 				v = View.inflate(SaohuoManagerModify.this,
 						R.layout.country_pop_item, null);
@@ -729,8 +725,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 			}
 			TextView activity_name = (TextView) v
 					.findViewById(R.id.activity_name);
-			final ActityEntity actityEntity = (ActityEntity) activityList
-					.get(position);
+			final ActityEntity actityEntity = activityList.get(position);
 			activity_name.setText(actityEntity.ActityName + "");
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
