@@ -137,9 +137,8 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 		w_screen = dm.widthPixels;
 		h_screen = dm.heightPixels;
 		initView();
-		// -1 is the value of Activity.RESULT_OK. Set here, as finish() delivers the result before
-		// onDestroy runs.
-		setResult(-1);
+		// Set here, as finish() delivers the result before onDestroy runs.
+		setResult(RESULT_OK);
 	}
 
 	private void initView() {

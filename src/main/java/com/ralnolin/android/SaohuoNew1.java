@@ -122,9 +122,8 @@ public class SaohuoNew1 extends BaseActivity implements View.OnClickListener{
 			if(imageChose != null && imageChose.size() > 0){
 				Intent intent = new Intent();
 				intent.putExtra("imageChose", (Serializable)imageChose);
-				// -1 equals RESULT_OK. The caller receives the chosen list in the "imageChose"
-				// extra, and this screen closes.
-				setResult(-1, intent);
+				// The caller receives the chosen list in the "imageChose" extra, and this screen closes.
+				setResult(RESULT_OK, intent);
 				finish();
 			}else{
 				Toast.makeText(getApplicationContext(), "请选择图片或拍照", Toast.LENGTH_LONG).show();
