@@ -756,11 +756,11 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Shows a date/time wheel dialog. flag true fills the start time, false fills the end time.
+	 * Shows a date/time wheel dialog. isStart true fills the start time, false fills the end time.
 	 * The wheels start at the current time: month index is 0-based like Calendar.MONTH, and day
 	 * index is day - 1.
 	 */
-	private void setDataTime(final boolean flag) {
+	private void setDataTime(final boolean isStart) {
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
@@ -887,7 +887,7 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 						+ " " + decimal.format(wv_hours.getCurrentItem())
 						+ ":" + decimal.format(wv_mins.getCurrentItem());
 				if (StringUtils.isNotBlank(dataTime)) {
-					if (flag) {
+					if (isStart) {
 						// Seconds are always ":01". The stored text looks like year-MM-dd
 						// HH:mm:01.
 						start_time_content.setText(dataTime + ":01");

@@ -825,7 +825,7 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
    	}
    }
    
-   private void setDataTime(final boolean flag){
+   private void setDataTime(final boolean isStart){
 		// 每次点击都显示当前时间
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
@@ -965,9 +965,9 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 				.append(decimal.format((wv_hours.getCurrentItem()))).append(":")
 				.append(decimal.format((wv_mins.getCurrentItem()))).toString();
 				if(StringUtils.isNotBlank(dataTime)){
-					if(flag){
+					if(isStart){
 						// Seconds are always written as 01, giving a value like "2024-03-05
-						// 09:07:01". flag decides whether the value goes to StartTime or EndTime.
+						// 09:07:01". isStart decides whether the value goes to StartTime or EndTime.
 						StartTime = dataTime+":01";
 						start_time_content.setText(StartTime);
 					}else{

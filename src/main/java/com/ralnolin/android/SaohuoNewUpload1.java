@@ -179,7 +179,7 @@ public class SaohuoNewUpload1 extends BaseActivity implements OnClickListener {
 	/**
 	 * 日期时间滚轮，结果为 "yyyy-MM-dd HH:mm:01"；日的个数随年月变化
 	 */
-	private void setDataTime(final boolean flag) {
+	private void setDataTime(final boolean isStart) {
 		Calendar calendar = Calendar.getInstance();
 		dialog = new Dialog(this);
 		dialog.setTitle("请选择日期与时间");
@@ -214,7 +214,7 @@ public class SaohuoNewUpload1 extends BaseActivity implements OnClickListener {
 						+ decimal.format(wv_day.getCurrentItem() + 1) + " "
 						+ decimal.format(wv_hours.getCurrentItem()) + ":"
 						+ decimal.format(wv_mins.getCurrentItem()) + ":01";
-				if (flag) {
+				if (isStart) {
 					StartTime = dataTime;
 					start_time_content.setText(StartTime);
 				} else {
