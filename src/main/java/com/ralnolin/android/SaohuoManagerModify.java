@@ -877,10 +877,9 @@ public class SaohuoManagerModify extends BaseActivity implements OnClickListener
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String parten = "00";
 				// "00" pads to two digits, so month index 2 becomes "03" and minute 5 becomes
 				// "05".
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				String dataTime = (wv_year.getCurrentItem() + START_YEAR)
 						+ "-" + decimal.format((wv_month.getCurrentItem() + 1))
 						+ "-" + decimal.format((wv_day.getCurrentItem() + 1))

@@ -953,8 +953,7 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				// Wheel indices are zero-based offsets. Year is index + 1990, month and day are
 				// index + 1, and hours and minutes are used as they are. DecimalFormat("00") pads
 				// to two digits, so month 3 becomes "03".
