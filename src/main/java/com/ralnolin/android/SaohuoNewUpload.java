@@ -748,18 +748,18 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return countryList.get(arg0);
+	public Object getItem(int position) {
+		return countryList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View v, ViewGroup arg2) {
-		final Country country = countryList.get(arg0);
+	public View getView(int position, View v, ViewGroup parent) {
+		final Country country = countryList.get(position);
 		if(v == null){
 			v = View.inflate(SaohuoNewUpload.this, R.layout.country_pop_item, null);
 		}
@@ -790,23 +790,23 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
    	}
 
    	@Override
-   	public Object getItem(int arg0) {
-   		return activityList.get(arg0);
+   	public Object getItem(int position) {
+   		return activityList.get(position);
    	}
 
    	@Override
-   	public long getItemId(int arg0) {
-   		return arg0;
+   	public long getItemId(int position) {
+   		return position;
    	}
 
    	@Override
-   	public View getView(int arg0, View v, ViewGroup arg2) {
+   	public View getView(int position, View v, ViewGroup parent) {
    		
    		if(v == null){
    			v = View.inflate(SaohuoNewUpload.this, R.layout.activity_pop_item, null);
    		}
    		TextView activity_name = (TextView) v.findViewById(R.id.activity_name);
-   		final ActityEntity actityEntity = activityList.get(arg0);
+   		final ActityEntity actityEntity = activityList.get(position);
    		activity_name.setText(actityEntity.ActityName+"");
    		// The listener is rebound on each call, so a recycled row selects the activity it
    		// currently shows.
@@ -993,11 +993,11 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
     *  显示从本地读取图片
     */
    public class GridViewAdapter extends BaseAdapter{
-	   private List<Images> imagesList1;
+	   private List<Images> imagesList;
 	   private Context context;
 	   
 	   public GridViewAdapter(Context context,List<Images> imagesList){
-		   imagesList1 = imagesList;
+		   this.imagesList = imagesList;
 		   this.context = context;
 		   // Cells are sized for three columns with 10 px taken off each. A 1080 px wide screen
 		   // gives 1080 / 3 - 10 = 350 px squares. This reads dm, so onCreate must set dm before
@@ -1011,7 +1011,7 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 	public int getCount() {
 		// The extra 1 is the add tile at the end. getView recognises it by checking position ==
 		// getCount() - 1.
-		return imagesList1.size()+1;
+		return imagesList.size()+1;
 	}
 
 	@Override
@@ -1025,7 +1025,7 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is not reused, so every call builds a new cell.
 		View v = null ;
 		// 最后一格为添加图片按钮
@@ -1047,15 +1047,15 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 				}
 			});
 		}else{
-			final Images image = imagesList1.get(position);
-			RelativeLayout linearLayout = new RelativeLayout(SaohuoNewUpload.this);
-			v = linearLayout;
+			final Images image = imagesList.get(position);
+			RelativeLayout layout = new RelativeLayout(SaohuoNewUpload.this);
+			v = layout;
 			ImageView photo = new ImageView(SaohuoNewUpload.this);
 			photo.setBackgroundResource(R.color.hui);
 			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(Constant.width,Constant.height);  
 	        photo.setId(1);  
 	        photo.setLayoutParams(lp);  
-	        linearLayout.addView(photo);
+	        layout.addView(photo);
 			if (image!=null){
 			CallbackImpl callbackImpl = new CallbackImpl(photo);
 			// When loadDrawable returns a bitmap it is set at once. Otherwise the grey background
@@ -1065,7 +1065,7 @@ public class SaohuoNewUpload extends BaseActivity implements OnClickListener{
 				photo.setImageBitmap(cacheImage);
 			}
 			}
-			linearLayout.setOnClickListener(null);
+			layout.setOnClickListener(null);
 		}
 		
 		return v;
