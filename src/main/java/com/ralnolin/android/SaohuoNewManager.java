@@ -158,8 +158,7 @@ public class SaohuoNewManager extends BaseActivity implements OnClickListener {
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				Toast t = Toast.makeText(getApplicationContext(), "请选择图片或拍照", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), "请选择图片或拍照", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
