@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -205,7 +204,7 @@ public class SaohuoNewUpload1 extends BaseActivity implements OnClickListener {
 		wv_mins.setCurrentItem(calendar.get(Calendar.MINUTE));
 		wv_year.addChangingListener(days);
 		wv_month.addChangingListener(days);
-		((Button) view.findViewById(R.id.btn_datetime_sure)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btn_datetime_sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				DecimalFormat decimal = new DecimalFormat("00");
@@ -224,7 +223,7 @@ public class SaohuoNewUpload1 extends BaseActivity implements OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		((Button) view.findViewById(R.id.btn_datetime_cancel)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
