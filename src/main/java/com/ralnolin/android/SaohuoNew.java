@@ -84,7 +84,7 @@ public class SaohuoNew extends BaseActivity implements View.OnClickListener{
 		// that is 360 - 10 = 350 px. The grid cells read these shared statics.
 		Constant.width = (dm.widthPixels / 3) -10;
         Constant.height = (dm.widthPixels / 3) -10;
-        ImageManager.bucketList = ImageManager.loadAllBucketList1(SaohuoNew.this);
+        ImageManager.bucketList = ImageManager.loadAllBucketList(SaohuoNew.this);
         bucketListAdapter = new BucketListAdapter(SaohuoNew.this);
 	}
 	

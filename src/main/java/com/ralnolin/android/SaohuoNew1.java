@@ -83,7 +83,7 @@ public class SaohuoNew1 extends BaseActivity implements View.OnClickListener{
 		// that is 240 - 10 = 230 px.
 		Constant.width = (dm.widthPixels / 3) -10;
         Constant.height = (dm.widthPixels / 3) -10;
-        ImageManager.bucketList = ImageManager.loadAllBucketList1(SaohuoNew1.this);
+        ImageManager.bucketList = ImageManager.loadAllBucketList(SaohuoNew1.this);
         bucketListAdapter = new BucketListAdapter(SaohuoNew1.this);
 	}
 	

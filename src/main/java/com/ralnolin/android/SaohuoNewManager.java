@@ -79,7 +79,7 @@ public class SaohuoNewManager extends BaseActivity implements OnClickListener {
 		// The bucket list is rebuilt each time this runs.
 		Constant.width = dm.widthPixels / 3 - 10;
 		Constant.height = dm.widthPixels / 3 - 10;
-		ImageManager.bucketList = ImageManager.loadAllBucketList1(this);
+		ImageManager.bucketList = ImageManager.loadAllBucketList(this);
 		bucketListAdapter = new BucketListAdapter(this);
 	}
 

@@ -18,7 +18,7 @@ public class ImageManager {
 	/**
 	 * 按添加时间从新到旧读取所有图片；相册按其最新图片排序，最近拍的照片所在相册排第一。没有图片时返回空列表
 	 */
-	public static List<Bucket> loadAllBucketList1(Context context) {
+	public static List<Bucket> loadAllBucketList(Context context) {
 		LinkedHashMap<String, Bucket> buckets = new LinkedHashMap<String, Bucket>();
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
