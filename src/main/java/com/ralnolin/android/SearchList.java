@@ -456,7 +456,7 @@ public class SearchList extends BaseActivity implements OnClickListener,
 			final String SortState) {
 		// Without network the loading dialog is closed and the page counter and scroll gate are
 		// put back. No request is made and no message is shown.
-		if (!NetUtil.checkNet1(this)) {
+		if (!NetUtil.checkNet(this)) {
 			// 没有网络
 			if (myLoadingDialog1 != null && myLoadingDialog1.isShowing()) {
 				myLoadingDialog1.dismiss();

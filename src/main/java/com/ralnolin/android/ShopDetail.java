@@ -150,7 +150,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 	 * With no network no request is made; only the loading dialog is closed.
 	 */
 	private void GetMallProduct(final String listId) {
-		if (!NetUtil.checkNet1(ShopDetail.this)) {
+		if (!NetUtil.checkNet(ShopDetail.this)) {
 			if (myLoadingDialog1 != null && myLoadingDialog1.isShowing())
 				myLoadingDialog1.dismiss();
 		} else {

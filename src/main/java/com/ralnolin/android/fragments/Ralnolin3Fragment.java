@@ -349,7 +349,7 @@ public class Ralnolin3Fragment extends Fragment implements OnClickListener,
 	/** 获取推荐的商品列表 start */
 	private void getRecommendedPI_Listing() {
 		// Only this request checks connectivity first. The other loads are sent regardless.
-		if (!NetUtil.checkNet1(getActivity())) {
+		if (!NetUtil.checkNet(getActivity())) {
 			if (null != myLoadingDialog1) {
 				if (myLoadingDialog1.isShowing() == true) {
 					myLoadingDialog1.dismiss();

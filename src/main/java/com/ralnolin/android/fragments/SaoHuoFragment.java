@@ -269,7 +269,7 @@ public class SaoHuoFragment extends Fragment implements View.OnClickListener  {
 	private void getActivityDoingNew() {
 		// Offline, no request is sent. Only the two loading dialogs are closed, and the current
 		// list stays on screen. The cast requires the fragment to be hosted by MainActivity.
-		if (!NetUtil.checkNet1(getActivity())) {
+		if (!NetUtil.checkNet(getActivity())) {
 			if (myLoadingDialog1 != null && myLoadingDialog1.isShowing()) {
 				myLoadingDialog1.dismiss();
 			}

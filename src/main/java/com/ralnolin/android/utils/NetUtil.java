@@ -12,7 +12,7 @@ public class NetUtil {
 	/**
 	 * 是否有可用的网络
 	 */
-	public static boolean checkNet1(Context context) {
+	public static boolean checkNet(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
