@@ -130,7 +130,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 		try {
 			// Rows are matched on userId stored as text, so UId is turned into a string the same
 			// way it is when a row is written.
-			cursor = db.rawQuery("select num from shopcarproduct where userId = ? ", new String[] { new StringBuilder(String.valueOf(getApp().user.UId)).toString() });
+			cursor = db.rawQuery("select num from shopcarproduct where userId = ? ", new String[] { String.valueOf(getApp().user.UId) });
 			while (cursor.moveToNext()){
 				String num1 = cursor.getString(0);
 				// num is stored as text; a value that does not parse ends the loop, and the badge
@@ -143,7 +143,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 			cursor.close();
 			db.close();
 		}
-		shop_car_shopdetail.setText(new StringBuilder(String.valueOf(num)).toString());
+		shop_car_shopdetail.setText(String.valueOf(num));
 	}
 	
 	/**
@@ -1156,7 +1156,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 				}else{
 					shop_product_num1 = new Integer(num);
 					shop_product_num1=shop_product_num1+1;
-					shop_product_num.setText(new StringBuilder(String.valueOf(shop_product_num1)).toString());
+					shop_product_num.setText(String.valueOf(shop_product_num1));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1174,7 +1174,7 @@ public class ShopDetail extends BaseActivity implements OnClickListener , Callba
 				// The quantity never goes below 1.
 				if(shop_product_num1!=1){
 					shop_product_num1=shop_product_num1-1;
-					shop_product_num.setText(new StringBuilder(String.valueOf(shop_product_num1)).toString());
+					shop_product_num.setText(String.valueOf(shop_product_num1));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

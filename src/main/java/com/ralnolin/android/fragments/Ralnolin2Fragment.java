@@ -932,7 +932,7 @@ public class Ralnolin2Fragment extends Fragment implements OnClickListener{
 			shopCarCountTip.setVisibility(View.GONE);
 		}else{
 			shopCarCountTip.setVisibility(View.VISIBLE);
-			shopCarCountTip.setText(new StringBuilder().append(conut).toString());
+			shopCarCountTip.setText(String.valueOf(conut));
 		}
 	}
 	/**
