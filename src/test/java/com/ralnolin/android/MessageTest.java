@@ -76,7 +76,7 @@ public class MessageTest {
 	public void lateAnswerOfTheTabLeft() throws Exception {
 		// the screen's requests wait here and are answered below, tab 2's first
 		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ShadowPausedAsyncTask.overrideExecutor(Ui.holdFrom(MessageManager.class, held));
 		MessageManager m = Robolectric.buildActivity(MessageManager.class).setup().get();
 		m.findViewById(R.id.tab_order2).performClick();
 		Ui.countTasks();

@@ -35,6 +35,7 @@ import com.ralnolin.android.baseservice.ReplayRecetService;
 import com.ralnolin.android.entities.Action;
 import com.ralnolin.android.entities.SaoHuoEntity;
 import com.ralnolin.android.entities.ShopCarProduct;
+import com.ralnolin.android.fragments.SaoHuoFragment;
 import com.ralnolin.android.utils.Util;
 
 import java.util.ArrayList;
@@ -461,7 +462,7 @@ public class SaoHuoTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 1)).setup();
 		View row = card(main.get(), R.id.layout2, R.id.FLoginName, "lily");
 		List<Runnable> replies = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(replies::add);
+		ShadowPausedAsyncTask.overrideExecutor(Ui.holdFrom(SaoHuoFragment.class, replies));
 		pullDown(main.get());
 		click(row, R.id.guanzhu_ll);
 		main.pause().stop().destroy();

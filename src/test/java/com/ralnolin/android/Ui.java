@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +45,22 @@ final class Ui {
 				}
 			});
 		});
+	}
+
+	/**
+	 * For {@code ShadowPausedAsyncTask.overrideExecutor}: the AsyncTasks that {@code screen}'s code starts wait in
+	 * {@code held}, in order; others (pictures of a home banner that an earlier test left turning) go to the pool.
+	 */
+	static Executor holdFrom(Class<?> screen, List<Runnable> held) {
+		return task -> {
+			for (StackTraceElement frame : new Throwable().getStackTrace()) {
+				if (frame.getClassName().startsWith(screen.getName())) {
+					held.add(task);
+					return;
+				}
+			}
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		};
 	}
 
 	/**
