@@ -86,17 +86,7 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
-		try {
-			HttpResponse response = httpClient.execute(httpPost);
-
-			// 获取结果
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				strResult = inputStream2String(entity.getContent());
-			}
-		} finally {
-			httpClient.getConnectionManager().shutdown();
-		}
+		strResult = post(httpClient, httpPost);
 		return strResult;
 
 	}
@@ -135,17 +125,7 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
-		try {
-			HttpResponse response = httpClient.execute(httpPost);
-
-			// 获取结果
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				strResult = inputStream2String(entity.getContent());
-			}
-		} finally {
-			httpClient.getConnectionManager().shutdown();
-		}
+		strResult = post(httpClient, httpPost);
 		return strResult;
 
 	}
@@ -193,6 +173,14 @@ public class Client {
 		StringBody sb = new StringBody(json, Charset.forName("UTF-8"));
 		reqEntity.addPart("json", sb);
 		// 提交请求
+		strResult = post(httpClient, httpPost);
+		return strResult;
+
+	}
+
+	/** Sends the request and returns the answer's text ("" without one); the connections are shut down either way. */
+	private String post(HttpClient httpClient, HttpPost httpPost) throws Exception {
+		String strResult = "";
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
 
@@ -205,7 +193,6 @@ public class Client {
 			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
-
 	}
 
 	// 将InputStream转换成String
